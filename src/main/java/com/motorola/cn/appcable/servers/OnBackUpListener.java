@@ -1,0 +1,7 @@
+package com.motorola.cn.appcable.servers;
+
+public interface OnBackUpListener {
+    void paired();
+
+    void onError(int code, String error);
+}

@@ -1,0 +1,6 @@
+package com.motorola.cn.migrate.brcore
+
+/**
+ * Carries a single applied flag.
+ */
+data class CoreAppliedPOJO(val isApplied:Boolean)

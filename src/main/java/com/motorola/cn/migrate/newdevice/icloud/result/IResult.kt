@@ -1,0 +1,12 @@
+package com.motorola.cn.migrate.newdevice.icloud.result
+
+/**
+ * A result value paired with an error; the error getter is expected to be non-null.
+ */
+interface IResult<R> {
+    var result: R?
+    val error: IError
+    fun hasError(): Boolean
+    fun hasResult(): Boolean
+    fun setError(iError: IError?): IResult<R>
+}

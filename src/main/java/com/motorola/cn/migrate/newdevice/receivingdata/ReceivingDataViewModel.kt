@@ -1,0 +1,998 @@
+package com.motorola.cn.migrate.newdevice.receivingdata
+
+import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.text.SpannableString
+import android.text.SpannableStringBuilder
+import android.text.style.TextAppearanceSpan
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+
+import com.motorola.cn.devicemigration.brcommon.calendar.CalendarRepository
+import com.motorola.cn.devicemigration.brcommon.calllogs.CallLogsRepository
+import com.motorola.cn.devicemigration.brcommon.contacts.ContactsRepository
+import com.motorola.cn.devicemigration.brcommon.ioscalendar.IosCalendarRepo
+import com.motorola.cn.devicemigration.brcommon.ioscontact.IosContactRepo
+import com.motorola.cn.devicemigration.brcommon.sms.SmsRepository
+import com.motorola.cn.migrate.brcore.MotoCalendarRepository
+import com.motorola.cn.migrate.brcore.SysSettingsRepository
+import com.motorola.cn.migrate.universal.CommonUtils
+import com.motorola.cn.migrate.universal.DMLog
+import com.motorola.cn.migrate.universal.models.FileCategory
+import com.motorola.cn.migrate.universal.room.ApplyStatePOJO
+import com.motorola.cn.migrate.universal.room.CategoryTransferredPOJO
+import com.motorola.cn.migrate.universal.room.ErrorType
+import com.motorola.cn.migrate.universal.room.TransferItemDao
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+
+class ReceivingDataViewModel(private val app: Application, private val itemDao: TransferItemDao) :
+    AndroidViewModel(app) {
+
+    var apStopped = false
+
+    var isApplying = false
+        get() {
+            // The getter overwrites the backing field on every read, so any value assigned to
+            // isApplying is lost; it is true only while receiveState is STATE_RECEIVE_COMPLETE.
+            field = (receiveState.value == STATE_RECEIVE_COMPLETE)
+            DMLog.d(TAG, "Current state : ${receiveState.value}")
+            return field
+        }
+
+    var isApplyComplete = false
+    var isClientComplete = false
+    var isReceiveComplete = false
+
+    /**
+     * isBreakpointResumeTransfer:断点续传
+     */
+    var isBreakpointResumeTransfer = false
+
+
+    private var alreadyReceived = 0L
+    var updateStart = 0L
+    private var contactsRepo: ContactsRepository? = null
+    private var smsRepo: SmsRepository? = null
+    private var callLogsRepo: CallLogsRepository? = null
+    private var calendarRepo: CalendarRepository? = null
+    private var motoCalendarRepo: MotoCalendarRepository? = null
+    private var settingsRepo: SysSettingsRepository? = null
+    private var iosContactRepo: IosContactRepo? = null
+    private var iosCalendarRepo: IosCalendarRepo? = null
+    private val _sendingList = ArrayList<ReceivingDataItem>()
+    var sendingListData = MutableLiveData(_sendingList)
+    var receiveState = MutableLiveData(RECEIVE_DATA_INIT)
+    var messageState = MutableLiveData(STATE_NORMAL)
+    val totalAmount = MutableLiveData(0L)
+    val totalAmountString = MutableLiveData(SpannableString("0"))
+    val receivedAmount = MutableLiveData(0L)
+    val percentageComplete =
+        MutableLiveData(SpannableStringBuilder(""))
+    val speedObserver = MutableLiveData(1)
+
+    val progressPercentage = MutableLiveData("0%")
+
+    val writtenDataSize = MutableLiveData("")
+
+    val receivedAmountString = MutableLiveData("0")
+
+    val remainingTimeString = MutableLiveData("-")
+
+    fun getMsgHandler(): Handler {
+        return msgHandler
+    }
+
+    /**
+     * Runs on the main looper, so every LiveData here is set with value rather than postValue.
+     */
+    private val msgHandler = object : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            when (msg.what) {
+                MSG_UPLOAD_COMPLETE -> {
+                    DMLog.d(TAG, "Client transfer complete message received")
+                    isClientComplete = true
+                    messageState.value = STATE_CLIENT_UPLOAD_COMPLETE
+                    // Only a transfer that is still receiving moves to complete, so a completion
+                    // message arriving before loadState has set STATE_RECEIVING leaves the state
+                    // unchanged.
+                    if (receiveState.value == STATE_RECEIVING) {
+                        receiveState.value = STATE_RECEIVE_COMPLETE
+                    }
+                }
+                MSG_UPDATE_UI_PROGRESS -> {
+                    val totalReceived = msg.obj as Long
+                    updateProgressRegularly(totalReceived)
+                }
+                MSG_CLIENT_LOST -> {
+                    // Once the client has reported upload complete, a lost connection no longer
+                    // replaces that state.
+                    if (messageState.value != STATE_CLIENT_UPLOAD_COMPLETE) {
+                        messageState.value = STATE_CLIENT_LOST
+                    }
+                }
+                // AP stopped
+                200 -> {
+                    // Once the client upload is complete, the AP stopping is ignored.
+                    if (messageState.value != STATE_CLIENT_UPLOAD_COMPLETE) {
+                        messageState.value = STATE_AP_STOPPED
+                    }
+                }
+                MSG_SENDING_CANCELED -> {
+                    messageState.value = STATE_SENDING_CANCELED
+                }
+                MSG_UPDATE_SPEED -> {
+                    val speed = (msg.obj as Long)
+                    // Bytes counted over one SPEED_INTERVAL window are turned into whole MB per
+                    // second; with a 3000 ms window, 31457280 bytes gives 10. Integer division
+                    // truncates, so under 1 MB/s shows 0.
+                    speedObserver.value = (speed / 1024 / 1024 / (SPEED_INTERVAL / 1000)).toInt()
+                }
+            }
+        }
+    }
+
+    private fun updateProgressRegularly(totalReceived: Long) {
+        // On a resumed transfer the reported total already includes earlier bytes; otherwise the
+        // bytes received before this session are added on.
+        receivedAmount.value = if (isBreakpointResumeTransfer) {
+            totalReceived
+        } else {
+            totalReceived + alreadyReceived
+        }
+        percentageComplete.value = CommonUtils.formatPercentage(
+            getPercentageComplete(receivedAmount.value!!),
+            TextAppearanceSpan(
+                getApplication<Application>(),
+                com.motorola.cn.migrate.universal.R.style.transferDataUnit
+            )
+        )
+        // Percentage text, size text and remaining time refresh at most once per 500 ms;
+        // percentageComplete above is updated on every message.
+        if (System.currentTimeMillis() - updateStart > 500) {
+            // 数据更新时间间隔为500ms
+            progressPercentage.value =
+                getPercentageString(receivedAmount.value!!)
+
+            receivedAmountString.value = CommonUtils.sizeToReadableText(receivedAmount.value!!)
+
+            remainingTimeString.value = getTransferTimeString()
+            updateStart = System.currentTimeMillis()
+        }
+    }
+
+    private fun getTransferTimeString(): String {
+        val diff = (totalAmount.value ?: 0L) - (receivedAmount.value ?: 0L)
+        // Estimate assumes a flat 35 MB per second; e.g. 700 MB left gives 20. Negative remainders
+        // are clamped to zero so an overshoot never shows a negative time.
+        val time = (diff.coerceAtLeast(0) / 1024 / 1024) / 35
+        return CommonUtils.timeToReadableText(getApplication<Application>(), time)
+    }
+
+    private fun getPercentageString(transferred: Long): String {
+        if (totalAmount.value == null || totalAmount.value != 0L) {
+            // A null totalAmount passes this check and then throws on the !!; only a known zero
+            // total yields "0%". Clamping keeps the figure at or below 100.0, e.g. 600 of 500
+            // bytes reads "100.0%".
+            val clipped = transferred.coerceAtMost(totalAmount.value!!).toFloat()
+            return "%.1f".format((clipped / totalAmount.value!!.toFloat()) * 100) + "%"
+        }
+        return "0%"
+    }
+
+    private fun getPercentageComplete(transferred: Long): Float {
+        if (totalAmount.value == null || totalAmount.value != 0L) {
+            // Same guard as getPercentageString: a known zero total returns 0, clamping caps the
+            // result at 100; e.g. 250 of 1000 bytes gives 25.0.
+            val clipped = transferred.coerceAtMost(totalAmount.value!!).toFloat()
+            return (clipped / totalAmount.value!!.toFloat()) * 100
+        }
+        return 0f
+    }
+
+    suspend fun setAllApksHandled() {
+        DMLog.w(TAG, "Set all apk handled")
+        itemDao.queryNotHandledApks().forEach {
+            val notHandledAPK = ApplyStatePOJO(
+                it.id,
+                false,
+                ErrorType.APPLY_FAILED.value
+            )
+            itemDao.updateItemAppliedState(notHandledAPK)
+        }
+    }
+
+    suspend fun allApksInstalled(): Boolean {
+        return itemDao.queryNotAppliedApks().run {
+            this.isEmpty()
+        }
+    }
+
+    suspend fun wechatApplied(): Boolean {
+        return itemDao.wechatNotApplied().isEmpty()
+    }
+
+    suspend fun isPkbFailed(): Boolean {
+        return itemDao.pkbFailed().isNotEmpty()
+    }
+
+    suspend fun isWechatFailed(): Boolean {
+        return itemDao.wechatFailed().isNotEmpty()
+    }
+
+    suspend fun pkbApplied(): Boolean {
+        return itemDao.pkbNotApplied().isEmpty()
+    }
+
+    suspend fun getWechatDataSize(): Long? {
+        return itemDao.queryWechatDataSize()
+    }
+
+    suspend fun getPkbDataSize(): Long? {
+        return itemDao.queryPkbDataSize()
+    }
+
+    suspend fun loadAppliedTotal(): Long? {
+        return itemDao.queryTotalApplied()
+    }
+
+    /**
+     * 更新页面数据
+     */
+    fun loadState(appDownloadList: String?, applySettingsCallback: () -> Unit) {
+        // Guards against a second load, which would append every category row again and start
+        // duplicate observers.
+        if (_sendingList.isNotEmpty()) {
+            DMLog.w(TAG, "Data loaded, won't load again")
+            return
+        }
+        viewModelScope.launch {
+            val total = itemDao.querySelectedTotalCount() ?: 0L
+            val totalReceived = itemDao.queryTotalTransferred() ?: 0L
+            val downloadedApkSize = CommonUtils.calculateDownloadSize(appDownloadList, itemDao)
+            // Downloaded APK bytes are removed from both the received and the total figures so
+            // progress only counts data sent over the transfer; e.g. 900 MB total, 300 MB received
+            // and 100 MB downloaded give 800 MB total and 200 MB already received.
+            alreadyReceived = totalReceived - downloadedApkSize
+            totalAmount.value = total - downloadedApkSize
+            totalAmountString.value = CommonUtils.sizeToSpannableString(
+                CommonUtils.sizeToReadableText(
+                    totalAmount.value ?: 0L
+                ), app
+            )
+            // The first row holds an UNKNOWN category with zero counts; sendNewItemToUI never
+            // matches it, so it is never replaced.
+            _sendingList.add(
+                ReceivingDataItem(
+                    FileCategory.UNKNOWN,
+                    0,
+                    0,
+                    true
+                )
+            )
+
+            // 将参与传输的数据更新到ui
+            if (itemDao.querySelectedByCategory(FileCategory.CONTACTS.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.CONTACTS))
+            }
+            if (itemDao.querySelectedByCategory(FileCategory.SMS.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.SMS))
+            }
+
+            if (itemDao.querySelectedByCategory(FileCategory.CALL_LOG.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.CALL_LOG))
+            }
+            if (itemDao.querySelectedByCategory(FileCategory.CALENDAR.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.CALENDAR))
+            }
+            if (itemDao.querySelectedByCategory(FileCategory.IMAGE.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.IMAGE))
+            }
+            if (itemDao.querySelectedByCategory(FileCategory.VIDEO.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.VIDEO))
+            }
+            if (itemDao.querySelectedByCategory(FileCategory.AUDIO.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.AUDIO))
+            }
+            if (itemDao.querySelectedByCategory(FileCategory.SETTINGS.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.SETTINGS))
+            }
+            if (itemDao.querySelectedByCategory(FileCategory.APKS.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.APKS))
+            }
+
+            if (itemDao.querySelectedByCategory(FileCategory.IOS_CONTACT.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.IOS_CONTACT))
+            }
+            if (itemDao.querySelectedByCategory(FileCategory.IOS_CALENDAR.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.IOS_CALENDAR))
+            }
+            if (itemDao.querySelectedByCategory(FileCategory.IOS_IMAGE.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.IOS_IMAGE))
+            }
+            if (itemDao.querySelectedByCategory(FileCategory.IOS_VIDEO.name).isNotEmpty()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.IOS_VIDEO))
+            }
+            if (hasWechatData()) {
+                _sendingList.add(ReceivingDataItem(FileCategory.ETC_WECHAT))
+            }
+
+            sendingListData.value = _sendingList
+            // The restore jobs return at once unless this is a resumed transfer.
+            launch {
+                restoreNativeContact()
+            }
+            launch {
+                restoreNativeIosContact()
+            }
+            launch {
+                restoreNativeIosCalendar()
+            }
+            launch {
+                restoreNativeSMSData()
+            }
+            launch {
+                restoreNativeCalendarData()
+            }
+            launch {
+                restoreNativeCallLog()
+            }
+            // 根据query的结果修改对应的ui状态
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.IMAGE.name)
+                    .distinctUntilChanged()
+                    .collect {
+                        if (it.isEmpty()) {
+                            DMLog.w(TAG, "IMAGE transferred is empty")
+                        } else {
+                            sendNewItemToUI(
+                                FileCategory.IMAGE,
+                                it[0].transferredCount,
+                                it[0].totalCount
+                            )
+                        }
+                    }
+            }
+
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.VIDEO.name)
+                    .distinctUntilChanged()
+                    .collect {
+                        if (it.isEmpty()) {
+                            DMLog.w(TAG, "VIDEO transferred is empty")
+                        } else {
+                            sendNewItemToUI(
+                                FileCategory.VIDEO,
+                                it[0].transferredCount,
+                                it[0].totalCount
+                            )
+                        }
+                    }
+            }
+
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.AUDIO.name)
+                    .distinctUntilChanged()
+                    .collect {
+                        if (it.isEmpty()) {
+                            DMLog.w(TAG, "AUDIO transferred is empty")
+                        } else {
+                            sendNewItemToUI(
+                                FileCategory.AUDIO,
+                                it[0].transferredCount,
+                                it[0].totalCount
+                            )
+                        }
+                    }
+            }
+
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.APKS.name)
+                    .distinctUntilChanged()
+                    .collect {
+                        if (it.isEmpty()) {
+                            DMLog.w(TAG, "APK transferred is empty")
+                        } else {
+                            sendNewItemToUI(
+                                FileCategory.APKS,
+                                it[0].transferredCount,
+                                it[0].totalCount
+                            )
+                        }
+                    }
+            }
+
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.ETC_WECHAT.name)
+                    .distinctUntilChanged()
+                    .collect {
+                        if (it.isEmpty()) {
+                            DMLog.w(TAG, "Wechat transferred is empty")
+                        } else {
+                            // Each WeChat update is shown three seconds late; collect waits for
+                            // the delay, so later updates queue behind it.
+                            delay(3000)
+                            sendNewItemToUI(
+                                FileCategory.ETC_WECHAT,
+                                it[0].transferredCount,
+                                it[0].totalCount
+                            )
+                        }
+                    }
+            }
+
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.IOS_IMAGE.name)
+                    .distinctUntilChanged()
+                    .collect {
+                        if (it.isEmpty()) {
+                            DMLog.w(TAG, "IOS IMAGE transferred is empty")
+                        } else {
+                            sendNewItemToUI(
+                                FileCategory.IOS_IMAGE,
+                                it[0].transferredCount,
+                                it[0].totalCount
+                            )
+                        }
+                    }
+            }
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.IOS_VIDEO.name)
+                    .distinctUntilChanged()
+                    .collect {
+                        if (it.isEmpty()) {
+                            DMLog.w(TAG, "IOS VIDEO transferred is empty")
+                        } else {
+                            sendNewItemToUI(
+                                FileCategory.IOS_VIDEO,
+                                it[0].transferredCount,
+                                it[0].totalCount
+                            )
+                        }
+                    }
+            }
+            // Each new transfer state restarts the observation of the applied data
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.CONTACTS.name)
+                    .distinctUntilChanged()
+                    .collectLatest { observeContact(it) }
+            }
+
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.SMS.name)
+                    .distinctUntilChanged()
+                    .collectLatest { observeSMS(it) }
+            }
+
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.CALENDAR.name)
+                    .distinctUntilChanged()
+                    .collectLatest { observerCalendar(it) }
+            }
+
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.CALL_LOG.name)
+                    .distinctUntilChanged()
+                    .collectLatest { observeCallLogs(it) }
+            }
+
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.SETTINGS.name)
+                    .distinctUntilChanged()
+                    .collectLatest { observeSettingsApply(getSettingsRepo(), it) }
+            }
+
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.IOS_CONTACT.name)
+                    .distinctUntilChanged()
+                    .collectLatest { observerIosContact(it) }
+            }
+            launch {
+                itemDao.observeTransferredByCategory(FileCategory.IOS_CALENDAR.name)
+                    .distinctUntilChanged()
+                    .collectLatest { observerIosCalendar(it) }
+            }
+            // 断点续传
+            if (isBreakpointResumeTransfer) {
+                applySettingsCallback.invoke()
+            }
+
+            // Set last, after the rows exist and observers have been started, so the UI sees the
+            // complete list once receiving begins.
+            receiveState.value = STATE_RECEIVING
+        }
+    }
+
+    private suspend fun hasWechatData(): Boolean {
+        return itemDao.querySelectedData().isNotEmpty()
+    }
+
+    /**
+     * On a resumed transfer, once the category is fully transferred, inserts every not-yet-applied
+     * contact and marks the category applied. The inner collect keeps running, so each new
+     * emission of not-applied rows is inserted again.
+     */
+    private suspend fun restoreNativeContact() {
+        if (!isBreakpointResumeTransfer) return
+        itemDao.observeTransferredByCategory(FileCategory.CONTACTS.name).collect { transferredList ->
+            if (notFullyComplete(transferredList)) {
+                DMLog.d(TAG, "Not fully transferred, may enter list flow")
+                return@collect
+            }
+            DMLog.d(TAG, "Contact repository: ${getContactsRepo()}")
+            getContactsRepo().contactEntityDao.queryNotApplied().collect { cList ->
+                DMLog.d(TAG, "${cList.size} contacts received")
+                getContactsRepo().insert(cList)
+                DMLog.d(TAG, "Contact restored")
+                val applyStatePOJO =
+                    ApplyStatePOJO(
+                        FileCategory.CONTACTS,
+                        isApplied = true,
+                        ""
+                    )
+                itemDao.updateItemAppliedState(applyStatePOJO)
+                DMLog.d(TAG, "Contact applied")
+            }
+        }
+    }
+
+    private suspend fun restoreNativeSMSData() {
+        if (!isBreakpointResumeTransfer) return
+
+        itemDao.observeTransferredByCategory(FileCategory.SMS.name).collect { transferredList ->
+            if (notFullyComplete(transferredList)) {
+                DMLog.d(TAG, "Not fully transferred, may enter list flow")
+                return@collect
+            }
+            getSmsRepo().smsDao.queryNotApplied()
+                .catch {
+                    DMLog.e(TAG, "UI observe sms error : ${it.message}")
+                }.collect { cList ->
+                    getSmsRepo().insert(cList)
+                    DMLog.d(TAG, "Sms restored")
+                    val applyStatePOJO =
+                        ApplyStatePOJO(FileCategory.SMS, isApplied = true, "")
+                    itemDao.updateItemAppliedState(applyStatePOJO)
+                    DMLog.d(TAG, "Sms applied")
+                }
+        }
+    }
+
+    private suspend fun restoreNativeCalendarData() {
+        if (!isBreakpointResumeTransfer) return
+
+        itemDao.observeTransferredByCategory(FileCategory.CALENDAR.name).collect { transferredList ->
+            if (notFullyComplete(transferredList)) {
+                DMLog.d(TAG, "Not fully transferred, may enter list flow")
+                return@collect
+            }
+            // All four calendar tables must emit at least once before combine produces a value; an
+            // error in one source is logged and that source then ends, so its last value is
+            // reused.
+            getCalendarRepo().eventDao.queryNotApplied()
+                .catch {
+                    DMLog.e(TAG, "UI observe calendar event error : ${it.message}")
+                }.combine(getCalendarRepo().attendeeDao.queryNotApplied().catch {
+                    DMLog.e(TAG, "UI observe calendar attendee error : ${it.message}")
+                }) { events, attendees ->
+                    events to attendees
+                }.combine(getCalendarRepo().eventRemindDao.queryNotApplied().catch {
+                    DMLog.e(TAG, "UI observe calendar event remind error : ${it.message}")
+                }.combine(getCalendarRepo().eventReminderDao.queryNotApplied().catch {
+                    DMLog.e(TAG, "UI observe calendar reminders error : ${it.message}")
+                }) { eventRemind, reminder ->
+                    eventRemind to reminder
+                }) { a1, a2 ->
+                    DMLog.d(TAG, "restore calendar , event:${a1.first.size} attendee:${a1.second.size} alert:${a2.first.size} alarm:${a2.second.size}")
+                    Pair(Pair(a1.first, a1.second), Pair(a2.first, a2.second))
+                }.collect { calendar ->
+                    DMLog.d(TAG, "calendar received events count:${calendar.first.first.size}")
+                    DMLog.d(TAG, "calendar received attendee count:${calendar.first.second.size}")
+                    DMLog.d(TAG, "calendar received event remind:${calendar.second.first.size}")
+                    DMLog.d(TAG, "calendar received reminder count:${calendar.second.second.size}")
+
+                    getCalendarRepo().insert(
+                        calendar.first.first,
+                        calendar.first.second,
+                        calendar.second.first,
+                        calendar.second.second
+                    ).collect { inserted ->
+                        if (inserted) {
+                            DMLog.d(TAG, "calendar inserted")
+
+                            val applyStatePOJO =
+                                ApplyStatePOJO(
+                                    FileCategory.CALENDAR,
+                                    isApplied = true,
+                                    ""
+                                )
+                            itemDao.updateItemAppliedState(applyStatePOJO)
+                            DMLog.d(TAG, "calendar applied")
+                        }
+                    }
+                }
+        }
+    }
+
+    private suspend fun restoreNativeCallLog() {
+        if (!isBreakpointResumeTransfer) return
+
+        itemDao.observeTransferredByCategory(FileCategory.CALL_LOG.name).collect { transferredList ->
+            if (notFullyComplete(transferredList)) {
+                DMLog.d(TAG, "Not fully transferred, may enter list flow")
+                return@collect
+            }
+            getCallLogRepo().callLogsDao.queryNotApplied()
+                .catch {
+                    DMLog.e(TAG, "UI observe call log error : ${it.message}")
+                }.collect { cList ->
+                    getCallLogRepo().insert(cList)
+                    DMLog.d(TAG, "Call logs restored")
+                    val applyStatePOJO =
+                        ApplyStatePOJO(FileCategory.CALL_LOG, isApplied = true, "")
+                    itemDao.updateItemAppliedState(applyStatePOJO)
+                    DMLog.d(TAG, "Call logs applied")
+                }
+        }
+    }
+
+    private suspend fun restoreNativeIosContact() {
+        if (!isBreakpointResumeTransfer) return
+
+        itemDao.observeTransferredByCategory(FileCategory.IOS_CONTACT.name).collect { transferredList ->
+            if (notFullyComplete(transferredList)) {
+                DMLog.d(TAG, "Not fully transferred, may enter list flow")
+                return@collect
+            }
+            DMLog.d(TAG, "IOS Contact repository: ${getIosContactRepo()}")
+            getIosContactRepo().iosContactDao.queryNotApplied().collect { cList ->
+                DMLog.d(TAG, "${cList.size} contacts received")
+                getIosContactRepo().insert(cList)
+                DMLog.d(TAG, "IOS Contact restored")
+                val applyStatePOJO =
+                    ApplyStatePOJO(
+                        FileCategory.IOS_CONTACT,
+                        isApplied = true,
+                        ""
+                    )
+                itemDao.updateItemAppliedState(applyStatePOJO)
+                DMLog.d(TAG, "IOS Contact applied")
+            }
+        }
+    }
+
+    private suspend fun restoreNativeIosCalendar() {
+        if (!isBreakpointResumeTransfer) return
+
+        itemDao.observeTransferredByCategory(FileCategory.IOS_CALENDAR.name).collect { transferredList ->
+            if (notFullyComplete(transferredList)) {
+                DMLog.d(TAG, "Not fully transferred, may enter list flow")
+                return@collect
+            }
+            getIosCalendarRepo().iosCalendarDao.queryNotApplied().collect { cList ->
+                DMLog.d(TAG, "${cList.size} event received")
+                getIosCalendarRepo().insert(cList)
+                DMLog.d(TAG, "IOS Calendar restored")
+                val applyStatePOJO =
+                    ApplyStatePOJO(
+                        FileCategory.IOS_CALENDAR,
+                        isApplied = true,
+                        ""
+                    )
+                itemDao.updateItemAppliedState(applyStatePOJO)
+                DMLog.d(TAG, "IOS Calendar applied")
+            }
+        }
+    }
+
+    /**
+     * Compares the first non-zero transferred count with the first non-zero total count, which may
+     * come from different rows.
+     */
+    private fun notFullyComplete(transferredList: List<CategoryTransferredPOJO>): Boolean {
+        val transferredCount = getTransferredCount(transferredList)
+        val totalCount = getTotalCount(transferredList)
+        return transferredCount < totalCount
+    }
+
+    private fun getSmsRepo(): SmsRepository {
+        if (smsRepo == null) smsRepo = SmsRepository(app)
+        return smsRepo!!
+    }
+
+    private fun getContactsRepo(): ContactsRepository {
+        if (contactsRepo == null) contactsRepo = ContactsRepository(app)
+        return contactsRepo!!
+    }
+
+    private fun getCalendarRepo(): CalendarRepository {
+        if (calendarRepo == null) calendarRepo = CalendarRepository(app)
+        return calendarRepo!!
+    }
+
+    private fun getMotoCalendarRepo(): MotoCalendarRepository {
+        if (motoCalendarRepo == null) motoCalendarRepo = MotoCalendarRepository(app)
+        return motoCalendarRepo!!
+    }
+
+    private fun getCallLogRepo(): CallLogsRepository {
+        if (callLogsRepo == null) callLogsRepo = CallLogsRepository(app)
+        return callLogsRepo!!
+    }
+
+    private fun getSettingsRepo(): SysSettingsRepository {
+        if (settingsRepo == null) settingsRepo = SysSettingsRepository(app)
+        return settingsRepo!!
+    }
+
+    private fun getIosContactRepo(): IosContactRepo {
+        if (iosContactRepo == null) iosContactRepo = IosContactRepo(app)
+        return iosContactRepo!!
+    }
+
+    private fun getIosCalendarRepo(): IosCalendarRepo {
+        if (iosCalendarRepo == null) iosCalendarRepo = IosCalendarRepo(app)
+        return iosCalendarRepo!!
+    }
+
+    /**
+     * Shows the transferred count against the contact total, refreshed whenever the not-applied
+     * contacts change.
+     */
+    private suspend fun observeContact(list: List<CategoryTransferredPOJO>) {
+        val contactsRepo = getContactsRepo()
+        var transferred = 0
+        val total = withContext(Dispatchers.IO) { contactsRepo.contactsCount() }
+
+        contactsRepo.contactEntityDao.queryNotApplied()
+            .collect {
+                if (list.isNotEmpty()) {
+                    val newTransferred = list[0].transferredCount
+                    // A count smaller than the one already shown is skipped so the row never moves
+                    // backwards; transferred starts at 0, so the first value is always taken.
+                    if (newTransferred < transferred) {
+                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
+                        return@collect
+                    }
+                    transferred = newTransferred
+                } else {
+                    DMLog.d(TAG, "Transferred list is empty")
+                }
+                sendNewItemToUI(FileCategory.CONTACTS, transferred, total)
+            }
+    }
+
+    private suspend fun observerIosContact(list: List<CategoryTransferredPOJO>) {
+        val iosContactRepo = getIosContactRepo()
+        var transferred = 0
+        val total = withContext(Dispatchers.IO) { iosContactRepo.iosContactsCount() }
+
+        iosContactRepo.iosContactDao.queryNotApplied()
+            .collect {
+                if (list.isNotEmpty()) {
+                    val newTransferred = list[0].transferredCount
+                    if (newTransferred < transferred) {
+                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
+                        return@collect
+                    }
+                    transferred = newTransferred
+                } else {
+                    DMLog.d(TAG, "Transferred list is empty")
+                }
+                sendNewItemToUI(FileCategory.IOS_CONTACT, transferred, total)
+            }
+    }
+
+    private suspend fun observerIosCalendar(list: List<CategoryTransferredPOJO>) {
+        val iosCalendarRepo = getIosCalendarRepo()
+        var transferred = 0
+        val total = withContext(Dispatchers.IO) { iosCalendarRepo.iosEventCount() }
+
+        iosCalendarRepo.iosCalendarDao.queryNotApplied()
+            .collect {
+                if (list.isNotEmpty()) {
+                    val newTransferred = list[0].transferredCount
+                    if (newTransferred < transferred) {
+                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
+                        return@collect
+                    }
+                    transferred = newTransferred
+                } else {
+                    DMLog.d(TAG, "Transferred list is empty")
+                }
+                sendNewItemToUI(FileCategory.IOS_CALENDAR, transferred, total)
+            }
+    }
+
+    private suspend fun observeSMS(list: List<CategoryTransferredPOJO>) {
+        val smsRepo = getSmsRepo()
+        var transferred = 0
+        // The total is read once; SMS rows added afterwards do not change the denominator.
+        val allSms = smsRepo.smsDao.queryAll()
+
+        smsRepo.smsDao.queryApplied()
+            .collect {
+                if (list.isNotEmpty()) {
+                    val newTransferred = list[0].transferredCount
+                    if (newTransferred < transferred) {
+                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
+                        return@collect
+                    }
+                    transferred = newTransferred
+                }
+                sendNewItemToUI(FileCategory.SMS, transferred, allSms.size)
+            }
+    }
+
+    private suspend fun observeCallLogs(list: List<CategoryTransferredPOJO>) {
+        val callLogsRepo = getCallLogRepo()
+        var transferred = 0
+        val allCallLogs = callLogsRepo.callLogsDao.queryAll()
+        callLogsRepo.callLogsDao.queryApplied()
+            .collect {
+                if (list.isNotEmpty()) {
+                    val newTransferred = list[0].transferredCount
+                    if (newTransferred < transferred) {
+                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
+                        return@collect
+                    }
+                    transferred = newTransferred
+                }
+                sendNewItemToUI(
+                    FileCategory.CALL_LOG,
+                    transferred, allCallLogs.size
+                )
+            }
+    }
+
+    /**
+     * The total counts events, birthdays and reminders once at start. Unlike the other observers,
+     * the row shows the applied count, not the transferred count, which is only used to skip stale
+     * updates.
+     */
+    private suspend fun observerCalendar(list: List<CategoryTransferredPOJO>) {
+        var transferred = 0
+        val total = (
+                getCalendarRepo().eventDao.queryAll().size +
+                        getMotoCalendarRepo().birthdayDao.queryAll().size +
+                        getMotoCalendarRepo().reminderDao.queryAll().size
+                )
+        // Emits the number of applied calendar entries
+        channelFlow<Int> {
+            getCalendarRepo().eventDao.queryApplied()
+                .combine(getMotoCalendarRepo().birthdayDao.queryApplied()) { events, birthdays ->
+                    events.size + birthdays.size
+                }.combine(getMotoCalendarRepo().reminderDao.queryApplied()) { count, reminders ->
+                    count + reminders.size
+                }.collect {
+                    send(it)
+                }
+        }.collect { applied ->
+            if (list.isNotEmpty()) {
+                val newTransferred = list[0].transferredCount
+                if (newTransferred < transferred) {
+                    DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
+                    return@collect
+                }
+                transferred = newTransferred
+            }
+            sendNewItemToUI(
+                FileCategory.CALENDAR, applied, total
+            )
+        }
+    }
+
+    private suspend fun observeSettingsApply(
+        sysCategoryRepo: SysSettingsRepository,
+        list: List<CategoryTransferredPOJO>
+    ) {
+        // settingsCount.first is the total of selected settings; applied is total minus
+        // not-applied, floored at zero.
+        val settingsCount =
+            sysCategoryRepo.calcSettingsCount(sysCategoryRepo.settingsDb.queryItemBySelectState())
+        try {
+            sysCategoryRepo.settingsDb
+                .observeNotApplied()
+                .distinctUntilChangedBy { items ->
+                    items.size to items.map { it.key }.sorted().joinToString(",")
+                }
+                .collect { notApplied ->
+                    if (list.isEmpty()) {
+                        return@collect
+                    }
+                    sendNewItemToUI(
+                        FileCategory.SETTINGS,
+                        (settingsCount.first - notApplied.size).coerceAtLeast(0),
+                        settingsCount.first
+                    )
+                }
+        } catch (e: Exception) {
+            DMLog.e(TAG, "UI observe settings error : ${e.message}")
+        }
+    }
+
+    /**
+     * Replaces every row of the category with a fresh item; if none matches, the list is left as
+     * is but is still republished.
+     */
+    private fun sendNewItemToUI(category: FileCategory, applied: Int, total: Int) {
+        val receivingDataItem = ReceivingDataItem(category, applied, total, true)
+        _sendingList.forEachIndexed { index, item ->
+            if (item.category == category) {
+                _sendingList[index] = receivingDataItem
+            }
+        }
+        // The same list instance is set again, so observers are notified but receive the same
+        // object they already hold.
+        sendingListData.value = _sendingList
+    }
+
+    /**
+     * Returns the first non-zero transferred count, or 0 for an empty list or all zeros.
+     */
+    private fun getTransferredCount(list: List<CategoryTransferredPOJO>): Int {
+        list.forEach {
+            if (it.transferredCount != 0) {
+                return it.transferredCount
+            }
+        }
+        return 0
+    }
+
+    private fun getTotalCount(list: List<CategoryTransferredPOJO>): Int {
+        list.forEach {
+            if (it.totalCount != 0) {
+                return it.totalCount
+            }
+        }
+        return 0
+    }
+
+    private fun checkIsApplied(list: List<CategoryTransferredPOJO>): Boolean {
+        list.forEach {
+            if (!it.isApplied) {
+                return false
+            }
+        }
+        return true
+    }
+
+    companion object {
+        const val TAG = "ReceivingDataViewModel"
+
+        const val RECEIVE_DATA_INIT = 1
+        const val STATE_RECEIVING = 2
+        const val STATE_RECEIVE_COMPLETE = 3
+        const val STATE_APPLY_COMPLETE = 4
+        const val STATE_NORMAL = 5
+        const val STATE_SENDING_CANCELED = 6
+        const val STATE_CLIENT_LOST = 7
+        const val STATE_AP_STOPPED = 8
+
+        const val STATE_CLIENT_UPLOAD_COMPLETE = 9
+
+        const val MSG_UPLOAD_COMPLETE = 2001
+        const val MSG_CLIENT_LOST = 105
+        const val MSG_UPDATE_UI_PROGRESS = 2004
+        const val MSG_SENDING_CANCELED = 2003
+        const val MSG_UPDATE_SPEED = 2005
+
+        const val UPDATE_DELTA = 5
+        const val UPDATE_PROGRESS_INTERVAL: Long = 100
+        const val SPEED_INTERVAL: Long = 3000
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.motorola.cn.migrate.olddevice.dataselect.compose
+
+private class HomeSettingsGroupCheck(
+    private val groupCheckCallback: (Int, Boolean) -> Unit,
+): (Boolean) -> Unit {
+    /**
+     * Group index 1 is the one this toggle reports; the checked flag passes through unchanged.
+     */
+    override fun invoke(p1: Boolean) = groupCheckCallback(
+        1,
+        p1,
+    )
+}

@@ -1,0 +1,16 @@
+package com.motorola.cn.migrate.olddevice.dataselect.compose
+
+import com.motorola.cn.migrate.brcore.settings.SettingsItem
+
+private class HomeSettingsItemCheck(
+    private val itemCheckCallback: (SettingsItem, Boolean) -> Unit,
+    private val item: SettingsItem,
+): (Boolean) -> Unit {
+    /**
+     * Binds the captured item, so the callback receives that item with its new checked value.
+     */
+    override fun invoke(p1: Boolean) = itemCheckCallback(
+        item,
+        p1,
+    )
+}

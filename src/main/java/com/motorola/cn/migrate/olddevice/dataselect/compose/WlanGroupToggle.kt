@@ -1,0 +1,14 @@
+package com.motorola.cn.migrate.olddevice.dataselect.compose
+
+private class WlanGroupToggle(
+    private val groupCheckCallback: (Int, Boolean) -> Unit,
+    private val isWlanChecked: Boolean,
+): () -> Unit {
+    /**
+     * Reports group 2 with the inverse of the captured state, so a click flips its check.
+     */
+    override fun invoke() = groupCheckCallback(
+        2,
+        isWlanChecked.not(),
+    )
+}
