@@ -55,7 +55,7 @@ open class CollapsingToolbarBaseActivity : AppCompatActivity() {
         ?: super.setContentView(layoutResID)
   }
 
-  override fun setContentView(view: View?, params: ViewGroup.LayoutParams) {
+  override fun setContentView(view: View?, params: ViewGroup.LayoutParams?) {
     view?.let {
       // Clears earlier content so only one content view is shown at a time.
       collapsingBinding.mainContent.removeAllViews()

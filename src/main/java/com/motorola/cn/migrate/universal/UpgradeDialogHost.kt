@@ -6,7 +6,7 @@ interface UpgradeDialogHost {
     companion object {
         const val TAG = "UpgradeDialogHost"
     }
-    val hostActivity: Activity
+    fun getHostActivity(): Activity
     fun onUpgradeConfirmed(upgradeType: Int = UpgradeHelper.TYPE_DEFAULT)
     fun onUpgradeCanceled(upgradeType: Int = UpgradeHelper.TYPE_DEFAULT)
     fun onDownloadFromPeer()

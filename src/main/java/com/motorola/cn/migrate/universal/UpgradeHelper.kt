@@ -22,7 +22,7 @@ object UpgradeHelper {
      * that exact version.
      */
     fun upgradeIfNeeded(host: UpgradeDialogHost, onlineVerCode: Long) {
-        val activity = host.hostActivity
+        val activity = host.getHostActivity()
         val cvc = CommonUtils.getCurrentVerCode(activity)
         val ignoreVerCode = CommonUtils.readSp(UniversalConst.KEY_IGNORED_VERSION, 0L)
         DMLog.d(TAG, "CVC : $cvc -> OVC : $onlineVerCode -> IGN : $ignoreVerCode")
@@ -53,7 +53,7 @@ object UpgradeHelper {
      * depends on which side this is.
      */
     fun notifyUpgradeRemoteDialog(host: UpgradeDialogHost, isCurrentNewDevice: Boolean, upgradeType: Int) {
-        val activity = host.hostActivity
+        val activity = host.getHostActivity()
         // Building a dialog on a destroyed activity would throw, so every dialog entry checks this
         // first.
         if (activity.isDestroyed) {
@@ -79,7 +79,7 @@ object UpgradeHelper {
     }
 
     fun forceUpgradeDialog(host: UpgradeDialogHost, buildTypeCompatible: Boolean) {
-        val activity = host.hostActivity
+        val activity = host.getHostActivity()
         if (activity.isDestroyed) {
             // can't proceed
             return
@@ -106,7 +106,7 @@ object UpgradeHelper {
     }
 
     private fun optionalUpgradeDialog(host: UpgradeDialogHost, onlineVerCode: Long) {
-        val activity = host.hostActivity
+        val activity = host.getHostActivity()
         if (activity.isDestroyed) {
             // can't proceed
             return
@@ -128,7 +128,7 @@ object UpgradeHelper {
     }
 
     private fun goToUpgrade(host: UpgradeDialogHost, dialog: DialogInterface?, upgradeType: Int) {
-        val activity = host.hostActivity
+        val activity = host.getHostActivity()
         // Uses the store app's deep link when it is installed, and falls back to the web page in a
         // browser otherwise.
         if (SystemUtils.isMotoAppCenterInstalled(activity)) {

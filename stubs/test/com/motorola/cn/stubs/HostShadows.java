@@ -1,0 +1,54 @@
+// Host stand-ins for Robolectric, registered in robolectric.properties: answers a phone gives and
+// Robolectric does not.
+package com.motorola.cn.stubs;
+
+import android.hardware.display.DisplayManager;
+import android.os.Environment;
+import android.os.Process;
+import android.view.Display;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+public class HostShadows {
+    /** An activity's context is tied to the screen it is on; the phone has one screen. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class DisplayContext extends ShadowContextImpl {
+        @Implementation
+        protected Display getDisplay() {
+            return RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class)
+                    .getDisplay(Display.DEFAULT_DISPLAY);
+        }
+    }
+
+    /** The app's own uid belongs to the app's package (Environment.isExternalStorageManager asks). */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class OwnUidPackageManager extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected String[] getPackagesForUid(int uid) {
+            String[] packages = super.getPackagesForUid(uid);
+            if ((packages == null || packages.length == 0) && uid == Process.myUid()) {
+                return new String[] {RuntimeEnvironment.getApplication().getPackageName()};
+            }
+            return packages;
+        }
+    }
+
+    /** A phone always has its primary shared storage. */
+    @Implements(className = "android.os.Environment$UserEnvironment", isInAndroidSdk = false)
+    public static class PrimaryStorage extends ShadowEnvironment.ShadowUserEnvironment {
+        @Implementation
+        @Override
+        protected File[] getExternalDirs() {
+            File[] dirs = super.getExternalDirs();
+            return dirs.length > 0 ? dirs : new File[] {Environment.getExternalStorageDirectory()};
+        }
+    }
+}
