@@ -1,0 +1,19 @@
+package com.motorola.cn.devicemigration.brcommon
+
+import com.motorola.cn.migrate.universal.DMLog
+
+/**
+ * Log front of the common backup/restore repositories; lines go to the app log under a "Comm-"
+ * tag.
+ */
+object CommLog {
+    private const val PREFIX = "Comm-"
+
+    fun d(tag: String, msg: String) = DMLog.d(PREFIX + tag, msg)
+
+    fun i(tag: String, msg: String) = DMLog.i(PREFIX + tag, msg)
+
+    fun w(tag: String, msg: String) = DMLog.w(PREFIX + tag, msg)
+
+    fun e(tag: String, msg: String) = DMLog.e(PREFIX + tag, msg)
+}
