@@ -1,5 +1,6 @@
 package com.motorola.cn.migrate.brcore.transport
 
+import android.app.backup.BackupTransport
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 
@@ -16,6 +17,7 @@ const val TRANSPORT_RESTORE_TOKEN = 1L
 const val TRANSPORT_RESTORE_SET_DEVICE_NAME = "D2D"
 const val TRANSPORT_FULL_BACKUP_BYTEBUFFER_SIZE = 4096
 const val PACKAGE_MANAGER_META_NAME = "@pm@"
+const val TRANSPORT_NO_MORE_DATA = BackupTransport.NO_MORE_DATA
 
 fun deleteContents(dir: File?) {
     if (dir == null) return
@@ -56,3 +58,9 @@ fun isFullBackup(pkg: PackageInfo): Boolean {
     // short-circuits, so the non-null assertion runs only when applicationInfo is present.
     return pkg.applicationInfo?.backupAgentName == null || (pkg.applicationInfo!!.flags and ApplicationInfo.FLAG_FULL_BACKUP_ONLY) != 0
 }
+
+@JvmName("deleteContentsOf")
+fun File?.deleteContents() = deleteContents(this)
+
+@JvmName("closeQuietlyOf")
+fun AutoCloseable?.closeQuietly() = closeQuietly(this)
