@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 import com.motorola.cn.migrate.universal.databinding.FaqItemLayoutBinding
 
@@ -29,6 +30,10 @@ class FaqAdapter constructor(context: Context) : RecyclerView.Adapter<FaqAdapter
             // refresh call.
             notifyDataSetChanged()
         }
+
+    fun setFaqData(list: ArrayList<FaqInfo>) {
+        faqData = list
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FaqViewHolder {
         // Inflated without a parent, so the item's root layout params from the XML are not applied

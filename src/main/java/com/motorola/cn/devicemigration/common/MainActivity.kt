@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import com.motorola.cn.devicemigration.AboutActivity
+import com.motorola.cn.devicemigration.FaqActivity
 import com.motorola.cn.devicemigration.R
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.PermissionMgrActivity
@@ -57,6 +59,8 @@ class MainActivity : PermissionMgrActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
+            R.id.menu_about -> startActivity(Intent(this, AboutActivity::class.java))
+            R.id.menu_faq -> startActivity(Intent(this, FaqActivity::class.java))
             R.id.menu_check_update -> {
                 // Marks the check as the user's own, so "already up to date" is shown too.
                 CommonUtils.writeSp(UniversalConst.KEY_IGNORED_VERSION, UniversalConst.CHECK_UPDATE)
