@@ -10,7 +10,9 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import androidx.test.core.app.ApplicationProvider
+import com.motorola.android.checkin.provider.CheckinEventWrapper
 import com.motorola.cn.devicemigration.common.MainActivity
+import com.motorola.cn.migrate.universal.checkin.EventLogger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -53,11 +55,34 @@ class DelegateActivityTest {
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
-    @Test
-    fun removeIconDisablesTheLauncherEntryOfASystemApp() {
+    private fun makeSystemApp() {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
             .applicationInfo!!.let { it.flags = it.flags or ApplicationInfo.FLAG_SYSTEM }
+    }
+
+    @Test
+    fun removeIconDisablesTheLauncherEntryOfASystemApp() {
+        makeSystemApp()
         start(Intent(DelegateActivity.ACTION_REMOVE_ICON))
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.packageManager.getComponentEnabledSetting(home))
+    }
+
+    /** The launch is checked in (LnchL from the launcher) only by a system app; upload sends what was. */
+    @Test
+    fun launchIsCheckedInOnlyForASystemApp() {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        EventLogger.clearLogs()
+        start(launcher)
+        EventLogger.uploadLogs(app)
+        val events = shadowOf(app.contentResolver).insertStatements
+        assertEquals("", events.single().contentValues.getAsString("data"))
+
+        makeSystemApp()
+        start(launcher)
+        EventLogger.uploadLogs(app)
+        val event = shadowOf(app.contentResolver).insertStatements.last()
+        assertEquals(CheckinEventWrapper.CONTENT_URI, event.uri)
+        assertEquals("MOT_MOVER", event.contentValues.getAsString("tag"))
+        assertEquals("[LnchL=1]", event.contentValues.getAsString("data"))
     }
 }

@@ -1,7 +1,10 @@
 package com.motorola.cn.migrate.universal
 
+import android.os.SystemProperties
 import java.net.InetSocketAddress
 import java.util.regex.Pattern
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
 
 object NetUtil {
     const val URL_TYPE_WEB_SOCKET = "/websocket"
@@ -16,6 +19,26 @@ object NetUtil {
     const val GROUP_ACTION_TYPE: Int = 2
     const val GROUP_ACTION_ID: Int = 3
     const val GROUP_EXTRA: Int = 5
+
+    /**
+     * Debug setting: a base URL such as "http://127.0.0.1:8080" that the app-store and filter-list
+     * requests go to instead of their own host (path and query stay).
+     */
+    const val SERVER_OVERRIDE_PROP = "debug.mover.server"
+
+    fun newHttpClient(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+        val override = SystemProperties.get(SERVER_OVERRIDE_PROP)
+        if (override.isNotEmpty()) {
+            val target = override.toHttpUrl()
+            builder.addInterceptor { chain ->
+                val url = chain.request().url.newBuilder()
+                    .scheme(target.scheme).host(target.host).port(target.port).build()
+                chain.proceed(chain.request().newBuilder().url(url).build())
+            }
+        }
+        return builder.build()
+    }
 
     fun formatWebSocketUrl(socketAddress: InetSocketAddress): String {
         return "wss://" + socketAddress.hostName + ":" + socketAddress.port + URL_TYPE_WEB_SOCKET

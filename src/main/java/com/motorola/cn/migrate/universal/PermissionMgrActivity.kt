@@ -24,7 +24,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
@@ -37,7 +36,7 @@ import org.json.JSONObject
 abstract class PermissionMgrActivity : BaseActivity(), UpgradeDialogHost {
 
   private var isRequestingPermission = false
-  private val httpClient = OkHttpClient()
+  private val httpClient = NetUtil.newHttpClient()
   /**
    * Runs on an OkHttp worker thread, so the upgrade prompt is posted to the UI thread. Any missing
    * key or wrong type throws inside the try and is only logged.
