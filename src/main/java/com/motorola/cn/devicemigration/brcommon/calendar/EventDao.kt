@@ -22,12 +22,17 @@ interface EventDao {
     suspend fun queryAll(): List<CommSimplePOJO>
 
     /**
-     * May return null, so callers must check for it before reading rows. Any cursor that is
-     * returned must be closed by the caller.
+     * A calendar with no events gives an empty cursor. The returned cursor must be closed by the
+     * caller.
      */
-    fun completeQueryByCalendarID(calID: Long): Cursor?
+    fun completeQueryByCalendarID(calID: Long): Cursor
 
     fun queryApplied(applied: Boolean = true): Flow<List<CommAppliedPOJO>>
+
+    /**
+     * Ids of the events not written to the provider yet; the Flow emits again on every change.
+     */
+    fun queryNotApplied(applied: Boolean = false): Flow<List<CommSimplePOJO>>
 
     /**
      * Records whether an item has been applied. Through the Flow, this change can show up in

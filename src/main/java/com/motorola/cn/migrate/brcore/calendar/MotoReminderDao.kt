@@ -19,9 +19,9 @@ interface MotoReminderDao {
     fun queryApplied(applied: Boolean = true): Flow<List<CoreAppliedPOJO>>
 
     /**
-     * Gives a raw cursor over every item. It may be null, and the caller must close it.
+     * Gives a raw cursor over every item; the caller must close it.
      */
-    fun completeQueryAll(): Cursor?
+    fun completeQueryAll(): Cursor
 
     suspend fun queryAll(): List<CoreSimplePOJO>
 
