@@ -20,9 +20,9 @@ import kotlinx.coroutines.flow.Flow
   @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insertItem(item: CallLogsItem): Long
 
   /**
-   * Only these three columns are mapped into CommSimplePOJO.
+   * Only the id column is mapped into CommSimplePOJO; callers use the list size.
    */
-  @Query("select  number, date, duration from call_logs_table")
+  @Query("select id from call_logs_table")
   suspend fun queryAll(): List<CommSimplePOJO>
 
   @Query("select * from call_logs_table")
@@ -33,6 +33,13 @@ import kotlinx.coroutines.flow.Flow
    */
   @Query("SELECT * FROM call_logs_table where isApplied = :applied ORDER BY date DESC")
   fun queryApplied(applied: Boolean = true): Flow<List<CommAppliedPOJO>>
+
+  /**
+   * Ids of the rows not yet written to the system call log; emits again whenever the table
+   * changes.
+   */
+  @Query("SELECT id FROM call_logs_table where isApplied = :applied")
+  fun queryNotApplied(applied: Boolean = false): Flow<List<CommSimplePOJO>>
 
   /**
    * Partial update keyed by the primary key held in AppliedStatePOJO; only the columns that POJO

@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.provider.CallLog
 import com.motorola.cn.devicemigration.brcommon.CommLog
 import com.motorola.cn.devicemigration.brcommon.proto.AppliedStatePOJO
+import com.motorola.cn.devicemigration.brcommon.proto.CommSimplePOJO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -79,13 +80,13 @@ class CallLogsRepository(val app: Application) {
                         number = getString(CallLogsUtils.NUMBER),
                         date = getLong(CallLogsUtils.DATE),
                         duration = getLong(CallLogsUtils.DURATION),
-                        type = getInt(CallLogsUtils.CALL_TYPE),
-                        countryiso = getString(CallLogsUtils.COUNTRY_ISO),
-                        geocodedLocation = getString(CallLogsUtils.GEOCODED_LOCATION),
+                        callType = getInt(CallLogsUtils.CALL_TYPE),
+                        countryIso = getString(CallLogsUtils.COUNTRY_ISO),
+                        location = getString(CallLogsUtils.GEOCODED_LOCATION),
                         isRead = getInt(CallLogsUtils.IS_READ) == 1,
-                        presentation = getInt(CallLogsUtils.NUMBER_PRESENTATION),
-                        subscriptionComponentName = getString(CallLogsUtils.ACCOUNT_COMPONENT_NAME),
-                        subscriptionId = getString(CallLogsUtils.ACCOUNT_ID),
+                        numPresentation = getInt(CallLogsUtils.NUMBER_PRESENTATION),
+                        accountName = getString(CallLogsUtils.ACCOUNT_COMPONENT_NAME),
+                        accountId = getString(CallLogsUtils.ACCOUNT_ID),
                         features = getInt(CallLogsUtils.FEATURES),
                         dataUsage = getLong(CallLogsUtils.DATA_USAGE),
                         transcription = getString(CallLogsUtils.TRANSCRIPTION),
@@ -114,6 +115,15 @@ class CallLogsRepository(val app: Application) {
                 fileCallback("$absolutePath-wal")
             }
         }
+    }
+
+    /**
+     * Breakpoint resume: writes the rows still marked not applied to the system call log through
+     * [restoreCallLogsDBFile], which skips the applied ones.
+     */
+    suspend fun insert(notApplied: List<CommSimplePOJO>) {
+        if (notApplied.isEmpty()) return
+        restoreCallLogsDBFile()
     }
 
     /**

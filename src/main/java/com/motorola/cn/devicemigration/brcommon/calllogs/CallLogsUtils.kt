@@ -43,7 +43,7 @@ object CallLogsUtils {
     Calls.COUNTRY_ISO,
     Calls.GEOCODED_LOCATION,
     Calls.IS_READ,
-    Calls.PRESENTATION,
+    Calls.NUMBER_PRESENTATION,
     Calls.PHONE_ACCOUNT_COMPONENT_NAME,
     Calls.PHONE_ACCOUNT_ID,
     Calls.FEATURES,

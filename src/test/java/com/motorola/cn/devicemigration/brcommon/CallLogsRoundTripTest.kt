@@ -1,0 +1,90 @@
+package com.motorola.cn.devicemigration.brcommon
+
+import android.app.Application
+import android.content.ContentValues
+import android.provider.CallLog.Calls
+import androidx.test.core.app.ApplicationProvider
+import com.motorola.cn.devicemigration.brcommon.calllogs.CallLogsDB
+import com.motorola.cn.devicemigration.brcommon.calllogs.CallLogsRepository
+import com.motorola.cn.devicemigration.brcommon.proto.AppliedStatePOJO
+import com.motorola.cn.stubs.CallLogProviderStandIn
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CallLogsRoundTripTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun setUp() = CallLogsDB.invalidate()
+
+    @After
+    fun tearDown() {
+        CallLogsDB.getDatabase(app).close()
+        CallLogsDB.invalidate()
+        shutDownStandIns()
+    }
+
+    private fun newPhone() = standIn(CallLogProviderStandIn::class.java, Calls.CONTENT_URI.authority!!)
+
+    /** Old phone: three calls, two of them with the same number. */
+    private suspend fun backUpOldPhone(): List<String> {
+        newPhone()
+        fun call(number: String, date: Long, type: Int) = app.contentResolver.insert(Calls.CONTENT_URI,
+            ContentValues().apply {
+                put(Calls.NUMBER, number); put(Calls.DATE, date); put(Calls.DURATION, 30)
+                put(Calls.TYPE, type); put(Calls.COUNTRY_ISO, "CN"); put(Calls.IS_READ, 1)
+                put(Calls.PHONE_ACCOUNT_ID, "sim1")
+            })
+        call("10086", 1000, Calls.INCOMING_TYPE)
+        call("10010", 2000, Calls.OUTGOING_TYPE)
+        call("10086", 3000, Calls.MISSED_TYPE)
+        val files = mutableListOf<String>()
+        CallLogsRepository(app).getCallLogsDBFiles { files += it }
+        return files
+    }
+
+    private fun calls(): List<String> = app.contentResolver.query(Calls.CONTENT_URI,
+        arrayOf(Calls.NUMBER, Calls.DATE, Calls.DURATION, Calls.TYPE, Calls.COUNTRY_ISO, Calls.PHONE_ACCOUNT_ID),
+        null, null, Calls.DATE
+    )!!.use { c ->
+        generateSequence { if (c.moveToNext()) (0..5).joinToString("|") { c.getString(it) } else null }.toList()
+    }
+
+    @Test
+    fun callLogGoesToTheNewPhoneOneCallPerNumber() = runBlocking {
+        val db = app.getDatabasePath("call_logs_db_file").absolutePath
+        assertEquals(listOf(db, "$db-shm", "$db-wal"), backUpOldPhone())
+
+        newPhone()
+        val repo = CallLogsRepository(app)
+        // The unique number keeps the last call read for 10086 only.
+        assertEquals(2, repo.callLogsDao.queryAll().size)
+        repo.restoreCallLogsDBFile()
+
+        assertEquals(listOf("10010|2000|30|2|CN|sim1", "10086|3000|30|3|CN|sim1"), calls())
+        assertEquals(2, repo.callLogsDao.queryApplied().first().size)
+    }
+
+    @Test
+    fun resumedRestoreSkipsCallsAppliedBefore() = runBlocking {
+        backUpOldPhone()
+        val repo = CallLogsRepository(app)
+        // An earlier, interrupted run had written the first row already.
+        repo.callLogsDao.updateApplyState(AppliedStatePOJO(repo.callLogsDao.queryAll().first().id, true))
+
+        newPhone()
+        val notApplied = repo.callLogsDao.queryNotApplied().first()
+        assertEquals(1, notApplied.size)
+        repo.insert(notApplied)
+
+        assertEquals(1, calls().size)
+        assertEquals(0, repo.callLogsDao.queryNotApplied().first().size)
+    }
+}
