@@ -77,7 +77,7 @@ class CallLogsRoundTripTest {
         backUpOldPhone()
         val repo = CallLogsRepository(app)
         // An earlier, interrupted run had written the first row already.
-        repo.callLogsDao.updateApplyState(AppliedStatePOJO(repo.callLogsDao.queryAll().first().id, true))
+        repo.callLogsDao.updateApplyState(AppliedStatePOJO(repo.callLogsDao.queryNotApplied().first().first().id, true))
 
         newPhone()
         val notApplied = repo.callLogsDao.queryNotApplied().first()

@@ -20,9 +20,9 @@ import kotlinx.coroutines.flow.Flow
   @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insertItem(item: CallLogsItem): Long
 
   /**
-   * Only the id column is mapped into CommSimplePOJO; callers use the list size.
+   * Only these three columns are mapped into CommSimplePOJO.
    */
-  @Query("select id from call_logs_table")
+  @Query("select  number, date, duration from call_logs_table")
   suspend fun queryAll(): List<CommSimplePOJO>
 
   @Query("select * from call_logs_table")

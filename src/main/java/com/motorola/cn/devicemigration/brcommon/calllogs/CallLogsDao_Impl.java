@@ -188,7 +188,7 @@ public final class CallLogsDao_Impl implements CallLogsDao {
 
   @Override
   public Object queryAll(final Continuation<? super List<CommSimplePOJO>> continuation) {
-    final String _sql = "select id from call_logs_table";
+    final String _sql = "select  number, date, duration from call_logs_table";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<CommSimplePOJO>>() {
@@ -198,7 +198,8 @@ public final class CallLogsDao_Impl implements CallLogsDao {
         try {
           final List<CommSimplePOJO> _result = new ArrayList<CommSimplePOJO>(_cursor.getCount());
           while (_cursor.moveToNext()) {
-            _result.add(new CommSimplePOJO(_cursor.getInt(0)));
+            // None of the selected columns is a field of CommSimplePOJO: each row gives one.
+            _result.add(new CommSimplePOJO());
           }
           return _result;
         } finally {
