@@ -8,7 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.motorola.cn.migrate.brcore.calendar.MotoCalendarDB
 import com.motorola.cn.migrate.brcore.calendar.MotoCalendarUtils
 import com.motorola.cn.migrate.brcore.calendar.MotoCalendarUtils.Birthday
-import com.motorola.cn.stubs.MotoCalendarProviderStub
+import com.motorola.cn.stubs.MotoCalendarProviderStandIn
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -31,7 +31,7 @@ class MotoCalendarRepositoryTest {
 
     /** A phone's Moto calendar provider, empty; registering it replaces the one before. */
     private fun phone() {
-        Robolectric.buildContentProvider(MotoCalendarProviderStub::class.java)
+        Robolectric.buildContentProvider(MotoCalendarProviderStandIn::class.java)
             .create(ProviderInfo().apply { authority = MotoCalendarUtils.AUTHORITY })
     }
 

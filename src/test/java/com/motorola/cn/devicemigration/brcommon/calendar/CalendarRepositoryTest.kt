@@ -14,7 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.motorola.cn.devicemigration.brcommon.BRCommon
 import com.motorola.cn.devicemigration.brcommon.proto.CommSimplePOJO
 import com.motorola.cn.migrate.universal.SystemUtils
-import com.motorola.cn.stubs.CalendarProviderStub
+import com.motorola.cn.stubs.CalendarProviderStandIn
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -39,7 +39,7 @@ class CalendarRepositoryTest {
 
     /** A phone's calendar provider, empty; registering it replaces the one before. */
     private fun phone() {
-        Robolectric.buildContentProvider(CalendarProviderStub::class.java)
+        Robolectric.buildContentProvider(CalendarProviderStandIn::class.java)
             .create(ProviderInfo().apply { authority = CalendarContract.AUTHORITY })
     }
 

@@ -16,7 +16,7 @@ import android.net.Uri;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MotoCalendarProviderStub extends ContentProvider {
+public class MotoCalendarProviderStandIn extends ContentProvider {
     public static final String AUTHORITY = "com.zui.app.calendar";
     private static final Map<String, Integer> KINDS = new HashMap<>();
 

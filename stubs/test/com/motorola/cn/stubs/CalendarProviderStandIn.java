@@ -19,7 +19,7 @@ import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.text.TextUtils;
 
-public class CalendarProviderStub extends ContentProvider {
+public class CalendarProviderStandIn extends ContentProvider {
     private static final String[] TABLES = {"Calendars", "Events", "Attendees", "Reminders"};
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
