@@ -181,7 +181,10 @@ class BaseApkRepository (
                 installationHandler.removeMessages(MSG_INSTALL_TIMEOUT, installingAPKs[installedPackage]?.second)
                 installingAPKs.remove(installedPackage)
                 markAsWaitingIfNeeded()
-                installCallback?.invoke(installedPackage, 0)
+                // The commit reports the installer's status: anything but success is a failed install.
+                val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
+                installCallback?.invoke(installedPackage,
+                    if (status == PackageInstaller.STATUS_SUCCESS) 0 else PackageInstaller.STATUS_FAILURE)
             }
         }
     }
@@ -729,7 +732,7 @@ class BaseApkRepository (
                             name = appInfo.optString("name", packageName),
                             packageName = packageName,
                             size = appInfo.getLong("apkSize"),
-                            version = appInfo.getString("version")
+                            versionCode = appInfo.getString("version")
                         ))
                         return
                     } catch (e: Exception) {
