@@ -6,7 +6,7 @@ import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
-import com.motorola.cn.stubs.MediaStoreProvider
+import com.motorola.cn.stubs.MediaStoreProviderStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +26,7 @@ class MediaStoreRepositoryTest {
 
     @Before
     fun setUp() {
-        Robolectric.buildContentProvider(MediaStoreProvider::class.java)
+        Robolectric.buildContentProvider(MediaStoreProviderStandIn::class.java)
             .create(ProviderInfo().apply { authority = MediaStore.AUTHORITY })
         // The repository takes only files that exist on the phone's shared storage,
         // /storage/emulated/<user>: the host gets that path for the test, and loses it afterwards.

@@ -22,8 +22,8 @@ import com.motorola.cn.migrate.brcore.settings.SettingsNotAppliedPOJO
 import com.motorola.cn.migrate.universal.DisplayDensityUtils
 import com.motorola.cn.migrate.universal.room.ErrorType
 import com.motorola.cn.stubs.HostWallpaperManager
-import com.motorola.cn.stubs.LauncherSettingsProvider
-import com.motorola.cn.stubs.MediaAudioProvider
+import com.motorola.cn.stubs.LauncherSettingsProviderStandIn
+import com.motorola.cn.stubs.MediaStoreProviderStandIn
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -48,7 +48,7 @@ class SysSettingsRepositoryTest {
     private val audio = app.getSystemService(AudioManager::class.java)
     private val wifi = app.getSystemService(WifiManager::class.java)
     private val wallpaper = app.getSystemService(WallpaperManager::class.java)
-    private lateinit var launcher: LauncherSettingsProvider
+    private lateinit var launcher: LauncherSettingsProviderStandIn
     private lateinit var repo: SysSettingsRepository
     private val files = mutableListOf<String>()
 
@@ -56,8 +56,8 @@ class SysSettingsRepositoryTest {
 
     @Before
     fun oldPhone() {
-        launcher = Robolectric.buildContentProvider(LauncherSettingsProvider::class.java)
-            .create(ProviderInfo().apply { authority = LauncherSettingsProvider.AUTHORITY }).get()
+        launcher = Robolectric.buildContentProvider(LauncherSettingsProviderStandIn::class.java)
+            .create(ProviderInfo().apply { authority = LauncherSettingsProviderStandIn.AUTHORITY }).get()
         launcher.layout = oldLayout
         // Ringtone opens a player on each sound to read its title.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
@@ -86,7 +86,7 @@ class SysSettingsRepositoryTest {
 
     /** A media store of internal sounds: title to URI, each marked with its ringtone type. */
     private fun mediaStore(vararg sounds: Pair<String, String>): Map<String, Uri> {
-        Robolectric.buildContentProvider(MediaAudioProvider::class.java)
+        Robolectric.buildContentProvider(MediaStoreProviderStandIn::class.java)
             .create(ProviderInfo().apply { authority = MediaStore.AUTHORITY })
         return sounds.associate { (title, type) ->
             title to cr.insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, ContentValues().apply {

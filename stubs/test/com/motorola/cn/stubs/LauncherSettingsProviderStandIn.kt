@@ -18,7 +18,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 
-class LauncherSettingsProvider : ContentProvider() {
+class LauncherSettingsProviderStandIn : ContentProvider() {
     private lateinit var db: SQLiteOpenHelper
 
     override fun onCreate(): Boolean {
