@@ -24,6 +24,7 @@ import com.motorola.cn.migrate.brcore.transport.MoverTransportService
 import com.motorola.cn.migrate.newdevice.datatransfer.DataApplyMgr
 import com.motorola.cn.migrate.newdevice.datatransfer.FileReceiveMgr
 import com.motorola.cn.migrate.newdevice.datatransfer.FileRespondMgr
+import com.motorola.cn.migrate.newdevice.datatransfer.handleApkInstallResult
 import com.motorola.cn.migrate.newdevice.network.HttpChannelManager
 import com.motorola.cn.migrate.newdevice.network.NettyServer
 import com.motorola.cn.migrate.newdevice.network.SoftApEnabler
@@ -485,6 +486,10 @@ class WirelessService : Service(), CoroutineScope by MainScope() {
         lastActiveUse = SystemClock.uptimeMillis()
     }
 
+    fun onApkInstalled(reason: Int, pkgName: String) {
+        launch { dataApplyMgr.handleApkInstallResult(reason, pkgName) }
+    }
+
     fun onResponseFileFinish(fileName: String) {
         DMLog.d(TAG, "Finish send file: $fileName")
     }
@@ -520,14 +525,14 @@ class WirelessService : Service(), CoroutineScope by MainScope() {
             waitingDataClient = messenger
         }
 
-        fun getTransactionId():String? {
-            DMLog.i(TAG, "Get transID: $transID, ServiceID: ${this@WirelessService} ")
-            return transID
-        }
+        val transactionId: String?
+            get() {
+                DMLog.i(TAG, "Get transID: $transID, ServiceID: ${this@WirelessService} ")
+                return transID
+            }
 
-        fun isAppleClient(): Boolean {
-            return this@WirelessService.isAppleClient
-        }
+        val isAppleClient: Boolean
+            get() = this@WirelessService.isAppleClient
 
         fun setReceivingDataHandler(msg: Message) {
             receivingDataClient = msg.replyTo
@@ -551,9 +556,8 @@ class WirelessService : Service(), CoroutineScope by MainScope() {
             wsChannelMgr?.sendNetMessage(message)
         }
 
-        fun getAppDownloadList(): String? {
-            return appDownloadList
-        }
+        val appDownloadList: String?
+            get() = this@WirelessService.appDownloadList
 
         fun serverCancelWaiting() {
             try {
@@ -695,22 +699,23 @@ class WirelessService : Service(), CoroutineScope by MainScope() {
             }
         }
 
-        fun isBreakpointResumeTransfer(): Boolean {
-            return isBreakpointResumeTransfer
-        }
+        val isBreakpointResumeTransfer: Boolean
+            get() = this@WirelessService.isBreakpointResumeTransfer
 
-        fun getService(): WirelessService {
-            return this@WirelessService
-        }
+        val service: WirelessService
+            get() = this@WirelessService
 
         fun saveOOBEIntent(intent: Intent) {
-            oobeIntent = intent
+            this@WirelessService.oobeIntent = intent
             DMLog.d(TAG, "OOBE intent saved")
         }
 
         fun getOOBEIntent(): Intent? {
             return oobeIntent
         }
+
+        val oobeIntent: Intent?
+            get() = this@WirelessService.oobeIntent
     }
 
     val binder = ServerBinder()

@@ -1,9 +1,15 @@
 package com.motorola.cn.migrate.universal
 
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.os.BatteryManager
 import android.provider.Settings
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.io.File
 import java.net.URLEncoder
 
 /**
@@ -14,6 +20,8 @@ object CommonUtils {
     const val TAG = "CommonUtils"
     private const val SP_NAME = "device_migration_preference"
     private const val KEY_IDENTIFIER = "key_device_identifier"
+    private const val KEY_TRANSFER_LIST_MAP = "key_transfer_list_map"
+    private val TRANSFER_LIST_DB = Regex("^transfer_list_(\\d+)_\\d+$")
 
     private val sp: SharedPreferences
         get() = UniversalApp.INSTANCE.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
@@ -68,4 +76,57 @@ object CommonUtils {
     fun getFilterParams(sig: String): String =
         "?deviceId=" + URLEncoder.encode(getFilterApiDeviceID(), "UTF-8") +
             "&sign=" + URLEncoder.encode(sig, "UTF-8")
+
+    /** Major part of a version name, e.g. 9 for "9.0.0.02.0"; 0 when it has none. */
+    fun getMajorVersion(versionName: String): Int =
+        versionName.substringBefore('.').trim().toIntOrNull() ?: 0
+
+    fun getCurrentMajorVersion(ctx: Context): Int =
+        getMajorVersion(ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName ?: "")
+
+    /** Transfer allowed at [UniversalConst.MIN_TRANSFER_BATTERY_LEVEL] % or more, or while charging. */
+    fun isBatteryAllowTransfer(ctx: Context): Boolean {
+        val intent = ctx.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+            ?: return true
+        val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
+        val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100)
+        val charging = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0
+        return charging || level * 100 / scale >= UniversalConst.MIN_TRANSFER_BATTERY_LEVEL
+    }
+
+    /** Resume info: the transfer id kept for each sender (its transferIdentifier); null if none. */
+    val transferListMap: Map<String, String>?
+        get() = readSp<String?>(KEY_TRANSFER_LIST_MAP, null)?.let {
+            Gson().fromJson<Map<String, String>>(it, object : TypeToken<Map<String, String>>() {}.type)
+        }
+
+    fun saveTransferInfo(identifier: String, transId: String) {
+        writeSp(KEY_TRANSFER_LIST_MAP, Gson().toJson((transferListMap ?: emptyMap()) + (identifier to transId)))
+    }
+
+    fun removeTransferInfo(identifier: String) {
+        transferListMap?.let { writeSp(KEY_TRANSFER_LIST_MAP, Gson().toJson(it - identifier)) }
+    }
+
+    /** The id of the newest transfer list DB (`transfer_list_<millis>_<row>`), or null if none. */
+    fun getValidTransID(ctx: Context): String? =
+        ctx.databaseList().mapNotNull { TRANSFER_LIST_DB.matchEntire(it) }
+            .maxByOrNull { it.groupValues[1].toLong() }?.value?.removePrefix("transfer_list_")
+
+    /** Deletes the named databases with their -wal/-shm/-journal files. */
+    fun deleteDBFile(names: Array<String>, ctx: Context) {
+        names.forEach { ctx.deleteDatabase(it) }
+    }
+
+    /** Deletes the received/backed-up database files; the transaction history stays. */
+    fun deleteDBFilesCache(ctx: Context) {
+        deleteDBFile(ctx.databaseList().filter { !it.startsWith("migration_transaction") }
+            .toTypedArray(), ctx)
+    }
+
+    fun deleteTransferDBFiles(ctx: Context) {
+        deleteDBFile(ctx.databaseList().filter { it.startsWith("transfer_list_") }.toTypedArray(), ctx)
+    }
+
+    fun deleteDir(dir: File): Boolean = dir.deleteRecursively()
 }

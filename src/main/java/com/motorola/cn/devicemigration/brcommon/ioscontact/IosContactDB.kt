@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.motorola.cn.devicemigration.brcommon.CommLog
 
-@Database(entities = [IosContactEntity::class], version = 1, exportSchema = true)
+@Database(entities = [IosContactItem::class], version = 1, exportSchema = true)
 abstract class IosContactDB : RoomDatabase() {
 
     companion object {

@@ -91,7 +91,7 @@ class ServerTransferItemRepo(app: Application, transactionID: String) {
     /**
      * Flag 1 selects the home wallpaper; any other value, including 0, selects the lock wallpaper.
      */
-    suspend fun queryWallpaperByType(wallpaperFlag: Int):ApplyStatePOJO{
+    suspend fun queryWallpaperByType(wallpaperFlag: Int):ApplyStatePOJO?{
         val fileName = if (wallpaperFlag == 1) "home_wallpaper.png" else "lock_wallpaper.png"
         return itemDao.querySettingsFile(fileName)
     }

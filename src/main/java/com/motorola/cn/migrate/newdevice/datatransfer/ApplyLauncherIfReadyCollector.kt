@@ -7,11 +7,11 @@ import com.motorola.cn.migrate.universal.room.ErrorType
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ApplyLauncherIfReadyCollector(private val mgr: DataApplyMgr) :
-    FlowCollector<MutableList<ApplyStatePOJO>> {
+    FlowCollector<List<ApplyStatePOJO>> {
     /**
      * Only the first row of each emission is examined; an empty list is ignored.
      */
-    override suspend fun emit(value: MutableList<ApplyStatePOJO>) {
+    override suspend fun emit(value: List<ApplyStatePOJO>) {
         if (value.isEmpty()) return
         val state = value[0]
         // Rows already applied or already given any error are skipped, so each row is resolved at

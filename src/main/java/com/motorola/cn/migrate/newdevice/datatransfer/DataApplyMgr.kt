@@ -36,18 +36,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-class DataApplyMgr(private val hostService: WirelessService) : CoroutineScope by MainScope() {
+class DataApplyMgr(internal val hostService: WirelessService) : CoroutineScope by MainScope() {
     private var transferListDBCounter = 0
-    private val baseApkRepo = BaseApkRepository(this.hostService.application)
+    internal val baseApkRepo = BaseApkRepository(this.hostService.application)
     private var contactsRepo: ContactsRepository? = null
     private var iosContactsRepo: IosContactRepo? = null
     private var smsRepo: SmsRepository? = null
     private var callLogsRepo: CallLogsRepository? = null
-    private var settingsRepo: SysSettingsRepository? = null
+    internal var settingsRepo: SysSettingsRepository? = null
     private var calendarRepo: CalendarRepository? = null
     private var iosCalendarRepo: IosCalendarRepo? = null
     private var motoCalendarRepo: MotoCalendarRepository? = null
-    private lateinit var transferItemRepo: ServerTransferItemRepo
+    internal lateinit var transferItemRepo: ServerTransferItemRepo
     private var appDownloadList: List<DownloadAppItem>? = null
     /**
      * The install callback may come from another thread; launch moves the report onto this
@@ -87,7 +87,7 @@ class DataApplyMgr(private val hostService: WirelessService) : CoroutineScope by
             VIDEO,
             AUDIO,
             RECORDING,
-            DOCUMENTS-> withContext(Dispatchers.IO) { writeInfoOnNeed(transferInfo.fullPath, transferInfo) }
+            DOCUMENTS-> withContext(Dispatchers.IO) { applyDataEntry(transferInfo) }
             CONTACTS-> {
                 if(countAndInitializeRepo(CONTACTS)) {
                     contactsRepo?.restoreContactsBatch(SystemUtils.isMotoPRC())
@@ -192,13 +192,13 @@ class DataApplyMgr(private val hostService: WirelessService) : CoroutineScope by
      * cancelRestore.
      */
     fun stopApplyingData() {
-        contactsRepo?.setUserCanceled(true)
-        iosContactsRepo?.setUserCanceled(true)
-        smsRepo?.setUserCanceled(true)
-        callLogsRepo?.setUserCanceled(true)
-        calendarRepo?.setUserCanceled(true)
-        iosCalendarRepo?.setUserCanceled(true)
-        motoCalendarRepo?.setUserCanceled(true)
+        contactsRepo?.isUserCanceled = true
+        iosContactsRepo?.isUserCanceled = true
+        smsRepo?.isUserCanceled = true
+        callLogsRepo?.isUserCanceled = true
+        calendarRepo?.isUserCanceled = true
+        iosCalendarRepo?.isUserCanceled = true
+        motoCalendarRepo?.isUserCanceled = true
     }
 
     fun cancelRestore() {
@@ -340,6 +340,7 @@ class DataApplyMgr(private val hostService: WirelessService) : CoroutineScope by
                 settingsRepo?.settingsDb?.observeNotApplied()
                     ?.distinctUntilChangedBy { it.size }
                     ?.collect {
+                        SettingsAppliedCollector(this@DataApplyMgr).emit(it)
                         if (it.isEmpty()) {
                             restorePKBData()
                         }
@@ -404,13 +405,9 @@ class DataApplyMgr(private val hostService: WirelessService) : CoroutineScope by
         )
         transferItemRepo.observeLaunderFile()
             .distinctUntilChangedBy { it.size }
-            .collect {
-                // The launcher is applied whenever its file list changes to a non-empty size,
-                // which can happen more than once.
-                if (it.isNotEmpty()) {
-                    settingsRepo?.applyLauncher()
-                }
-            }
+            // The launcher is tried whenever its file list changes to a non-empty size, which can
+            // happen more than once.
+            .collect(ApplyLauncherIfReadyCollector(this))
     }
 
     internal suspend fun applyWechatDataIfReady() {

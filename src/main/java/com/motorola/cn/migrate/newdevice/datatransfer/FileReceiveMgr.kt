@@ -330,7 +330,7 @@ class FileReceiveMgr(private val hostService: WirelessService) {
         parentDir: File, result: ItemTransferInfo, data: FileUpload
     ) {
         withContext(Dispatchers.IO) {
-            persistIosFileRenamedBlock(parentDir, data, this@FileReceiveMgr, result)
+            persistIosFileRenamedBlock(parentDir, data, result)
         }
     }
 
@@ -378,7 +378,7 @@ class FileReceiveMgr(private val hostService: WirelessService) {
         data: FileUpload
     ) {
         withContext(Dispatchers.IO) {
-            persistFileToOriginPathRenamedBlock(result, this@FileReceiveMgr, data)
+            persistFileToOriginPathRenamedBlock(result, data)
         }
     }
 

@@ -36,7 +36,7 @@ class FileRespondMgr(
                 // downloads.
                 respondFileInternal(channelMgr, requestInfo, object: HttpChannelManager.ProgressCB {
                     override fun onProgress(progress: Float) {
-                        hostService.setSendProgress(progress)
+                        hostService.sendProgress = progress
                     }
 
                     override fun onComplete(fileName: String) {

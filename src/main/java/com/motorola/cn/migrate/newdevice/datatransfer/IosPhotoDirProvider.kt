@@ -20,3 +20,5 @@ private object IosPhotoDirProvider : () -> File {
         }
     }
 }
+
+internal fun createIosPhotoDir(): File = IosPhotoDirProvider()

@@ -20,3 +20,5 @@ private object IosVideoDirProvider : () -> File {
         }
     }
 }
+
+internal fun createIosVideoDir(): File = IosVideoDirProvider()

@@ -7,7 +7,7 @@ import io.netty.handler.codec.http.multipart.FileUpload
 
 import java.io.File
 
-private fun FileReceiveMgr.persistFileToOriginPathRenamed(
+internal fun FileReceiveMgr.persistFileToOriginPathRenamedBlock(
     result: ItemTransferInfo,
     data: FileUpload
 ) =

@@ -6,7 +6,7 @@ import io.netty.handler.codec.http.multipart.FileUpload
 
 import java.io.File
 
-private fun persistFileToOriginPath(fullPath: String, data: FileUpload) =
+internal fun persistFileToOriginPathBlock(fullPath: String, data: FileUpload) =
     File(fullPath).let { target ->
         target.parentFile?.let { parent ->
             if (!parent.exists()) {

@@ -8,7 +8,7 @@ import io.netty.handler.codec.http.multipart.FileUpload
 
 import java.io.File
 
-private fun persistIosDb(ctx: Context, data: FileUpload) =
+internal fun persistIosDbBlock(ctx: Context, data: FileUpload) =
     ctx.getDatabasePath("migration_transaction").parentFile!!.absolutePath.let { path ->
         File(path).let { dbDir ->
             if (!dbDir.exists()) {

@@ -7,7 +7,7 @@ import io.netty.handler.codec.http.multipart.FileUpload
 import java.io.File
 import java.io.IOException
 
-private fun FileReceiveMgr.persistIosFileRenamed(
+internal fun FileReceiveMgr.persistIosFileRenamedBlock(
     target: File,
     data: FileUpload,
     info: ItemTransferInfo

@@ -8,7 +8,7 @@ import io.netty.handler.codec.http.multipart.FileUpload
 
 import java.io.File
 
-private fun persistToApkCacheDir(ctx: Context, data: FileUpload) =
+internal fun persistToApkCacheDirBlock(ctx: Context, data: FileUpload) =
     File(ctx.externalCacheDir, "apkCache/" + data.filename).let { parent ->
         // each apk gets its own directory named after the uploaded file
         if (!isInside(File(ctx.externalCacheDir, "apkCache"), parent)) {

@@ -8,8 +8,8 @@ import java.io.File
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class SettingsAppliedCollector(private val mgr: DataApplyMgr) :
-    FlowCollector<MutableList<SettingsCategoryPOJO>> {
-    override suspend fun emit(value: MutableList<SettingsCategoryPOJO>) {
+    FlowCollector<List<SettingsCategoryPOJO>> {
+    override suspend fun emit(value: List<SettingsCategoryPOJO>) {
         // Settings are marked applied only once the emitted list holds no categories
         val distinct = value.distinctBy { it.category }.toMutableList().isNotEmpty()
         if (distinct) return

@@ -54,7 +54,7 @@ class WsChannelMgr(private val hostService: WirelessService) : BaseMessageResolv
      */
     @Throws(PackageManager.NameNotFoundException::class, RemoteException::class)
     override fun acceptSocketMessage(
-        channel: Any,
+        channel: Any?,
         message: String
     ) {
         // Every incoming frame replaces the stored context, so outgoing messages always go to the
@@ -230,7 +230,7 @@ class WsChannelMgr(private val hostService: WirelessService) : BaseMessageResolv
 
         // The client identity and the Apple flag are stored on the service before the response is
         // sent, so later messages are handled in that context.
-        hostService.clientIdentifier = transferIdentifier
+        hostService.setClientIdentifier(transferIdentifier)
         hostService.setIsAppleClient("Apple" == confirmInfo.deviceBrand)
         val isOOBE = SystemUtils.isOOBE(hostService)
         val installedPKB = SystemUtils.isPackageInstalled(hostService.application,
@@ -250,7 +250,7 @@ class WsChannelMgr(private val hostService: WirelessService) : BaseMessageResolv
                                                                 installedPKB, hasBackupPerm, deviceName,
                                                                 wechatSize, isAppStore)
         // This flag is set after formatting because the formatter takes no argument for it.
-        extraInfo.transferDBExists = transDBExists
+        extraInfo.isTransferDBExists = transDBExists
         val content = Gson().toJson(extraInfo, VerConfirmResponseInfo::class.java)
         val respMsg = msgFormatter.formatResponse(ActionName.VERSION_CONFIRM, 100L, content)
 

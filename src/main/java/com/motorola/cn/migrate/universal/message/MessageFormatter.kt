@@ -99,12 +99,12 @@ class MessageFormatter {
             existTransferDBName,
             transferIdentifier,
             lastTransferTime,
-            isOOBEScenario = isOOBEScenario,
+            isOOBE = isOOBEScenario,
             buildType = Build.TYPE,
-            isPKBInstalled = isPKBInstalled,
-            isBackupSupported = isBackupSupported,
+            hasPKB = isPKBInstalled,
+            supportBackup = isBackupSupported,
             deviceName = deviceName,
-            wechatSize = wechatSize,
+            wechatDataSize = wechatSize,
             isAppStoreVersion = isAppStoreVersion
         )
     }
