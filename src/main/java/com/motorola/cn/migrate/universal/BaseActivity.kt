@@ -1,7 +1,19 @@
 package com.motorola.cn.migrate.universal
 
+import android.app.Service
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
 import android.os.Bundle
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.core.app.ActivityCompat
+import androidx.lifecycle.MutableLiveData
+import com.motorola.cn.migrate.universal.databinding.BatterySavingLayoutBinding
 
 /**
  * Base of the app's screens: the collapsing-toolbar frame with the screen's title, kept in
@@ -19,11 +31,79 @@ abstract class BaseActivity : CollapsingToolbarBaseActivity() {
   }
 
   override fun onDestroy() {
+    maskHandler.removeCallbacks(showMask)
     UniversalApp.INSTANCE.activityStack.remove(this)
     super.onDestroy()
   }
 
+  /** Transfer figures the battery-saving mask shows: total MB, percentage, written, sent and time left. */
+  val totalSize = MutableLiveData(0L)
+  val transferProgress = MutableLiveData("")
+  val wirelessWritten = MutableLiveData("")
+  val sentAmountLiteral = MutableLiveData("")
+  val remainingTimeLiteral = MutableLiveData("")
+  val transferComplete = MutableLiveData(false)
+
+  private var batterySavingMask: BatterySavingLayoutBinding? = null
+  private val maskHandler = Handler(Looper.getMainLooper())
+  private val showMask = Runnable { batterySavingMask?.root?.visibility = View.VISIBLE }
+
+  /** Binds [targetService]; [callerName] is the intent action and tags the disconnect log. */
+  protected fun bindToService(
+      targetService: Class<out Service>,
+      callerName: String,
+      callback: (IBinder) -> Unit
+  ) {
+    val intent = Intent(UniversalApp.INSTANCE, targetService)
+    intent.action = callerName
+    bindService(
+        intent,
+        object : ServiceConnection {
+          override fun onServiceConnected(name: ComponentName, service: IBinder) {
+            callback(service)
+          }
+
+          override fun onServiceDisconnected(name: ComponentName) {
+            DMLog.d(callerName, "${targetService.simpleName} disconnected...")
+          }
+        },
+        Context.BIND_AUTO_CREATE)
+  }
+
+  /**
+   * A dark mask over the transfer screen that comes up after [MASK_DELAY] ms without a touch and
+   * shows the progress with [summaryRes]; a touch or the exit button hides it, and it stays away
+   * once the transfer is complete.
+   */
+  protected fun initBatterySavingMask(summaryRes: Int) {
+    val mask = BatterySavingLayoutBinding.inflate(layoutInflater)
+    mask.pageTitle.text = getActivityTitle()
+    mask.transferSummary.setText(summaryRes)
+    mask.root.visibility = View.GONE
+    mask.exitBatterySaving.setOnClickListener { onUserInteraction() }
+    collapsingBinding.coordinator.addView(
+        mask.root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    transferProgress.observe(this) { mask.progressDigit.text = it }
+    transferComplete.observe(this) { if (it) onUserInteraction() }
+    batterySavingMask = mask
+    onUserInteraction()
+  }
+
+  override fun onUserInteraction() {
+    super.onUserInteraction()
+    val mask = batterySavingMask ?: return
+    mask.root.visibility = View.GONE
+    maskHandler.removeCallbacks(showMask)
+    if (transferComplete.value != true) {
+      maskHandler.postDelayed(showMask, MASK_DELAY)
+    }
+  }
+
   protected fun requestPerm(perms: Array<String>, requestCode: Int) {
     ActivityCompat.requestPermissions(this, perms, requestCode)
+  }
+
+  companion object {
+    const val MASK_DELAY = 60 * 1000L
   }
 }

@@ -85,7 +85,7 @@ abstract class CollapsingToolbarActivity : AppCompatActivity() {
   /**
    * Content must come from the layout chosen by getScrollType in onCreate.
    */
-  override fun setContentView(view: View) {
+  override fun setContentView(view: View?) {
     throw RuntimeException("CollapsingToolbarActivity : Do not setContentView directly")
   }
 

@@ -1,9 +1,20 @@
 package com.motorola.cn.migrate.universal
 
+import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.provider.Settings
+import android.text.SpannableString
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.TextAppearanceSpan
+import android.util.TypedValue
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.motorola.cn.migrate.universal.models.DownloadAppItem
+import com.motorola.cn.migrate.universal.room.TransferItemDao
+import java.io.File
 import java.net.URLEncoder
 
 /**
@@ -68,4 +79,64 @@ object CommonUtils {
     fun getFilterParams(sig: String): String =
         "?deviceId=" + URLEncoder.encode(getFilterApiDeviceID(), "UTF-8") +
             "&sign=" + URLEncoder.encode(sig, "UTF-8")
+
+    fun deleteDir(dir: File): Boolean = dir.deleteRecursively()
+
+    /** Deletes each named database with its -wal/-shm/-journal files. */
+    fun deleteDBFile(names: Array<String>, app: Application) {
+        names.forEach { app.deleteDatabase(it) }
+    }
+
+    /** Deletes the received data DBs (`*_db_file*`) and the transfer lists (`transfer_list_*`). */
+    fun deleteDBFilesCache(app: Application) {
+        app.databaseList().filter { it.contains("_db_file") || it.startsWith("transfer_list_") }
+            .forEach { app.deleteDatabase(it) }
+    }
+
+    /** Bytes as "12.3 MB" (decimal units, as the progress figures use). */
+    fun sizeToReadableText(size: Long): String {
+        val units = arrayOf("B", "KB", "MB", "GB", "TB")
+        var value = size.toDouble()
+        var unit = 0
+        while (value >= 1000 && unit < units.size - 1) {
+            value /= 1000
+            unit++
+        }
+        return if (unit == 0) "$size B" else "%.1f %s".format(value, units[unit])
+    }
+
+    /** [text] from [sizeToReadableText] with its unit in the transferDataUnit appearance. */
+    fun sizeToSpannableString(text: String, ctx: Context): SpannableString {
+        val result = SpannableString(text)
+        val unitStart = text.indexOf(' ').takeIf { it >= 0 } ?: text.length
+        result.setSpan(TextAppearanceSpan(ctx, R.style.transferDataUnit), unitStart, text.length,
+            Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        return result
+    }
+
+    /** [percentage] as "25.0%", the "%" in [unitSpan]. */
+    fun formatPercentage(percentage: Float, unitSpan: TextAppearanceSpan): SpannableStringBuilder {
+        val builder = SpannableStringBuilder("%.1f".format(percentage))
+        builder.append("%", unitSpan, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        return builder
+    }
+
+    /** Seconds left as minutes, or as seconds under a minute. */
+    fun timeToReadableText(ctx: Context, seconds: Long): String =
+        if (seconds >= 60) ctx.getString(R.string.time_left_minutes, seconds / 60)
+        else ctx.getString(R.string.time_left_seconds, seconds)
+
+    /** Total size of the apps the new phone downloads itself ([downloadList]: JSON of DownloadAppItem). */
+    suspend fun calculateDownloadSize(downloadList: String?, itemDao: TransferItemDao): Long {
+        if (downloadList.isNullOrEmpty()) return 0L
+        val type = object : TypeToken<List<DownloadAppItem>>() {}.type
+        val apps: List<DownloadAppItem> = Gson().fromJson(downloadList, type) ?: return 0L
+        return apps.sumOf { itemDao.queryApkItemSize(it.packageName) }
+    }
+
+    fun getColorAttr(ctx: Context, attr: Int): Int {
+        val value = TypedValue()
+        ctx.theme.resolveAttribute(attr, value, true)
+        return value.data
+    }
 }

@@ -85,7 +85,7 @@ class ReceivingDataActivity : BaseActivity() {
             val factory = ReceivingDataVmFactory(application, db.itemDao())
             viewModel = ViewModelProvider(this, factory)[ReceivingDataViewModel::class.java]
 
-            viewModel?.setBreakpointResumeTransfer(wirelessService.isBreakpointResumeTransfer)
+            viewModel?.isBreakpointResumeTransfer = wirelessService.isBreakpointResumeTransfer
             val msg = Message.obtain()
             // The service reports progress to the view model's handler through this Messenger, so
             // the view model has to exist before the handler is handed over.
@@ -116,13 +116,13 @@ class ReceivingDataActivity : BaseActivity() {
                 recyclerViewAdapter.submitData(it)
             }
             totalAmount.observe(this@ReceivingDataActivity) {
-                receivingDashboard.totalProgress.maxStep = it
+                receivingDashboard.totalProgress.setMaxStep(it)
                 // Converts bytes to decimal megabytes; for example, 2_500_000_000 becomes 2500.
                 totalSize.value = it / 1000 / 1000
             }
 
             receivedAmount.observe(this@ReceivingDataActivity) {
-                receivingDashboard.totalProgress.currentStep = it
+                receivingDashboard.totalProgress.setCurrentStep(it)
                 lastUIUpdateTime = System.currentTimeMillis()
             }
 

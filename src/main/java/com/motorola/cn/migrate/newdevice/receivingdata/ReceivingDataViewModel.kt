@@ -22,6 +22,7 @@ import com.motorola.cn.migrate.brcore.MotoCalendarRepository
 import com.motorola.cn.migrate.brcore.SysSettingsRepository
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.DMLog
+import com.motorola.cn.migrate.universal.SystemUtils
 import com.motorola.cn.migrate.universal.models.FileCategory
 import com.motorola.cn.migrate.universal.room.ApplyStatePOJO
 import com.motorola.cn.migrate.universal.room.CategoryTransferredPOJO
@@ -99,7 +100,7 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
     /**
      * Runs on the main looper, so every LiveData here is set with value rather than postValue.
      */
-    private val msgHandler = object : Handler(Looper.getMainLooper()) {
+    internal val msgHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 MSG_UPLOAD_COMPLETE -> {
@@ -521,182 +522,42 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
     }
 
     /**
-     * On a resumed transfer, once the category is fully transferred, inserts every not-yet-applied
-     * contact and marks the category applied. The inner collect keeps running, so each new
-     * emission of not-applied rows is inserted again.
+     * On a resumed transfer, restores [category] once more from its received DB files when its
+     * rows (exactly [size] of them, if given) are all applied but their counts are short; the
+     * rows are marked not handled first, so a restore that throws leaves them so.
      */
-    private suspend fun restoreNativeContact() {
+    private suspend fun restoreNative(category: FileCategory, size: Int?, restore: suspend () -> Unit) {
         if (!isBreakpointResumeTransfer) return
-        itemDao.observeTransferredByCategory(FileCategory.CONTACTS.name).collect { transferredList ->
-            if (notFullyComplete(transferredList)) {
-                DMLog.d(TAG, "Not fully transferred, may enter list flow")
+        itemDao.observeTransferredByCategory(category.name).collect { value ->
+            if ((size != null && value.size != size) || !checkIsApplied(value) || !notFullyComplete(value)) {
                 return@collect
             }
-            DMLog.d(TAG, "Contact repository: ${getContactsRepo()}")
-            getContactsRepo().contactEntityDao.queryNotApplied().collect { cList ->
-                DMLog.d(TAG, "${cList.size} contacts received")
-                getContactsRepo().insert(cList)
-                DMLog.d(TAG, "Contact restored")
-                val applyStatePOJO =
-                    ApplyStatePOJO(
-                        FileCategory.CONTACTS,
-                        isApplied = true,
-                        ""
-                    )
-                itemDao.updateItemAppliedState(applyStatePOJO)
-                DMLog.d(TAG, "Contact applied")
-            }
+            value.forEach { itemDao.updateItemAppliedState(ApplyStatePOJO(it.id, false, ErrorType.NOT_HANDLED.value)) }
+            restore()
+            value.forEach { itemDao.updateItemAppliedState(ApplyStatePOJO(it.id, true, ErrorType.SUCCESS.value)) }
         }
     }
 
-    private suspend fun restoreNativeSMSData() {
-        if (!isBreakpointResumeTransfer) return
+    private suspend fun restoreNativeContact() =
+        restoreNative(FileCategory.CONTACTS, 3) { getContactsRepo().restoreContactsBatch(SystemUtils.isMotoPRC()) }
 
-        itemDao.observeTransferredByCategory(FileCategory.SMS.name).collect { transferredList ->
-            if (notFullyComplete(transferredList)) {
-                DMLog.d(TAG, "Not fully transferred, may enter list flow")
-                return@collect
-            }
-            getSmsRepo().smsDao.queryNotApplied()
-                .catch {
-                    DMLog.e(TAG, "UI observe sms error : ${it.message}")
-                }.collect { cList ->
-                    getSmsRepo().insert(cList)
-                    DMLog.d(TAG, "Sms restored")
-                    val applyStatePOJO =
-                        ApplyStatePOJO(FileCategory.SMS, isApplied = true, "")
-                    itemDao.updateItemAppliedState(applyStatePOJO)
-                    DMLog.d(TAG, "Sms applied")
-                }
-        }
+    private suspend fun restoreNativeSMSData() =
+        restoreNative(FileCategory.SMS, 3) { getSmsRepo().restoreSmsDBFile() }
+
+    // Both calendar stores are restored before any row is marked successful.
+    private suspend fun restoreNativeCalendarData() = restoreNative(FileCategory.CALENDAR, 6) {
+        getCalendarRepo().restoreCalendarDBFile(SystemUtils.isMotoPRC())
+        getMotoCalendarRepo().restoreCalendarDBFile()
     }
 
-    private suspend fun restoreNativeCalendarData() {
-        if (!isBreakpointResumeTransfer) return
+    private suspend fun restoreNativeCallLog() =
+        restoreNative(FileCategory.CALL_LOG, 3) { getCallLogRepo().restoreCallLogsDBFile() }
 
-        itemDao.observeTransferredByCategory(FileCategory.CALENDAR.name).collect { transferredList ->
-            if (notFullyComplete(transferredList)) {
-                DMLog.d(TAG, "Not fully transferred, may enter list flow")
-                return@collect
-            }
-            // All four calendar tables must emit at least once before combine produces a value; an
-            // error in one source is logged and that source then ends, so its last value is
-            // reused.
-            getCalendarRepo().eventDao.queryNotApplied()
-                .catch {
-                    DMLog.e(TAG, "UI observe calendar event error : ${it.message}")
-                }.combine(getCalendarRepo().attendeeDao.queryNotApplied().catch {
-                    DMLog.e(TAG, "UI observe calendar attendee error : ${it.message}")
-                }) { events, attendees ->
-                    events to attendees
-                }.combine(getCalendarRepo().eventRemindDao.queryNotApplied().catch {
-                    DMLog.e(TAG, "UI observe calendar event remind error : ${it.message}")
-                }.combine(getCalendarRepo().eventReminderDao.queryNotApplied().catch {
-                    DMLog.e(TAG, "UI observe calendar reminders error : ${it.message}")
-                }) { eventRemind, reminder ->
-                    eventRemind to reminder
-                }) { a1, a2 ->
-                    DMLog.d(TAG, "restore calendar , event:${a1.first.size} attendee:${a1.second.size} alert:${a2.first.size} alarm:${a2.second.size}")
-                    Pair(Pair(a1.first, a1.second), Pair(a2.first, a2.second))
-                }.collect { calendar ->
-                    DMLog.d(TAG, "calendar received events count:${calendar.first.first.size}")
-                    DMLog.d(TAG, "calendar received attendee count:${calendar.first.second.size}")
-                    DMLog.d(TAG, "calendar received event remind:${calendar.second.first.size}")
-                    DMLog.d(TAG, "calendar received reminder count:${calendar.second.second.size}")
+    private suspend fun restoreNativeIosContact() =
+        restoreNative(FileCategory.IOS_CONTACT, null) { getIosContactRepo().restoreIosContactsBatch() }
 
-                    getCalendarRepo().insert(
-                        calendar.first.first,
-                        calendar.first.second,
-                        calendar.second.first,
-                        calendar.second.second
-                    ).collect { inserted ->
-                        if (inserted) {
-                            DMLog.d(TAG, "calendar inserted")
-
-                            val applyStatePOJO =
-                                ApplyStatePOJO(
-                                    FileCategory.CALENDAR,
-                                    isApplied = true,
-                                    ""
-                                )
-                            itemDao.updateItemAppliedState(applyStatePOJO)
-                            DMLog.d(TAG, "calendar applied")
-                        }
-                    }
-                }
-        }
-    }
-
-    private suspend fun restoreNativeCallLog() {
-        if (!isBreakpointResumeTransfer) return
-
-        itemDao.observeTransferredByCategory(FileCategory.CALL_LOG.name).collect { transferredList ->
-            if (notFullyComplete(transferredList)) {
-                DMLog.d(TAG, "Not fully transferred, may enter list flow")
-                return@collect
-            }
-            getCallLogRepo().callLogsDao.queryNotApplied()
-                .catch {
-                    DMLog.e(TAG, "UI observe call log error : ${it.message}")
-                }.collect { cList ->
-                    getCallLogRepo().insert(cList)
-                    DMLog.d(TAG, "Call logs restored")
-                    val applyStatePOJO =
-                        ApplyStatePOJO(FileCategory.CALL_LOG, isApplied = true, "")
-                    itemDao.updateItemAppliedState(applyStatePOJO)
-                    DMLog.d(TAG, "Call logs applied")
-                }
-        }
-    }
-
-    private suspend fun restoreNativeIosContact() {
-        if (!isBreakpointResumeTransfer) return
-
-        itemDao.observeTransferredByCategory(FileCategory.IOS_CONTACT.name).collect { transferredList ->
-            if (notFullyComplete(transferredList)) {
-                DMLog.d(TAG, "Not fully transferred, may enter list flow")
-                return@collect
-            }
-            DMLog.d(TAG, "IOS Contact repository: ${getIosContactRepo()}")
-            getIosContactRepo().iosContactDao.queryNotApplied().collect { cList ->
-                DMLog.d(TAG, "${cList.size} contacts received")
-                getIosContactRepo().insert(cList)
-                DMLog.d(TAG, "IOS Contact restored")
-                val applyStatePOJO =
-                    ApplyStatePOJO(
-                        FileCategory.IOS_CONTACT,
-                        isApplied = true,
-                        ""
-                    )
-                itemDao.updateItemAppliedState(applyStatePOJO)
-                DMLog.d(TAG, "IOS Contact applied")
-            }
-        }
-    }
-
-    private suspend fun restoreNativeIosCalendar() {
-        if (!isBreakpointResumeTransfer) return
-
-        itemDao.observeTransferredByCategory(FileCategory.IOS_CALENDAR.name).collect { transferredList ->
-            if (notFullyComplete(transferredList)) {
-                DMLog.d(TAG, "Not fully transferred, may enter list flow")
-                return@collect
-            }
-            getIosCalendarRepo().iosCalendarDao.queryNotApplied().collect { cList ->
-                DMLog.d(TAG, "${cList.size} event received")
-                getIosCalendarRepo().insert(cList)
-                DMLog.d(TAG, "IOS Calendar restored")
-                val applyStatePOJO =
-                    ApplyStatePOJO(
-                        FileCategory.IOS_CALENDAR,
-                        isApplied = true,
-                        ""
-                    )
-                itemDao.updateItemAppliedState(applyStatePOJO)
-                DMLog.d(TAG, "IOS Calendar applied")
-            }
-        }
-    }
+    private suspend fun restoreNativeIosCalendar() =
+        restoreNative(FileCategory.IOS_CALENDAR, null) { getIosCalendarRepo().restoreCalendarEvents() }
 
     /**
      * Compares the first non-zero transferred count with the first non-zero total count, which may
@@ -778,7 +639,7 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
     private suspend fun observerIosContact(list: List<CategoryTransferredPOJO>) {
         val iosContactRepo = getIosContactRepo()
         var transferred = 0
-        val total = withContext(Dispatchers.IO) { iosContactRepo.iosContactsCount() }
+        val total = withContext(Dispatchers.IO) { iosContactRepo.iosContactDao.queryAllContactIDs().count }
 
         iosContactRepo.iosContactDao.queryNotApplied()
             .collect {
@@ -799,7 +660,7 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
     private suspend fun observerIosCalendar(list: List<CategoryTransferredPOJO>) {
         val iosCalendarRepo = getIosCalendarRepo()
         var transferred = 0
-        val total = withContext(Dispatchers.IO) { iosCalendarRepo.iosEventCount() }
+        val total = withContext(Dispatchers.IO) { iosCalendarRepo.iosCalendarDao.queryAllEventIDs().count }
 
         iosCalendarRepo.iosCalendarDao.queryNotApplied()
             .collect {
@@ -907,7 +768,7 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
             sysCategoryRepo.settingsDb
                 .observeNotApplied()
                 .distinctUntilChangedBy { items ->
-                    items.size to items.map { it.key }.sorted().joinToString(",")
+                    items.size to items.map { it.category }.sorted().joinToString(",")
                 }
                 .collect { notApplied ->
                     if (list.isEmpty()) {

@@ -14,6 +14,7 @@ import com.motorola.cn.migrate.universal.DMLog
 import com.motorola.cn.migrate.universal.R
 import com.motorola.cn.migrate.universal.models.FileCategory
 import com.motorola.cn.migrate.universal.room.ErrorType
+import com.motorola.cn.migrate.universal.room.FailedApkAndData
 import com.motorola.cn.migrate.universal.room.FailedApkPOJO
 import com.motorola.cn.migrate.universal.room.TransferListDB
 import kotlinx.coroutines.CoroutineScope
@@ -102,7 +103,7 @@ class ReceiveFailedDetailsActivity : CollapsingToolbarActivity(), CoroutineScope
 
                     // This list merges failed APKs and failed data rows, but only the APK report
                     // is submitted to the adapter below.
-                    val failedApkList = arrayListOf<FailedApkPOJO>()
+                    val failedApkList = arrayListOf<FailedApkAndData>()
                     failedApkList.addAll(failedApkReport)
                     val failedDataReport = reportVM.getFailedDataReport()
                     failedApkList.addAll(failedDataReport)

@@ -129,7 +129,7 @@ class ReceivingReportActivity: MigrationReportActivity() {
     }
 
     private fun updateConnLostFooter() {
-        getReportFooter()?.apply {
+        reportFooter?.apply {
             // During setup the button moves on to the next setup step and clears all migration
             // data; otherwise it lets the user reconnect by showing the QR screen again.
             if (SystemUtils.isOOBE(this@ReceivingReportActivity)) {

@@ -75,7 +75,7 @@ class ReceivingReportFragment: Fragment() {
                         lifecycleScope.launch {
                             val notApplied = viewModel.getFailedDbFilesReport(category)
                             // Something was never transferred: not received; otherwise it arrived but could not be written
-                            if (notApplied.any { !it.isTransferred() }) {
+                            if (notApplied.any { !it.isTransferred }) {
                                 showReasonDialog(getString(R.string.file_not_received))
                             } else {
                                 showReasonDialog(getString(R.string.no_write_permission))
@@ -105,7 +105,7 @@ class ReceivingReportFragment: Fragment() {
         val intent = Intent(context, ReceiveFailedDetailsActivity::class.java)
         intent.putExtra("extra_category", category.name)
         // The transfer ID goes with the category so the details page can query the same transfer.
-        intent.putExtra("extra_trans_id", viewModel.getTransID())
+        intent.putExtra("extra_trans_id", viewModel.transID)
         activityLaunder.launch(intent)
     }
 

@@ -50,7 +50,7 @@ class ReceivingReportVm(
     private val iosCalendarRepo = IosCalendarRepo(app)
     private val settingsRepo = SysSettingsRepository(app)
 
-    suspend fun getTransferredLiteral(appDownloadList: String): SpannableString {
+    suspend fun getTransferredLiteral(appDownloadList: String?): SpannableString {
         val overallTransferred = itemDao.queryTotalTransferred() ?: 0L
         val notTransferredApkSize = CommonUtils.calculateDownloadSize(
             appDownloadList, itemDao
