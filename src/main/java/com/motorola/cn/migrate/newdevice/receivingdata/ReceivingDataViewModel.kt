@@ -25,6 +25,7 @@ import com.motorola.cn.migrate.universal.DMLog
 import com.motorola.cn.migrate.universal.SystemUtils
 import com.motorola.cn.migrate.universal.models.FileCategory
 import com.motorola.cn.migrate.universal.room.ApplyStatePOJO
+import com.motorola.cn.migrate.universal.room.CategoryCountPOJO
 import com.motorola.cn.migrate.universal.room.CategoryTransferredPOJO
 import com.motorola.cn.migrate.universal.room.ErrorType
 import com.motorola.cn.migrate.universal.room.TransferItemDao
@@ -33,12 +34,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.channelFlow
-import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.map
 
 class ReceivingDataViewModel(private val app: Application, private val itemDao: TransferItemDao) :
     AndroidViewModel(app) {
@@ -352,69 +353,58 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
                 restoreNativeCallLog()
             }
             // 根据query的结果修改对应的ui状态
+            // Receiving ends (2 -> 3) once nothing selected is left to transfer.
             launch {
-                itemDao.observeTransferredByCategory(FileCategory.IMAGE.name)
-                    .distinctUntilChanged()
+                itemDao.observeOverallNotTransferred().collect {
+                    if (it.isEmpty() && receiveState.value == STATE_RECEIVING) {
+                        receiveState.value = STATE_RECEIVE_COMPLETE
+                        isReceiveComplete = true
+                    }
+                }
+            }
+            // Applying ends (3 -> 4) once nothing is left to apply; only size changes pass.
+            launch {
+                itemDao.observeOverallNotApplied()
+                    .distinctUntilChangedBy { it.size }
                     .collect {
-                        if (it.isEmpty()) {
-                            DMLog.w(TAG, "IMAGE transferred is empty")
-                        } else {
-                            sendNewItemToUI(
-                                FileCategory.IMAGE,
-                                it[0].transferredCount,
-                                it[0].totalCount
-                            )
+                        if (it.isEmpty() && receiveState.value == STATE_RECEIVE_COMPLETE) {
+                            receiveState.value = STATE_APPLY_COMPLETE
+                            isApplyComplete = true
                         }
                     }
+            }
+            // Bytes written so far; a null sum keeps the last text.
+            launch {
+                itemDao.observeTotalApplied().collect(FlowCollector<Long?> { data ->
+                    data?.let { writtenDataSize.value = CommonUtils.sizeToReadableText(it) }
+                })
+            }
+            // The WeChat row shows the size of its data; rows are replaced, not mutated.
+            if (hasWechatData()) launch {
+                val sizeText = CommonUtils.sizeToReadableText(itemDao.queryAppDataSize() ?: 0L)
+                _sendingList.forEachIndexed { index, data ->
+                    if (data.category == FileCategory.ETC_WECHAT) {
+                        _sendingList[index] = ReceivingDataItem(data.category, data.sentCount, data.totalCount, true, sizeText)
+                    }
+                }
+                sendingListData.value = _sendingList
+            }
+            // Media: the applied count over the selection read once at start.
+            listOf(FileCategory.IMAGE, FileCategory.VIDEO, FileCategory.AUDIO, FileCategory.IOS_IMAGE, FileCategory.IOS_VIDEO)
+                .forEach { category ->
+                    launch {
+                        val selected = itemDao.querySelectedByCategory(category.name, true)
+                        itemDao.observeAppliedByCategory(category.name)
+                            .collect { sendNewItemToUI(category, it.size, selected.size) }
+                    }
+                }
+            // Apps: the total adds the selected WeChat data, as observeApkAndData covers both.
+            launch {
+                val total = itemDao.querySelectedByCategory(FileCategory.APKS.name, true).size +
+                        itemDao.querySelectedData().size
+                itemDao.observeApkAndData().collect { sendNewItemToUI(FileCategory.APKS, it.size, total) }
             }
 
-            launch {
-                itemDao.observeTransferredByCategory(FileCategory.VIDEO.name)
-                    .distinctUntilChanged()
-                    .collect {
-                        if (it.isEmpty()) {
-                            DMLog.w(TAG, "VIDEO transferred is empty")
-                        } else {
-                            sendNewItemToUI(
-                                FileCategory.VIDEO,
-                                it[0].transferredCount,
-                                it[0].totalCount
-                            )
-                        }
-                    }
-            }
-
-            launch {
-                itemDao.observeTransferredByCategory(FileCategory.AUDIO.name)
-                    .distinctUntilChanged()
-                    .collect {
-                        if (it.isEmpty()) {
-                            DMLog.w(TAG, "AUDIO transferred is empty")
-                        } else {
-                            sendNewItemToUI(
-                                FileCategory.AUDIO,
-                                it[0].transferredCount,
-                                it[0].totalCount
-                            )
-                        }
-                    }
-            }
-
-            launch {
-                itemDao.observeTransferredByCategory(FileCategory.APKS.name)
-                    .distinctUntilChanged()
-                    .collect {
-                        if (it.isEmpty()) {
-                            DMLog.w(TAG, "APK transferred is empty")
-                        } else {
-                            sendNewItemToUI(
-                                FileCategory.APKS,
-                                it[0].transferredCount,
-                                it[0].totalCount
-                            )
-                        }
-                    }
-            }
 
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.ETC_WECHAT.name)
@@ -435,76 +425,38 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
                     }
             }
 
-            launch {
-                itemDao.observeTransferredByCategory(FileCategory.IOS_IMAGE.name)
-                    .distinctUntilChanged()
-                    .collect {
-                        if (it.isEmpty()) {
-                            DMLog.w(TAG, "IOS IMAGE transferred is empty")
-                        } else {
-                            sendNewItemToUI(
-                                FileCategory.IOS_IMAGE,
-                                it[0].transferredCount,
-                                it[0].totalCount
-                            )
-                        }
-                    }
-            }
-            launch {
-                itemDao.observeTransferredByCategory(FileCategory.IOS_VIDEO.name)
-                    .distinctUntilChanged()
-                    .collect {
-                        if (it.isEmpty()) {
-                            DMLog.w(TAG, "IOS VIDEO transferred is empty")
-                        } else {
-                            sendNewItemToUI(
-                                FileCategory.IOS_VIDEO,
-                                it[0].transferredCount,
-                                it[0].totalCount
-                            )
-                        }
-                    }
-            }
-            // Each new transfer state restarts the observation of the applied data
+            // DB categories are counted once all their DB files are in (3 each, 6 for the calendar)
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.CONTACTS.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observeContact(it) }
+                    .collect { if (it.size == 3) observeContact(it) }
             }
-
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.SMS.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observeSMS(it) }
+                    .collect { if (it.size == 3) observeSMS(it) }
             }
-
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.CALENDAR.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observerCalendar(it) }
+                    .collect { if (it.size == 6) observerCalendar(it) }
             }
-
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.CALL_LOG.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observeCallLogs(it) }
+                    .collect { if (it.size == 3) observeCallLogs(it) }
             }
-
+            // Settings are counted once every selected settings file is in.
             launch {
-                itemDao.observeTransferredByCategory(FileCategory.SETTINGS.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observeSettingsApply(getSettingsRepo(), it) }
+                val selected = itemDao.querySelectedByCategory(FileCategory.SETTINGS.name, true)
+                if (selected.isNotEmpty()) {
+                    itemDao.observeTransferredByCategory(FileCategory.SETTINGS.name)
+                        .collect { if (it.size == selected.size) observeSettingsApply(getSettingsRepo(), it) }
+                }
             }
-
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.IOS_CONTACT.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observerIosContact(it) }
+                    .collect { if (it.isNotEmpty()) observerIosContact(it) }
             }
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.IOS_CALENDAR.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observerIosCalendar(it) }
+                    .collect { if (it.isNotEmpty()) observerIosCalendar(it) }
             }
             // 断点续传
             if (isBreakpointResumeTransfer) {
@@ -610,175 +562,97 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
     }
 
     /**
-     * Shows the transferred count against the contact total, refreshed whenever the not-applied
-     * contacts change.
+     * Shows [done] of [total] for [category] and writes both to the category's rows in [list],
+     * where the report's queryCountData reads them: on every fifth change, or once all are done.
+     */
+    private suspend fun Flow<Int>.countInto(category: FileCategory, list: List<CategoryTransferredPOJO>, total: Int) {
+        var delta = 0
+        collect { done ->
+            //提高UI效率，所以应用五次或者全部应用完在发消息
+            delta++
+            if (delta == 5 || done == total) {
+                list.forEach { itemDao.updateTransferredCount(CategoryCountPOJO(it.id, total, done)) }
+                sendNewItemToUI(category, done, total)
+                delta = 0
+            }
+        }
+    }
+
+    /**
+     * Counts the contacts applied: the contact total less those not yet applied.
      */
     private suspend fun observeContact(list: List<CategoryTransferredPOJO>) {
         val contactsRepo = getContactsRepo()
-        var transferred = 0
         val total = withContext(Dispatchers.IO) { contactsRepo.contactsCount() }
-
-        contactsRepo.contactEntityDao.queryNotApplied()
-            .collect {
-                if (list.isNotEmpty()) {
-                    val newTransferred = list[0].transferredCount
-                    // A count smaller than the one already shown is skipped so the row never moves
-                    // backwards; transferred starts at 0, so the first value is always taken.
-                    if (newTransferred < transferred) {
-                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
-                        return@collect
-                    }
-                    transferred = newTransferred
-                } else {
-                    DMLog.d(TAG, "Transferred list is empty")
-                }
-                sendNewItemToUI(FileCategory.CONTACTS, transferred, total)
-            }
+        contactsRepo.contactEntityDao.queryNotApplied().map { total - it.size }
+            .countInto(FileCategory.CONTACTS, list, total)
     }
 
     private suspend fun observerIosContact(list: List<CategoryTransferredPOJO>) {
         val iosContactRepo = getIosContactRepo()
-        var transferred = 0
         val total = withContext(Dispatchers.IO) { iosContactRepo.iosContactDao.queryAllContactIDs().count }
-
-        iosContactRepo.iosContactDao.queryNotApplied()
-            .collect {
-                if (list.isNotEmpty()) {
-                    val newTransferred = list[0].transferredCount
-                    if (newTransferred < transferred) {
-                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
-                        return@collect
-                    }
-                    transferred = newTransferred
-                } else {
-                    DMLog.d(TAG, "Transferred list is empty")
-                }
-                sendNewItemToUI(FileCategory.IOS_CONTACT, transferred, total)
-            }
+        iosContactRepo.iosContactDao.queryNotApplied().map { total - it.size }
+            .countInto(FileCategory.IOS_CONTACT, list, total)
     }
 
     private suspend fun observerIosCalendar(list: List<CategoryTransferredPOJO>) {
         val iosCalendarRepo = getIosCalendarRepo()
-        var transferred = 0
         val total = withContext(Dispatchers.IO) { iosCalendarRepo.iosCalendarDao.queryAllEventIDs().count }
-
-        iosCalendarRepo.iosCalendarDao.queryNotApplied()
-            .collect {
-                if (list.isNotEmpty()) {
-                    val newTransferred = list[0].transferredCount
-                    if (newTransferred < transferred) {
-                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
-                        return@collect
-                    }
-                    transferred = newTransferred
-                } else {
-                    DMLog.d(TAG, "Transferred list is empty")
-                }
-                sendNewItemToUI(FileCategory.IOS_CALENDAR, transferred, total)
-            }
+        iosCalendarRepo.iosCalendarDao.queryNotApplied().map { total - it.size }
+            .countInto(FileCategory.IOS_CALENDAR, list, total)
     }
 
     private suspend fun observeSMS(list: List<CategoryTransferredPOJO>) {
         val smsRepo = getSmsRepo()
-        var transferred = 0
         // The total is read once; SMS rows added afterwards do not change the denominator.
-        val allSms = smsRepo.smsDao.queryAll()
-
-        smsRepo.smsDao.queryApplied()
-            .collect {
-                if (list.isNotEmpty()) {
-                    val newTransferred = list[0].transferredCount
-                    if (newTransferred < transferred) {
-                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
-                        return@collect
-                    }
-                    transferred = newTransferred
-                }
-                sendNewItemToUI(FileCategory.SMS, transferred, allSms.size)
-            }
+        val total = smsRepo.smsDao.queryAll().size
+        smsRepo.smsDao.queryApplied().map { it.size }.countInto(FileCategory.SMS, list, total)
     }
 
     private suspend fun observeCallLogs(list: List<CategoryTransferredPOJO>) {
         val callLogsRepo = getCallLogRepo()
-        var transferred = 0
-        val allCallLogs = callLogsRepo.callLogsDao.queryAll()
-        callLogsRepo.callLogsDao.queryApplied()
-            .collect {
-                if (list.isNotEmpty()) {
-                    val newTransferred = list[0].transferredCount
-                    if (newTransferred < transferred) {
-                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
-                        return@collect
-                    }
-                    transferred = newTransferred
-                }
-                sendNewItemToUI(
-                    FileCategory.CALL_LOG,
-                    transferred, allCallLogs.size
-                )
-            }
+        val total = callLogsRepo.callLogsDao.queryAll().size
+        callLogsRepo.callLogsDao.queryApplied().map { it.size }.countInto(FileCategory.CALL_LOG, list, total)
     }
 
     /**
-     * The total counts events, birthdays and reminders once at start. Unlike the other observers,
-     * the row shows the applied count, not the transferred count, which is only used to skip stale
-     * updates.
+     * The total counts events, birthdays and reminders once at start; each of the three applied
+     * flows keeps its last count, and any change sends their sum.
      */
     private suspend fun observerCalendar(list: List<CategoryTransferredPOJO>) {
-        var transferred = 0
         val total = (
                 getCalendarRepo().eventDao.queryAll().size +
                         getMotoCalendarRepo().birthdayDao.queryAll().size +
                         getMotoCalendarRepo().reminderDao.queryAll().size
                 )
+        var events = 0
+        var birthdays = 0
+        var reminders = 0
         // Emits the number of applied calendar entries
         channelFlow<Int> {
-            getCalendarRepo().eventDao.queryApplied()
-                .combine(getMotoCalendarRepo().birthdayDao.queryApplied()) { events, birthdays ->
-                    events.size + birthdays.size
-                }.combine(getMotoCalendarRepo().reminderDao.queryApplied()) { count, reminders ->
-                    count + reminders.size
-                }.collect {
-                    send(it)
-                }
-        }.collect { applied ->
-            if (list.isNotEmpty()) {
-                val newTransferred = list[0].transferredCount
-                if (newTransferred < transferred) {
-                    DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
-                    return@collect
-                }
-                transferred = newTransferred
-            }
-            sendNewItemToUI(
-                FileCategory.CALENDAR, applied, total
-            )
-        }
+            launch { getCalendarRepo().eventDao.queryApplied().collect { events = it.size; send(events + birthdays + reminders) } }
+            launch { getMotoCalendarRepo().birthdayDao.queryApplied().collect { birthdays = it.size; send(events + birthdays + reminders) } }
+            launch { getMotoCalendarRepo().reminderDao.queryApplied().collect { reminders = it.size; send(events + birthdays + reminders) } }
+        }.countInto(FileCategory.CALENDAR, list, total)
     }
 
+    /**
+     * Settings count the total of calcSettingsCount less the categories not yet applied (a
+     * category counts once), floored at zero, on every change.
+     */
     private suspend fun observeSettingsApply(
         sysCategoryRepo: SysSettingsRepository,
         list: List<CategoryTransferredPOJO>
     ) {
-        // settingsCount.first is the total of selected settings; applied is total minus
-        // not-applied, floored at zero.
-        val settingsCount =
-            sysCategoryRepo.calcSettingsCount(sysCategoryRepo.settingsDb.queryItemBySelectState())
+        val total =
+            sysCategoryRepo.calcSettingsCount(sysCategoryRepo.settingsDb.queryItemBySelectState()).second
         try {
             sysCategoryRepo.settingsDb
                 .observeNotApplied()
-                .distinctUntilChangedBy { items ->
-                    items.size to items.map { it.category }.sorted().joinToString(",")
-                }
                 .collect { notApplied ->
-                    if (list.isEmpty()) {
-                        return@collect
-                    }
-                    sendNewItemToUI(
-                        FileCategory.SETTINGS,
-                        (settingsCount.first - notApplied.size).coerceAtLeast(0),
-                        settingsCount.first
-                    )
+                    val done = (total - notApplied.distinctBy { it.category }.size).coerceAtLeast(0)
+                    list.forEach { itemDao.updateTransferredCount(CategoryCountPOJO(it.id, total, done)) }
+                    sendNewItemToUI(FileCategory.SETTINGS, done, total)
                 }
         } catch (e: Exception) {
             DMLog.e(TAG, "UI observe settings error : ${e.message}")

@@ -1,8 +1,0 @@
-package com.motorola.cn.migrate.newdevice.receivingdata
-
-/**
- * Suspends until restoreNativeContact returns.
- */
-private suspend fun ReceivingDataViewModel.loadNativeContact() {
-    restoreNativeContact()
-}

@@ -1,8 +1,0 @@
-package com.motorola.cn.migrate.newdevice.receivingdata
-
-/**
- * Public; suspends until restoreNativeIosContact returns.
- */
-suspend fun ReceivingDataViewModel.loadNativeIosContact() {
-    restoreNativeIosContact()
-}
