@@ -48,28 +48,6 @@ abstract class BaseActivity : CollapsingToolbarBaseActivity() {
   private val maskHandler = Handler(Looper.getMainLooper())
   private val showMask = Runnable { batterySavingMask?.root?.visibility = View.VISIBLE }
 
-  /** Binds [targetService]; [callerName] is the intent action and tags the disconnect log. */
-  protected fun bindToService(
-      targetService: Class<out Service>,
-      callerName: String,
-      callback: (IBinder) -> Unit
-  ) {
-    val intent = Intent(UniversalApp.INSTANCE, targetService)
-    intent.action = callerName
-    bindService(
-        intent,
-        object : ServiceConnection {
-          override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            callback(service)
-          }
-
-          override fun onServiceDisconnected(name: ComponentName) {
-            DMLog.d(callerName, "${targetService.simpleName} disconnected...")
-          }
-        },
-        Context.BIND_AUTO_CREATE)
-  }
-
   /**
    * A dark mask over the transfer screen that comes up after [MASK_DELAY] ms without a touch and
    * shows the progress with [summaryRes]; a touch or the exit button hides it, and it stays away
@@ -101,6 +79,24 @@ abstract class BaseActivity : CollapsingToolbarBaseActivity() {
 
   protected fun requestPerm(perms: Array<String>, requestCode: Int) {
     ActivityCompat.requestPermissions(this, perms, requestCode)
+  }
+
+  /**
+   * Binds the screen to one of the app's services, creating it if needed; the tag is the intent's
+   * action and names the caller in the log.
+   */
+  protected fun bindToService(targetService: Class<out Service>, tag: String, callback: (IBinder) -> Unit) {
+    val intent = Intent(UniversalApp.INSTANCE, targetService)
+    intent.action = tag
+    bindService(intent, object : ServiceConnection {
+      override fun onServiceConnected(name: ComponentName, service: IBinder) {
+        callback(service)
+      }
+
+      override fun onServiceDisconnected(name: ComponentName) {
+        DMLog.d(tag, "${targetService.simpleName} disconnected...")
+      }
+    }, Context.BIND_AUTO_CREATE)
   }
 
   companion object {

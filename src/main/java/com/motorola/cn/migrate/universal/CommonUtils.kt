@@ -1,6 +1,5 @@
 package com.motorola.cn.migrate.universal
 
-import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -80,18 +79,18 @@ object CommonUtils {
         "?deviceId=" + URLEncoder.encode(getFilterApiDeviceID(), "UTF-8") +
             "&sign=" + URLEncoder.encode(sig, "UTF-8")
 
+    /** Deletes the named databases with their -wal/-shm/-journal files. */
+    fun deleteDBFile(names: Array<String>, ctx: Context) {
+        names.forEach { ctx.deleteDatabase(it) }
+    }
+
+    /** Deletes the received/backed-up database files; the transaction history stays. */
+    fun deleteDBFilesCache(ctx: Context) {
+        deleteDBFile(ctx.databaseList().filter { !it.startsWith("migration_transaction") }
+            .toTypedArray(), ctx)
+    }
+
     fun deleteDir(dir: File): Boolean = dir.deleteRecursively()
-
-    /** Deletes each named database with its -wal/-shm/-journal files. */
-    fun deleteDBFile(names: Array<String>, app: Application) {
-        names.forEach { app.deleteDatabase(it) }
-    }
-
-    /** Deletes the received data DBs (`*_db_file*`) and the transfer lists (`transfer_list_*`). */
-    fun deleteDBFilesCache(app: Application) {
-        app.databaseList().filter { it.contains("_db_file") || it.startsWith("transfer_list_") }
-            .forEach { app.deleteDatabase(it) }
-    }
 
     /** Bytes as "12.3 MB" (decimal units, as the progress figures use). */
     fun sizeToReadableText(size: Long): String {
