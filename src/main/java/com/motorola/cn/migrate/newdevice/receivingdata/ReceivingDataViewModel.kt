@@ -380,7 +380,8 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
                 })
             }
             // The WeChat row shows the size of its data; rows are replaced, not mutated.
-            if (hasWechatData()) launch {
+            launch {
+                if (!hasWechatData()) return@launch
                 val sizeText = CommonUtils.sizeToReadableText(itemDao.queryAppDataSize() ?: 0L)
                 _sendingList.forEachIndexed { index, data ->
                     if (data.category == FileCategory.ETC_WECHAT) {
