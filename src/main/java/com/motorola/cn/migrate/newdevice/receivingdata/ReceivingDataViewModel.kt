@@ -22,8 +22,10 @@ import com.motorola.cn.migrate.brcore.MotoCalendarRepository
 import com.motorola.cn.migrate.brcore.SysSettingsRepository
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.DMLog
+import com.motorola.cn.migrate.universal.SystemUtils
 import com.motorola.cn.migrate.universal.models.FileCategory
 import com.motorola.cn.migrate.universal.room.ApplyStatePOJO
+import com.motorola.cn.migrate.universal.room.CategoryCountPOJO
 import com.motorola.cn.migrate.universal.room.CategoryTransferredPOJO
 import com.motorola.cn.migrate.universal.room.ErrorType
 import com.motorola.cn.migrate.universal.room.TransferItemDao
@@ -32,12 +34,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.channelFlow
-import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.map
 
 class ReceivingDataViewModel(private val app: Application, private val itemDao: TransferItemDao) :
     AndroidViewModel(app) {
@@ -99,7 +101,7 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
     /**
      * Runs on the main looper, so every LiveData here is set with value rather than postValue.
      */
-    private val msgHandler = object : Handler(Looper.getMainLooper()) {
+    internal val msgHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 MSG_UPLOAD_COMPLETE -> {
@@ -351,69 +353,59 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
                 restoreNativeCallLog()
             }
             // 根据query的结果修改对应的ui状态
+            // Receiving ends (2 -> 3) once nothing selected is left to transfer.
             launch {
-                itemDao.observeTransferredByCategory(FileCategory.IMAGE.name)
-                    .distinctUntilChanged()
+                itemDao.observeOverallNotTransferred().collect {
+                    if (it.isEmpty() && receiveState.value == STATE_RECEIVING) {
+                        receiveState.value = STATE_RECEIVE_COMPLETE
+                        isReceiveComplete = true
+                    }
+                }
+            }
+            // Applying ends (3 -> 4) once nothing is left to apply; only size changes pass.
+            launch {
+                itemDao.observeOverallNotApplied()
+                    .distinctUntilChangedBy { it.size }
                     .collect {
-                        if (it.isEmpty()) {
-                            DMLog.w(TAG, "IMAGE transferred is empty")
-                        } else {
-                            sendNewItemToUI(
-                                FileCategory.IMAGE,
-                                it[0].transferredCount,
-                                it[0].totalCount
-                            )
+                        if (it.isEmpty() && receiveState.value == STATE_RECEIVE_COMPLETE) {
+                            receiveState.value = STATE_APPLY_COMPLETE
+                            isApplyComplete = true
                         }
                     }
+            }
+            // Bytes written so far; a null sum keeps the last text.
+            launch {
+                itemDao.observeTotalApplied().collect(FlowCollector<Long?> { data ->
+                    data?.let { writtenDataSize.value = CommonUtils.sizeToReadableText(it) }
+                })
+            }
+            // The WeChat row shows the size of its data; rows are replaced, not mutated.
+            launch {
+                if (!hasWechatData()) return@launch
+                val sizeText = CommonUtils.sizeToReadableText(itemDao.queryAppDataSize() ?: 0L)
+                _sendingList.forEachIndexed { index, data ->
+                    if (data.category == FileCategory.ETC_WECHAT) {
+                        _sendingList[index] = ReceivingDataItem(data.category, data.sentCount, data.totalCount, true, sizeText)
+                    }
+                }
+                sendingListData.value = _sendingList
+            }
+            // Media: the applied count over the selection read once at start.
+            listOf(FileCategory.IMAGE, FileCategory.VIDEO, FileCategory.AUDIO, FileCategory.IOS_IMAGE, FileCategory.IOS_VIDEO)
+                .forEach { category ->
+                    launch {
+                        val selected = itemDao.querySelectedByCategory(category.name, true)
+                        itemDao.observeAppliedByCategory(category.name)
+                            .collect { sendNewItemToUI(category, it.size, selected.size) }
+                    }
+                }
+            // Apps: the total adds the selected WeChat data, as observeApkAndData covers both.
+            launch {
+                val total = itemDao.querySelectedByCategory(FileCategory.APKS.name, true).size +
+                        itemDao.querySelectedData().size
+                itemDao.observeApkAndData().collect { sendNewItemToUI(FileCategory.APKS, it.size, total) }
             }
 
-            launch {
-                itemDao.observeTransferredByCategory(FileCategory.VIDEO.name)
-                    .distinctUntilChanged()
-                    .collect {
-                        if (it.isEmpty()) {
-                            DMLog.w(TAG, "VIDEO transferred is empty")
-                        } else {
-                            sendNewItemToUI(
-                                FileCategory.VIDEO,
-                                it[0].transferredCount,
-                                it[0].totalCount
-                            )
-                        }
-                    }
-            }
-
-            launch {
-                itemDao.observeTransferredByCategory(FileCategory.AUDIO.name)
-                    .distinctUntilChanged()
-                    .collect {
-                        if (it.isEmpty()) {
-                            DMLog.w(TAG, "AUDIO transferred is empty")
-                        } else {
-                            sendNewItemToUI(
-                                FileCategory.AUDIO,
-                                it[0].transferredCount,
-                                it[0].totalCount
-                            )
-                        }
-                    }
-            }
-
-            launch {
-                itemDao.observeTransferredByCategory(FileCategory.APKS.name)
-                    .distinctUntilChanged()
-                    .collect {
-                        if (it.isEmpty()) {
-                            DMLog.w(TAG, "APK transferred is empty")
-                        } else {
-                            sendNewItemToUI(
-                                FileCategory.APKS,
-                                it[0].transferredCount,
-                                it[0].totalCount
-                            )
-                        }
-                    }
-            }
 
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.ETC_WECHAT.name)
@@ -434,76 +426,38 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
                     }
             }
 
-            launch {
-                itemDao.observeTransferredByCategory(FileCategory.IOS_IMAGE.name)
-                    .distinctUntilChanged()
-                    .collect {
-                        if (it.isEmpty()) {
-                            DMLog.w(TAG, "IOS IMAGE transferred is empty")
-                        } else {
-                            sendNewItemToUI(
-                                FileCategory.IOS_IMAGE,
-                                it[0].transferredCount,
-                                it[0].totalCount
-                            )
-                        }
-                    }
-            }
-            launch {
-                itemDao.observeTransferredByCategory(FileCategory.IOS_VIDEO.name)
-                    .distinctUntilChanged()
-                    .collect {
-                        if (it.isEmpty()) {
-                            DMLog.w(TAG, "IOS VIDEO transferred is empty")
-                        } else {
-                            sendNewItemToUI(
-                                FileCategory.IOS_VIDEO,
-                                it[0].transferredCount,
-                                it[0].totalCount
-                            )
-                        }
-                    }
-            }
-            // Each new transfer state restarts the observation of the applied data
+            // DB categories are counted once all their DB files are in (3 each, 6 for the calendar)
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.CONTACTS.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observeContact(it) }
+                    .collect { if (it.size == 3) observeContact(it) }
             }
-
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.SMS.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observeSMS(it) }
+                    .collect { if (it.size == 3) observeSMS(it) }
             }
-
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.CALENDAR.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observerCalendar(it) }
+                    .collect { if (it.size == 6) observerCalendar(it) }
             }
-
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.CALL_LOG.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observeCallLogs(it) }
+                    .collect { if (it.size == 3) observeCallLogs(it) }
             }
-
+            // Settings are counted once every selected settings file is in.
             launch {
-                itemDao.observeTransferredByCategory(FileCategory.SETTINGS.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observeSettingsApply(getSettingsRepo(), it) }
+                val selected = itemDao.querySelectedByCategory(FileCategory.SETTINGS.name, true)
+                if (selected.isNotEmpty()) {
+                    itemDao.observeTransferredByCategory(FileCategory.SETTINGS.name)
+                        .collect { if (it.size == selected.size) observeSettingsApply(getSettingsRepo(), it) }
+                }
             }
-
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.IOS_CONTACT.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observerIosContact(it) }
+                    .collect { if (it.isNotEmpty()) observerIosContact(it) }
             }
             launch {
                 itemDao.observeTransferredByCategory(FileCategory.IOS_CALENDAR.name)
-                    .distinctUntilChanged()
-                    .collectLatest { observerIosCalendar(it) }
+                    .collect { if (it.isNotEmpty()) observerIosCalendar(it) }
             }
             // 断点续传
             if (isBreakpointResumeTransfer) {
@@ -521,182 +475,42 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
     }
 
     /**
-     * On a resumed transfer, once the category is fully transferred, inserts every not-yet-applied
-     * contact and marks the category applied. The inner collect keeps running, so each new
-     * emission of not-applied rows is inserted again.
+     * On a resumed transfer, restores [category] once more from its received DB files when its
+     * rows (exactly [size] of them, if given) are all applied but their counts are short; the
+     * rows are marked not handled first, so a restore that throws leaves them so.
      */
-    private suspend fun restoreNativeContact() {
+    private suspend fun restoreNative(category: FileCategory, size: Int?, restore: suspend () -> Unit) {
         if (!isBreakpointResumeTransfer) return
-        itemDao.observeTransferredByCategory(FileCategory.CONTACTS.name).collect { transferredList ->
-            if (notFullyComplete(transferredList)) {
-                DMLog.d(TAG, "Not fully transferred, may enter list flow")
+        itemDao.observeTransferredByCategory(category.name).collect { value ->
+            if ((size != null && value.size != size) || !checkIsApplied(value) || !notFullyComplete(value)) {
                 return@collect
             }
-            DMLog.d(TAG, "Contact repository: ${getContactsRepo()}")
-            getContactsRepo().contactEntityDao.queryNotApplied().collect { cList ->
-                DMLog.d(TAG, "${cList.size} contacts received")
-                getContactsRepo().insert(cList)
-                DMLog.d(TAG, "Contact restored")
-                val applyStatePOJO =
-                    ApplyStatePOJO(
-                        FileCategory.CONTACTS,
-                        isApplied = true,
-                        ""
-                    )
-                itemDao.updateItemAppliedState(applyStatePOJO)
-                DMLog.d(TAG, "Contact applied")
-            }
+            value.forEach { itemDao.updateItemAppliedState(ApplyStatePOJO(it.id, false, ErrorType.NOT_HANDLED.value)) }
+            restore()
+            value.forEach { itemDao.updateItemAppliedState(ApplyStatePOJO(it.id, true, ErrorType.SUCCESS.value)) }
         }
     }
 
-    private suspend fun restoreNativeSMSData() {
-        if (!isBreakpointResumeTransfer) return
+    private suspend fun restoreNativeContact() =
+        restoreNative(FileCategory.CONTACTS, 3) { getContactsRepo().restoreContactsBatch(SystemUtils.isMotoPRC()) }
 
-        itemDao.observeTransferredByCategory(FileCategory.SMS.name).collect { transferredList ->
-            if (notFullyComplete(transferredList)) {
-                DMLog.d(TAG, "Not fully transferred, may enter list flow")
-                return@collect
-            }
-            getSmsRepo().smsDao.queryNotApplied()
-                .catch {
-                    DMLog.e(TAG, "UI observe sms error : ${it.message}")
-                }.collect { cList ->
-                    getSmsRepo().insert(cList)
-                    DMLog.d(TAG, "Sms restored")
-                    val applyStatePOJO =
-                        ApplyStatePOJO(FileCategory.SMS, isApplied = true, "")
-                    itemDao.updateItemAppliedState(applyStatePOJO)
-                    DMLog.d(TAG, "Sms applied")
-                }
-        }
+    private suspend fun restoreNativeSMSData() =
+        restoreNative(FileCategory.SMS, 3) { getSmsRepo().restoreSmsDBFile() }
+
+    // Both calendar stores are restored before any row is marked successful.
+    private suspend fun restoreNativeCalendarData() = restoreNative(FileCategory.CALENDAR, 6) {
+        getCalendarRepo().restoreCalendarDBFile(SystemUtils.isMotoPRC())
+        getMotoCalendarRepo().restoreCalendarDBFile()
     }
 
-    private suspend fun restoreNativeCalendarData() {
-        if (!isBreakpointResumeTransfer) return
+    private suspend fun restoreNativeCallLog() =
+        restoreNative(FileCategory.CALL_LOG, 3) { getCallLogRepo().restoreCallLogsDBFile() }
 
-        itemDao.observeTransferredByCategory(FileCategory.CALENDAR.name).collect { transferredList ->
-            if (notFullyComplete(transferredList)) {
-                DMLog.d(TAG, "Not fully transferred, may enter list flow")
-                return@collect
-            }
-            // All four calendar tables must emit at least once before combine produces a value; an
-            // error in one source is logged and that source then ends, so its last value is
-            // reused.
-            getCalendarRepo().eventDao.queryNotApplied()
-                .catch {
-                    DMLog.e(TAG, "UI observe calendar event error : ${it.message}")
-                }.combine(getCalendarRepo().attendeeDao.queryNotApplied().catch {
-                    DMLog.e(TAG, "UI observe calendar attendee error : ${it.message}")
-                }) { events, attendees ->
-                    events to attendees
-                }.combine(getCalendarRepo().eventRemindDao.queryNotApplied().catch {
-                    DMLog.e(TAG, "UI observe calendar event remind error : ${it.message}")
-                }.combine(getCalendarRepo().eventReminderDao.queryNotApplied().catch {
-                    DMLog.e(TAG, "UI observe calendar reminders error : ${it.message}")
-                }) { eventRemind, reminder ->
-                    eventRemind to reminder
-                }) { a1, a2 ->
-                    DMLog.d(TAG, "restore calendar , event:${a1.first.size} attendee:${a1.second.size} alert:${a2.first.size} alarm:${a2.second.size}")
-                    Pair(Pair(a1.first, a1.second), Pair(a2.first, a2.second))
-                }.collect { calendar ->
-                    DMLog.d(TAG, "calendar received events count:${calendar.first.first.size}")
-                    DMLog.d(TAG, "calendar received attendee count:${calendar.first.second.size}")
-                    DMLog.d(TAG, "calendar received event remind:${calendar.second.first.size}")
-                    DMLog.d(TAG, "calendar received reminder count:${calendar.second.second.size}")
+    private suspend fun restoreNativeIosContact() =
+        restoreNative(FileCategory.IOS_CONTACT, null) { getIosContactRepo().restoreIosContactsBatch() }
 
-                    getCalendarRepo().insert(
-                        calendar.first.first,
-                        calendar.first.second,
-                        calendar.second.first,
-                        calendar.second.second
-                    ).collect { inserted ->
-                        if (inserted) {
-                            DMLog.d(TAG, "calendar inserted")
-
-                            val applyStatePOJO =
-                                ApplyStatePOJO(
-                                    FileCategory.CALENDAR,
-                                    isApplied = true,
-                                    ""
-                                )
-                            itemDao.updateItemAppliedState(applyStatePOJO)
-                            DMLog.d(TAG, "calendar applied")
-                        }
-                    }
-                }
-        }
-    }
-
-    private suspend fun restoreNativeCallLog() {
-        if (!isBreakpointResumeTransfer) return
-
-        itemDao.observeTransferredByCategory(FileCategory.CALL_LOG.name).collect { transferredList ->
-            if (notFullyComplete(transferredList)) {
-                DMLog.d(TAG, "Not fully transferred, may enter list flow")
-                return@collect
-            }
-            getCallLogRepo().callLogsDao.queryNotApplied()
-                .catch {
-                    DMLog.e(TAG, "UI observe call log error : ${it.message}")
-                }.collect { cList ->
-                    getCallLogRepo().insert(cList)
-                    DMLog.d(TAG, "Call logs restored")
-                    val applyStatePOJO =
-                        ApplyStatePOJO(FileCategory.CALL_LOG, isApplied = true, "")
-                    itemDao.updateItemAppliedState(applyStatePOJO)
-                    DMLog.d(TAG, "Call logs applied")
-                }
-        }
-    }
-
-    private suspend fun restoreNativeIosContact() {
-        if (!isBreakpointResumeTransfer) return
-
-        itemDao.observeTransferredByCategory(FileCategory.IOS_CONTACT.name).collect { transferredList ->
-            if (notFullyComplete(transferredList)) {
-                DMLog.d(TAG, "Not fully transferred, may enter list flow")
-                return@collect
-            }
-            DMLog.d(TAG, "IOS Contact repository: ${getIosContactRepo()}")
-            getIosContactRepo().iosContactDao.queryNotApplied().collect { cList ->
-                DMLog.d(TAG, "${cList.size} contacts received")
-                getIosContactRepo().insert(cList)
-                DMLog.d(TAG, "IOS Contact restored")
-                val applyStatePOJO =
-                    ApplyStatePOJO(
-                        FileCategory.IOS_CONTACT,
-                        isApplied = true,
-                        ""
-                    )
-                itemDao.updateItemAppliedState(applyStatePOJO)
-                DMLog.d(TAG, "IOS Contact applied")
-            }
-        }
-    }
-
-    private suspend fun restoreNativeIosCalendar() {
-        if (!isBreakpointResumeTransfer) return
-
-        itemDao.observeTransferredByCategory(FileCategory.IOS_CALENDAR.name).collect { transferredList ->
-            if (notFullyComplete(transferredList)) {
-                DMLog.d(TAG, "Not fully transferred, may enter list flow")
-                return@collect
-            }
-            getIosCalendarRepo().iosCalendarDao.queryNotApplied().collect { cList ->
-                DMLog.d(TAG, "${cList.size} event received")
-                getIosCalendarRepo().insert(cList)
-                DMLog.d(TAG, "IOS Calendar restored")
-                val applyStatePOJO =
-                    ApplyStatePOJO(
-                        FileCategory.IOS_CALENDAR,
-                        isApplied = true,
-                        ""
-                    )
-                itemDao.updateItemAppliedState(applyStatePOJO)
-                DMLog.d(TAG, "IOS Calendar applied")
-            }
-        }
-    }
+    private suspend fun restoreNativeIosCalendar() =
+        restoreNative(FileCategory.IOS_CALENDAR, null) { getIosCalendarRepo().restoreCalendarEvents() }
 
     /**
      * Compares the first non-zero transferred count with the first non-zero total count, which may
@@ -749,175 +563,97 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
     }
 
     /**
-     * Shows the transferred count against the contact total, refreshed whenever the not-applied
-     * contacts change.
+     * Shows [done] of [total] for [category] and writes both to the category's rows in [list],
+     * where the report's queryCountData reads them: on every fifth change, or once all are done.
+     */
+    private suspend fun Flow<Int>.countInto(category: FileCategory, list: List<CategoryTransferredPOJO>, total: Int) {
+        var delta = 0
+        collect { done ->
+            //提高UI效率，所以应用五次或者全部应用完在发消息
+            delta++
+            if (delta == 5 || done == total) {
+                list.forEach { itemDao.updateTransferredCount(CategoryCountPOJO(it.id, total, done)) }
+                sendNewItemToUI(category, done, total)
+                delta = 0
+            }
+        }
+    }
+
+    /**
+     * Counts the contacts applied: the contact total less those not yet applied.
      */
     private suspend fun observeContact(list: List<CategoryTransferredPOJO>) {
         val contactsRepo = getContactsRepo()
-        var transferred = 0
         val total = withContext(Dispatchers.IO) { contactsRepo.contactsCount() }
-
-        contactsRepo.contactEntityDao.queryNotApplied()
-            .collect {
-                if (list.isNotEmpty()) {
-                    val newTransferred = list[0].transferredCount
-                    // A count smaller than the one already shown is skipped so the row never moves
-                    // backwards; transferred starts at 0, so the first value is always taken.
-                    if (newTransferred < transferred) {
-                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
-                        return@collect
-                    }
-                    transferred = newTransferred
-                } else {
-                    DMLog.d(TAG, "Transferred list is empty")
-                }
-                sendNewItemToUI(FileCategory.CONTACTS, transferred, total)
-            }
+        contactsRepo.contactEntityDao.queryNotApplied().map { total - it.size }
+            .countInto(FileCategory.CONTACTS, list, total)
     }
 
     private suspend fun observerIosContact(list: List<CategoryTransferredPOJO>) {
         val iosContactRepo = getIosContactRepo()
-        var transferred = 0
-        val total = withContext(Dispatchers.IO) { iosContactRepo.iosContactsCount() }
-
-        iosContactRepo.iosContactDao.queryNotApplied()
-            .collect {
-                if (list.isNotEmpty()) {
-                    val newTransferred = list[0].transferredCount
-                    if (newTransferred < transferred) {
-                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
-                        return@collect
-                    }
-                    transferred = newTransferred
-                } else {
-                    DMLog.d(TAG, "Transferred list is empty")
-                }
-                sendNewItemToUI(FileCategory.IOS_CONTACT, transferred, total)
-            }
+        val total = withContext(Dispatchers.IO) { iosContactRepo.iosContactDao.queryAllContactIDs().count }
+        iosContactRepo.iosContactDao.queryNotApplied().map { total - it.size }
+            .countInto(FileCategory.IOS_CONTACT, list, total)
     }
 
     private suspend fun observerIosCalendar(list: List<CategoryTransferredPOJO>) {
         val iosCalendarRepo = getIosCalendarRepo()
-        var transferred = 0
-        val total = withContext(Dispatchers.IO) { iosCalendarRepo.iosEventCount() }
-
-        iosCalendarRepo.iosCalendarDao.queryNotApplied()
-            .collect {
-                if (list.isNotEmpty()) {
-                    val newTransferred = list[0].transferredCount
-                    if (newTransferred < transferred) {
-                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
-                        return@collect
-                    }
-                    transferred = newTransferred
-                } else {
-                    DMLog.d(TAG, "Transferred list is empty")
-                }
-                sendNewItemToUI(FileCategory.IOS_CALENDAR, transferred, total)
-            }
+        val total = withContext(Dispatchers.IO) { iosCalendarRepo.iosCalendarDao.queryAllEventIDs().count }
+        iosCalendarRepo.iosCalendarDao.queryNotApplied().map { total - it.size }
+            .countInto(FileCategory.IOS_CALENDAR, list, total)
     }
 
     private suspend fun observeSMS(list: List<CategoryTransferredPOJO>) {
         val smsRepo = getSmsRepo()
-        var transferred = 0
         // The total is read once; SMS rows added afterwards do not change the denominator.
-        val allSms = smsRepo.smsDao.queryAll()
-
-        smsRepo.smsDao.queryApplied()
-            .collect {
-                if (list.isNotEmpty()) {
-                    val newTransferred = list[0].transferredCount
-                    if (newTransferred < transferred) {
-                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
-                        return@collect
-                    }
-                    transferred = newTransferred
-                }
-                sendNewItemToUI(FileCategory.SMS, transferred, allSms.size)
-            }
+        val total = smsRepo.smsDao.queryAll().size
+        smsRepo.smsDao.queryApplied().map { it.size }.countInto(FileCategory.SMS, list, total)
     }
 
     private suspend fun observeCallLogs(list: List<CategoryTransferredPOJO>) {
         val callLogsRepo = getCallLogRepo()
-        var transferred = 0
-        val allCallLogs = callLogsRepo.callLogsDao.queryAll()
-        callLogsRepo.callLogsDao.queryApplied()
-            .collect {
-                if (list.isNotEmpty()) {
-                    val newTransferred = list[0].transferredCount
-                    if (newTransferred < transferred) {
-                        DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
-                        return@collect
-                    }
-                    transferred = newTransferred
-                }
-                sendNewItemToUI(
-                    FileCategory.CALL_LOG,
-                    transferred, allCallLogs.size
-                )
-            }
+        val total = callLogsRepo.callLogsDao.queryAll().size
+        callLogsRepo.callLogsDao.queryApplied().map { it.size }.countInto(FileCategory.CALL_LOG, list, total)
     }
 
     /**
-     * The total counts events, birthdays and reminders once at start. Unlike the other observers,
-     * the row shows the applied count, not the transferred count, which is only used to skip stale
-     * updates.
+     * The total counts events, birthdays and reminders once at start; each of the three applied
+     * flows keeps its last count, and any change sends their sum.
      */
     private suspend fun observerCalendar(list: List<CategoryTransferredPOJO>) {
-        var transferred = 0
         val total = (
                 getCalendarRepo().eventDao.queryAll().size +
                         getMotoCalendarRepo().birthdayDao.queryAll().size +
                         getMotoCalendarRepo().reminderDao.queryAll().size
                 )
+        var events = 0
+        var birthdays = 0
+        var reminders = 0
         // Emits the number of applied calendar entries
         channelFlow<Int> {
-            getCalendarRepo().eventDao.queryApplied()
-                .combine(getMotoCalendarRepo().birthdayDao.queryApplied()) { events, birthdays ->
-                    events.size + birthdays.size
-                }.combine(getMotoCalendarRepo().reminderDao.queryApplied()) { count, reminders ->
-                    count + reminders.size
-                }.collect {
-                    send(it)
-                }
-        }.collect { applied ->
-            if (list.isNotEmpty()) {
-                val newTransferred = list[0].transferredCount
-                if (newTransferred < transferred) {
-                    DMLog.d(TAG, "new transferred data ($newTransferred) is less than current transferred ($transferred), should be sync data")
-                    return@collect
-                }
-                transferred = newTransferred
-            }
-            sendNewItemToUI(
-                FileCategory.CALENDAR, applied, total
-            )
-        }
+            launch { getCalendarRepo().eventDao.queryApplied().collect { events = it.size; send(events + birthdays + reminders) } }
+            launch { getMotoCalendarRepo().birthdayDao.queryApplied().collect { birthdays = it.size; send(events + birthdays + reminders) } }
+            launch { getMotoCalendarRepo().reminderDao.queryApplied().collect { reminders = it.size; send(events + birthdays + reminders) } }
+        }.countInto(FileCategory.CALENDAR, list, total)
     }
 
+    /**
+     * Settings count the total of calcSettingsCount less the categories not yet applied (a
+     * category counts once), floored at zero, on every change.
+     */
     private suspend fun observeSettingsApply(
         sysCategoryRepo: SysSettingsRepository,
         list: List<CategoryTransferredPOJO>
     ) {
-        // settingsCount.first is the total of selected settings; applied is total minus
-        // not-applied, floored at zero.
-        val settingsCount =
-            sysCategoryRepo.calcSettingsCount(sysCategoryRepo.settingsDb.queryItemBySelectState())
+        val total =
+            sysCategoryRepo.calcSettingsCount(sysCategoryRepo.settingsDb.queryItemBySelectState()).second
         try {
             sysCategoryRepo.settingsDb
                 .observeNotApplied()
-                .distinctUntilChangedBy { items ->
-                    items.size to items.map { it.key }.sorted().joinToString(",")
-                }
                 .collect { notApplied ->
-                    if (list.isEmpty()) {
-                        return@collect
-                    }
-                    sendNewItemToUI(
-                        FileCategory.SETTINGS,
-                        (settingsCount.first - notApplied.size).coerceAtLeast(0),
-                        settingsCount.first
-                    )
+                    val done = (total - notApplied.distinctBy { it.category }.size).coerceAtLeast(0)
+                    list.forEach { itemDao.updateTransferredCount(CategoryCountPOJO(it.id, total, done)) }
+                    sendNewItemToUI(FileCategory.SETTINGS, done, total)
                 }
         } catch (e: Exception) {
             DMLog.e(TAG, "UI observe settings error : ${e.message}")
