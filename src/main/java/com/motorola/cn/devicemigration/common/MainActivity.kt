@@ -8,6 +8,7 @@ import android.view.View
 import com.motorola.cn.devicemigration.AboutActivity
 import com.motorola.cn.devicemigration.FaqActivity
 import com.motorola.cn.devicemigration.R
+import com.motorola.cn.migrate.newdevice.ChooseOldDeviceActivity
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.PermissionMgrActivity
 import com.motorola.cn.migrate.universal.UniversalConst
@@ -24,7 +25,7 @@ class MainActivity : PermissionMgrActivity() {
         setContentView(R.layout.activity_main)
 
         findViewById<View>(R.id.entry_new_phone).setOnClickListener {
-            // Joined when the new-phone screens come into the build.
+            startActivity(Intent(this, ChooseOldDeviceActivity::class.java))
         }
         findViewById<View>(R.id.entry_old_phone).setOnClickListener {
             runWithPermissions(TYPE_OLD) { startScan() }

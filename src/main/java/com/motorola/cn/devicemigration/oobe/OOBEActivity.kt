@@ -21,6 +21,7 @@ import com.motorola.cn.migrate.newdevice.WirelessService
 import com.motorola.cn.migrate.newdevice.userguide.ShowQrActivity
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.DMLog
+import com.motorola.cn.migrate.universal.NetUtil
 import com.motorola.cn.migrate.universal.RSAUtils
 import com.motorola.cn.migrate.universal.SystemUtils
 import com.motorola.cn.migrate.universal.UniversalApp
@@ -47,7 +48,7 @@ class OOBEActivity : AppCompatActivity() {
 
     // 100 = Android, 200 = other, 300 = iOS
     private var mOldDeviceType = 100
-    private val httpClient = OkHttpClient()
+    private val httpClient = NetUtil.newHttpClient()
 
     /**
      * Runs when ShowQrActivity returns, whatever its result. unbindService throws if the bind
