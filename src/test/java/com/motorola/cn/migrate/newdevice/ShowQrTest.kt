@@ -1,10 +1,12 @@
 package com.motorola.cn.migrate.newdevice
 
+import android.Manifest
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -12,7 +14,10 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
+import com.motorola.cn.devicemigration.R as DmR
+import com.motorola.cn.devicemigration.common.MainActivity
 import com.motorola.cn.migrate.newdevice.userguide.ShowQrActivity
+import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.R
 import com.motorola.cn.stubs.WifiDirectDevice
 import java.net.URLDecoder
@@ -37,6 +42,29 @@ import org.robolectric.annotation.Config
 @Config(shadows = [WifiDirectDevice::class])
 class ShowQrTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Test
+    fun theNewPhoneEntryStartsTheServiceAndTheQrScreenForTheChosenBrand() {
+        CommonUtils.writeSp("is_cta_granted", true)
+        shadowOf(app).grantPermissions(
+            Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_SMS, Manifest.permission.WRITE_CALL_LOG,
+            Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES
+        )
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.findViewById<View>(DmR.id.entry_new_phone).performClick()
+        val choose = shadowOf(home).nextStartedActivity
+        assertEquals(ChooseOldDeviceActivity::class.java.name, choose.component!!.className)
+
+        val screen = Robolectric.buildActivity(ChooseOldDeviceActivity::class.java, choose).setup().get()
+        screen.findViewById<View>(DmR.id.btn_type_other).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(WirelessService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        val qr = shadowOf(screen).nextStartedActivity
+        assertEquals(ShowQrActivity::class.java.name, qr.component!!.className)
+        assertEquals(200, qr.getIntExtra("old_device_type", 0))
+        assertTrue(screen.isFinishing)
+    }
 
     @Test
     fun theQrCodeNamesTheGroupAndTheListeningServer() {
