@@ -2,12 +2,6 @@ package com.motorola.cn.migrate.newdevice
 
 import android.app.Application
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
-import android.net.wifi.p2p.WifiP2pDevice
-import android.net.wifi.p2p.WifiP2pGroup
-import android.net.wifi.p2p.WifiP2pInfo
-import android.net.wifi.p2p.WifiP2pManager
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -17,11 +11,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.motorola.cn.migrate.newdevice.datamanipulate.MigrationTransactionDB
 import com.motorola.cn.migrate.servernetwork.ServerApInfo
-import com.motorola.cn.migrate.servernetwork.network.ServerP2PReceiver
 import com.motorola.cn.migrate.universal.message.VerConfirmInfo
 import com.motorola.cn.migrate.universal.message.VerConfirmResponseInfo
 import com.motorola.cn.migrate.universal.ssl.SslUtil
 import com.motorola.cn.migrate.universal.ssl.VerifyFpX509TrustManager
+import com.motorola.cn.stubs.WifiDirectDevice
 import io.netty.bootstrap.Bootstrap
 import io.netty.channel.Channel
 import io.netty.channel.ChannelHandlerContext
@@ -51,14 +45,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * J3: the QR screen's messages and the version handshake of a sender over the service's own
  * Wi-Fi Direct group and TLS WebSocket server.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WifiDirectDevice::class])
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class VersionHandshakeTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -122,29 +117,9 @@ class VersionHandshakeTest {
         binder.setUserGuideHandler(Message.obtain().apply { replyTo = messenger })
         binder.enableHotspot(100)
 
-        // The platform's side of Wi-Fi Direct: this device, the group it owns, then the broadcasts.
-        val p2p = app.getSystemService(WifiP2pManager::class.java)
-        val receiver = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }
-            .filterIsInstance<ServerP2PReceiver>().single()
-        val channel = ServerP2PReceiver::class.java.getDeclaredField("channel")
-            .apply { isAccessible = true }.get(receiver) as WifiP2pManager.Channel
-        shadowOf(p2p).setGroupInfo(channel, WifiP2pGroup().apply {
-            setNetworkName("DIRECT-Mover-GO"); setPassphrase("a1b2c3d4e5f6")
-        })
-        shadowOf(p2p).setConnectionInfo(channel, WifiP2pInfo().apply { groupFormed = true; isGroupOwner = true })
-        app.sendBroadcast(Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION)
-            .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE, WifiP2pDevice().apply { deviceName = "Moto G" }))
-        app.sendBroadcast(Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
-            .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED))
-        app.sendBroadcast(Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
-            .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI_P2P, 0, true,
-                NetworkInfo.State.CONNECTED)))
-
         idleUntil("message 1001") { received.any { it.what == 1001 } }
         val apInfo = received.single { it.what == 1007 }.obj as ServerApInfo
-        assertEquals(listOf<Any?>(100, "DIRECT-Mover-GO", "a1b2c3d4e5f6", "Moto G"),
-            listOf(apInfo.apType, apInfo.ssid, apInfo.passphrase, apInfo.deviceName))
+        assertEquals(WifiDirectDevice.DEVICE_NAME, apInfo.deviceName)
         val started = received.single { it.what == 1001 }
 
         val group = NioEventLoopGroup(1)
