@@ -36,12 +36,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
 
 /** The new phone's QR screen: a Wi-Fi Direct group, the TLS server, and the code that names both. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WifiDirectDevice::class])
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class ShowQrTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 

@@ -46,7 +46,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
 
 /**
  * J3: the QR screen's messages and the version handshake of a sender over the service's own
@@ -54,7 +53,6 @@ import org.robolectric.annotation.ConscryptMode
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WifiDirectDevice::class])
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class VersionHandshakeTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val received = mutableListOf<Message>()
