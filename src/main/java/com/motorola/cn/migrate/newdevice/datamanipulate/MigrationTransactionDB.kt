@@ -29,5 +29,10 @@ abstract class MigrationTransactionDB : RoomDatabase() {
                 ).fallbackToDestructiveMigration().build().also { INSTANCE = it }
             }
         }
+
+        /** Clears the cache without closing the database (as TransferListDB.invalidate). */
+        fun invalidate() {
+            INSTANCE = null
+        }
     }
 }
