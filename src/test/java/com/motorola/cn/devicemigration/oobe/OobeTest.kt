@@ -94,7 +94,9 @@ class OobeTest {
 
         val stored = """[{"packageName":"com.example.blocked"}]"""
         val end = System.currentTimeMillis() + 10_000
-        while (CommonUtils.readSp("key_app_filter_list", "") != stored && System.currentTimeMillis() < end) {
+        // The preference is written first, then Settings.Secure: wait for the later one.
+        while (Settings.Secure.getString(app.contentResolver, "mover_apk_filter_list") != stored &&
+            System.currentTimeMillis() < end) {
             Thread.sleep(20)
         }
         assertEquals(stored, Settings.Secure.getString(app.contentResolver, "mover_apk_filter_list"))
