@@ -165,7 +165,8 @@ class UploadTest {
             received?.close()
             TransferListDB.invalidate()
             MigrationTransactionDB.getDatabase(app).close()
-            MigrationTransactionDB.invalidate()
+            // The next test opens its own database: drop the one this test's app kept.
+            MigrationTransactionDB::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
             binder.releaseService(true)
             controller.destroy()
         }

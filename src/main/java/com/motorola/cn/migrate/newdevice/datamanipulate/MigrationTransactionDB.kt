@@ -29,10 +29,5 @@ abstract class MigrationTransactionDB : RoomDatabase() {
                 ).fallbackToDestructiveMigration().build().also { INSTANCE = it }
             }
         }
-
-        /** Clears the cache without closing the database (as TransferListDB.invalidate). */
-        fun invalidate() {
-            INSTANCE = null
-        }
     }
 }
