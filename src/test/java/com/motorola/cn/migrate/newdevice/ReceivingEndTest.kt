@@ -11,6 +11,7 @@ import com.motorola.cn.migrate.newdevice.receivingdata.ReceivingDataViewModel
 import com.motorola.cn.migrate.newdevice.report.ReceivingReportActivity
 import com.motorola.cn.migrate.universal.models.FileCategory
 import com.motorola.cn.migrate.universal.room.ApplyStatePOJO
+import com.motorola.cn.migrate.universal.room.IsTransferredPOJO
 import com.motorola.cn.migrate.universal.room.ErrorType
 import com.motorola.cn.migrate.universal.room.TransferItem
 import com.motorola.cn.migrate.universal.room.TransferListDB
@@ -42,8 +43,8 @@ class ReceivingEndTest {
         val ids = runBlocking {
             listOf("a.jpg", "b.jpg").map {
                 dao.insertItem(TransferItem(category = FileCategory.IMAGE.name, fileName = it,
-                    path = "/storage/emulated/0/DCIM/$it", size = 1000, isTransferred = true,
-                    isApplied = it == "a.jpg", errorType = ErrorType.SUCCESS.value)).toInt()
+                    path = "/storage/emulated/0/DCIM/$it", size = 1000, isTransferred = false,
+                    isApplied = false, errorType = ErrorType.SUCCESS.value)).toInt()
             }
         }
         // The service as the QR screen leaves it: the version handshake gave the transaction id.
@@ -57,10 +58,17 @@ class ReceivingEndTest {
         // The window manager shows the app's window, as on a phone (Robolectric leaves it GONE,
         // and Lottie plays only in a visible window).
         (screen.window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
+        idleUntil { vm.receiveState.value == ReceivingDataViewModel.STATE_RECEIVING }
+
+        // Both files arrive and the first is applied, as FileReceiveMgr and DataApplyMgr mark them.
+        runBlocking {
+            ids.forEach { dao.updateTransferredState(IsTransferredPOJO(it, true)) }
+            dao.updateItemAppliedState(ApplyStatePOJO(ids[0], true, ErrorType.SUCCESS.value))
+        }
         idleUntil { vm.receiveState.value == ReceivingDataViewModel.STATE_RECEIVE_COMPLETE }
         assertEquals(true, vm.isReceiveComplete)
 
-        // The last file is applied, as DataApplyMgr marks it.
+        // The last file is applied.
         runBlocking { dao.updateItemAppliedState(ApplyStatePOJO(ids[1], true, ErrorType.SUCCESS.value)) }
         idleUntil { vm.receiveState.value == ReceivingDataViewModel.STATE_APPLY_COMPLETE }
         assertEquals(true, vm.isApplyComplete)

@@ -181,7 +181,7 @@ interface TransferItemDao {
     suspend fun queryTotalApplied(selected: Boolean = true, transferred: Boolean = true, applied: Boolean = true): Long
 
     @Query("select sum(item_applied) from transfer_items where item_selected = :selected and item_transferred = :transferred")
-    suspend fun queryTotalTransferred(selected: Boolean = true, transferred: Boolean = true): Long
+    suspend fun queryTotalTransferred(selected: Boolean = true, transferred: Boolean = true): Long?
 
     @Query("select sum(item_download_size) from transfer_items where item_selected = :selected")
     suspend fun querySelectedAmount(selected: Boolean = true): Long
