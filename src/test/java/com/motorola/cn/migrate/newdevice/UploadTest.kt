@@ -21,26 +21,8 @@ import com.motorola.cn.migrate.universal.room.TransferListDB
 import com.motorola.cn.migrate.universal.ssl.SslUtil
 import com.motorola.cn.migrate.universal.ssl.VerifyFpX509TrustManager
 import com.motorola.cn.stubs.WifiDirectDevice
-import io.netty.bootstrap.Bootstrap
-import io.netty.channel.ChannelHandlerContext
-import io.netty.channel.ChannelInitializer
-import io.netty.channel.SimpleChannelInboundHandler
-import io.netty.channel.nio.NioEventLoopGroup
-import io.netty.channel.socket.SocketChannel
-import io.netty.channel.socket.nio.NioSocketChannel
-import io.netty.handler.codec.http.DefaultHttpHeaders
-import io.netty.handler.codec.http.HttpClientCodec
-import io.netty.handler.codec.http.HttpObjectAggregator
-import io.netty.handler.codec.http.websocketx.TextWebSocketFrame
-import io.netty.handler.codec.http.websocketx.WebSocketClientHandshakerFactory
-import io.netty.handler.codec.http.websocketx.WebSocketClientProtocolHandler
-import io.netty.handler.codec.http.websocketx.WebSocketVersion
-import io.netty.handler.ssl.SslHandler
 import java.io.File
-import java.net.URI
 import java.util.concurrent.CompletableFuture
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -54,7 +36,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaScannerConnection
 
@@ -66,16 +47,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection
 @Config(shadows = [WifiDirectDevice::class])
 class UploadTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val frames = LinkedBlockingQueue<String>()
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     @Test
     fun transferListThenPhotoAreStoredMarkedAndApplied() {
@@ -95,14 +66,14 @@ class UploadTest {
         // fingerprint pin is the check.
         val client = OkHttpClient.Builder().sslSocketFactory(ssl.socketFactory, trust)
             .hostnameVerifier { _, _ -> true }.build()
-        val group = NioEventLoopGroup(1)
+        var ch: OldPhoneSocket? = null
         var received: TransferListDB? = null
         try {
-            val ch = connect(port, ssl, group)
+            val socket = OldPhoneSocket(port, ssl).also { ch = it }
             val info = VerConfirmInfo("9.3.1.00.0", "Pixel 7", "google", false, "", "sender-2", Build.TYPE)
-            ch.writeAndFlush(TextWebSocketFrame("action:VERSION_CONFIRM:1?" + Gson().toJson(info)))
+            socket.send("action:VERSION_CONFIRM:1?" + Gson().toJson(info))
             var ack: String? = null
-            idleUntil("the VERSION_CONFIRM ack") { ack = frames.poll(); ack != null }
+            idleUntil("the VERSION_CONFIRM ack") { ack = socket.frames.poll(); ack != null }
             val transId = Regex("\"transactionId\":\"(\\d+_\\d+)\"").find(ack!!)!!.groupValues[1]
             binder.waitingForData(Messenger(Handler(Looper.getMainLooper()) { waiting += it.what; true }))
 
@@ -158,10 +129,9 @@ class UploadTest {
             assertEquals(listOf(true to true, false to false), rows.map { it.isTransferred to it.isApplied })
             assertTrue(photo.path in ShadowMediaScannerConnection.getSavedPaths())
             assertEquals(1_700_000_000_000, photo.lastModified())
-            ch.close().sync()
         } finally {
             client.connectionPool.evictAll()
-            group.shutdownGracefully()
+            ch?.close()
             received?.close()
             TransferListDB.invalidate()
             MigrationTransactionDB.getDatabase(app).close()
@@ -170,33 +140,5 @@ class UploadTest {
             binder.releaseService(true)
             controller.destroy()
         }
-    }
-
-    private fun connect(port: Int, ssl: javax.net.ssl.SSLContext, group: NioEventLoopGroup) = run {
-        val handshake = CompletableFuture<Unit>()
-        val shaker = WebSocketClientHandshakerFactory.newHandshaker(
-            URI("wss://127.0.0.1:$port/websocket"), WebSocketVersion.V13, null, false, DefaultHttpHeaders())
-        val ch = Bootstrap().group(group).channel(NioSocketChannel::class.java)
-            .handler(object : ChannelInitializer<SocketChannel>() {
-                override fun initChannel(ch: SocketChannel) {
-                    ch.pipeline().addLast(
-                        SslHandler(ssl.createSSLEngine("127.0.0.1", port).apply { useClientMode = true }),
-                        HttpClientCodec(), HttpObjectAggregator(65536), WebSocketClientProtocolHandler(shaker),
-                        object : SimpleChannelInboundHandler<TextWebSocketFrame>() {
-                            override fun channelRead0(ctx: ChannelHandlerContext, msg: TextWebSocketFrame) {
-                                frames.put(msg.text())
-                            }
-
-                            override fun userEventTriggered(ctx: ChannelHandlerContext, evt: Any) {
-                                if (evt == WebSocketClientProtocolHandler.ClientHandshakeStateEvent.HANDSHAKE_COMPLETE) {
-                                    handshake.complete(Unit)
-                                }
-                                super.userEventTriggered(ctx, evt)
-                            }
-                        })
-                }
-            }).connect("127.0.0.1", port).sync().channel()
-        handshake.get(10, TimeUnit.SECONDS)
-        ch
     }
 }
