@@ -6,6 +6,8 @@ import android.hardware.display.DisplayManager;
 import android.os.Environment;
 import android.os.Process;
 import android.view.Display;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -13,6 +15,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 
@@ -49,6 +52,19 @@ public class HostShadows {
         protected File[] getExternalDirs() {
             File[] dirs = super.getExternalDirs();
             return dirs.length > 0 ? dirs : new File[] {Environment.getExternalStorageDirectory()};
+        }
+    }
+
+    /** A surface view's surface is there once the view is on the screen. */
+    @Implements(SurfaceView.class)
+    public static class ShownSurface extends ShadowSurfaceView {
+        @Implementation
+        @Override
+        protected void onAttachedToWindow() {
+            FakeSurfaceHolder holder = getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the system MediaProvider (authority "media"), which Robolectric does not have: the
-// images, video and audio tables of each volume (content://media/<volume>/<kind>/media[/<id>]),
-// one SQLite table of files told apart by volume and media_type as on a phone. Rows are inserted
+// images, video and audio tables of each volume (content://media/<volume>/<kind>/media[/<id>])
+// and the files table of all of them (content://media/<volume>/file[/<id>]), one SQLite table of
+// files told apart by volume and media_type as on a phone. Rows are inserted
 // and queried (the ringtone code finds sounds by title); nothing else is served.
 package com.motorola.cn.stubs;
 
@@ -37,9 +38,10 @@ public class MediaStoreProviderStandIn extends ContentProvider {
         return true;
     }
 
-    /** The media type of content://media/<volume>/<kind>/media[/<id>]. */
-    private static int mediaType(Uri uri) {
+    /** The media type of content://media/<volume>/<kind>/media[/<id>]; null for the files table. */
+    private static Integer mediaType(Uri uri) {
         List<String> seg = uri.getPathSegments();
+        if (seg.size() >= 2 && seg.get(1).equals("file")) return null;
         if (seg.size() >= 3 && seg.get(2).equals("media")) {
             switch (seg.get(1)) {
                 case "images": return FileColumns.MEDIA_TYPE_IMAGE;
@@ -56,9 +58,10 @@ public class MediaStoreProviderStandIn extends ContentProvider {
             String sortOrder) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("files");
-        builder.appendWhere("media_type = " + mediaType(uri) + " AND volume = ");
+        Integer type = mediaType(uri);
+        builder.appendWhere((type == null ? "" : "media_type = " + type + " AND ") + "volume = ");
         builder.appendWhereEscapeString(uri.getPathSegments().get(0));
-        if (uri.getPathSegments().size() > 3) {
+        if (uri.getPathSegments().size() > (type == null ? 2 : 3)) {
             builder.appendWhere(" AND _id = " + ContentUris.parseId(uri));
         }
         return builder.query(helper.getReadableDatabase(), projection, selection, selectionArgs,
@@ -68,7 +71,8 @@ public class MediaStoreProviderStandIn extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
-        row.put(FileColumns.MEDIA_TYPE, mediaType(uri));
+        Integer type = mediaType(uri);
+        if (type != null) row.put(FileColumns.MEDIA_TYPE, type);
         row.put("volume", uri.getPathSegments().get(0));
         if (!row.containsKey("title_key") && row.getAsString("title") != null) {
             row.put("title_key", row.getAsString("title").toLowerCase());

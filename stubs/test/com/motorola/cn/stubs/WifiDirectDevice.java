@@ -1,7 +1,10 @@
 // Stand-in for the phone's Wi-Fi Direct hardware (Robolectric's WifiP2pManager forms no group):
 // P2P is on and this device has a name (the system's sticky broadcasts), and creating a group makes
 // this device the owner of a group with a name and passphrase, announced as a connection change.
-// Tests that need it name it in @Config(shadows = ...).
+// The radio between two phones is a file (AIR): the group owner writes its name and group there,
+// a phone discovering peers finds it there, and connecting to it joins its group, whose owner is
+// at the address the setting debug.mover.peer gives (this machine's loopback when unset).
+// Tests and the start commands that need it name it (and P2pSupport) in @Config(shadows = ...).
 package com.motorola.cn.stubs;
 
 import android.content.Context;
@@ -13,17 +16,41 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemProperties;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWifiP2pManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.Properties;
 
 @Implements(WifiP2pManager.class)
 public class WifiDirectDevice extends ShadowWifiP2pManager {
     public static final String DEVICE_NAME = "Robolectric phone";
+    public static final String PEER_ADDRESS_PROP = "debug.mover.peer";
+    public static final File AIR = new File(System.getProperty("java.io.tmpdir"), "wifi-direct-air.properties");
+    private static final String PEER_MAC = "02:00:00:00:00:01";
+
+    /** The phone's Wi-Fi supports Wi-Fi Direct. */
+    @Implements(WifiManager.class)
+    public static class P2pSupport extends ShadowWifiManager {
+        @Implementation
+        protected boolean isP2pSupported() {
+            return true;
+        }
+    }
 
     @Implementation
     @Override
@@ -56,7 +83,74 @@ public class WifiDirectDevice extends ShadowWifiP2pManager {
         announce();
     }
 
+    @Implementation
+    protected void discoverPeers(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onSuccess();
+            if (AIR.exists()) {
+                RuntimeEnvironment.getApplication().sendBroadcast(
+                        new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+            }
+        });
+    }
+
+    @Implementation
+    protected void requestPeers(WifiP2pManager.Channel c, WifiP2pManager.PeerListListener listener) {
+        Properties air = air();
+        WifiP2pDeviceList peers = new WifiP2pDeviceList();
+        if (air.getProperty("deviceName") != null) {
+            WifiP2pDevice owner = new WifiP2pDevice();
+            owner.deviceName = air.getProperty("deviceName");
+            owner.deviceAddress = PEER_MAC;
+            owner.status = WifiP2pDevice.AVAILABLE;
+            peers.update(owner);
+        }
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPeersAvailable(peers));
+    }
+
+    @Implementation
+    @Override
+    protected void connect(WifiP2pManager.Channel c, WifiP2pConfig config,
+            WifiP2pManager.ActionListener listener) {
+        super.connect(c, config, listener);
+        Properties air = air();
+        if (!PEER_MAC.equals(config.deviceAddress) || air.getProperty("networkName") == null) return;
+        WifiP2pGroup group = new WifiP2pGroup();
+        group.setNetworkName(air.getProperty("networkName"));
+        group.setIsGroupOwner(false);
+        setGroupInfo(c, group);
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.isGroupOwner = false;
+        String owner = SystemProperties.get(PEER_ADDRESS_PROP);
+        try {
+            info.groupOwnerAddress = owner.isEmpty() ? InetAddress.getLoopbackAddress() : InetAddress.getByName(owner);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        setConnectionInfo(c, info);
+        announce();
+    }
+
+    private static Properties air() {
+        Properties air = new Properties();
+        try (FileInputStream in = new FileInputStream(AIR)) {
+            air.load(in);
+        } catch (IOException e) {
+            // Nobody has formed a group.
+        }
+        return air;
+    }
+
     private void formGroup(WifiP2pManager.Channel c, String name, String passphrase) {
+        Properties air = new Properties();
+        air.setProperty("deviceName", DEVICE_NAME);
+        air.setProperty("networkName", name);
+        try (FileOutputStream out = new FileOutputStream(AIR)) {
+            air.store(out, "Wi-Fi Direct group owner");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         WifiP2pGroup group = new WifiP2pGroup();
         group.setNetworkName(name);
         group.setPassphrase(passphrase);

@@ -2,6 +2,10 @@ package com.motorola.cn.devicemigration
 
 import android.app.Service
 import android.content.Intent
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.launcher.ARouter
+import com.motorola.cn.devicemigration.router.IconLibProviderImpl
 import com.motorola.cn.migrate.universal.DMLog
 import com.motorola.cn.migrate.universal.UniversalApp
 
@@ -13,6 +17,11 @@ class DMApplication : UniversalApp() {
     override fun onCreate() {
         super.onCreate()
         DMLog.i(TAG, "onCreate DMApplication")
+        // No annotation processing here: the route @Route names is registered by hand.
+        ARouter.getInstance().addRouteGroup { atlas ->
+            atlas["/appRouter/IconLibProvider"] = RouteMeta.build(RouteType.PROVIDER,
+                IconLibProviderImpl::class.java, "/appRouter/IconLibProvider", "appRouter", -1, Int.MIN_VALUE)
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.PermissionMgrActivity
 import com.motorola.cn.migrate.universal.UniversalConst
 import com.motorola.cn.migrate.universal.WebContentActivity
+import com.motorola.cn.migrate.universal.qrcode.ScanQrActivity
 
 /**
  * Home screen: the user says whether this is the new phone or the old one. The consent dialog
@@ -50,7 +51,7 @@ class MainActivity : PermissionMgrActivity() {
     }
 
     private fun startScan() {
-        // Joined when the old-phone screens (the QR scan) come into the build.
+        startActivity(Intent(this, ScanQrActivity::class.java))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

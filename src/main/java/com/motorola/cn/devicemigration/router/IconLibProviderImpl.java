@@ -6,12 +6,14 @@ import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.motorola.cn.devicemigration.OldDeviceUtils;
 import com.motorola.cn.migrate.olddevice.router.IconLibProvider;
 
 /**
  * Forwards the icon calls to OldDeviceUtils.INSTANCE and keeps no state of its own.
  */
+@Route(path = "/appRouter/IconLibProvider")
 public class IconLibProviderImpl implements IconLibProvider {
     /**
      * Intentionally empty: neither forwarded call needs setup from the context.

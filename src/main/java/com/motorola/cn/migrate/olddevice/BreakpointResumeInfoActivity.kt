@@ -97,7 +97,7 @@ class BreakpointResumeInfoActivity : BaseActivity() {
                 2 -> {
                     // Storage is checked before battery. When storage is enough and the remote
                     // battery is fine, nothing is shown here.
-                    if (viewModel.isRemoteEnough()) {
+                    if (viewModel.isRemoteEnough) {
                         if (!clientService.ensureRemoteBattery()) {
                             // The footer is disabled so the user can only leave through the rescan
                             // button of the non-cancelable dialog.
@@ -230,7 +230,7 @@ class BreakpointResumeInfoActivity : BaseActivity() {
     private fun lowStorageNotice() {
         // Two messages are possible: one for completely full remote storage and one for remote
         // storage that is only too low for this transfer.
-        val msg = if (viewModel.isRemoteFull()) {
+        val msg = if (viewModel.isRemoteFull) {
             R.string.dialog_server_storage_full
         } else R.string.dialog_server_low_storage_message
         val notice = MotoAlertDialog.Builder(this)

@@ -175,7 +175,16 @@ object CommonUtils {
         if (downloadList.isNullOrEmpty()) return 0L
         val type = object : TypeToken<List<DownloadAppItem>>() {}.type
         val apps: List<DownloadAppItem> = Gson().fromJson(downloadList, type) ?: return 0L
-        return apps.sumOf { itemDao.queryApkItemSize(it.packageName) }
+        return calculateDownloadSize(apps, itemDao)
+    }
+
+    /** Total size of the apps in [apps] that the new phone downloads itself. */
+    suspend fun calculateDownloadSize(apps: List<DownloadAppItem>?, itemDao: TransferItemDao): Long =
+        apps.orEmpty().sumOf { itemDao.queryApkItemSize(it.packageName) }
+
+    /** Closes every screen of the app that is still open. */
+    fun finishAll() {
+        ArrayList(UniversalApp.INSTANCE.activityStack).forEach { it.finish() }
     }
 
     fun getColorAttr(ctx: Context, attr: Int): Int {

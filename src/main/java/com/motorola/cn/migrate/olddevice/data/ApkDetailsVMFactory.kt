@@ -19,7 +19,7 @@ class ApkDetailsVMFactory(
      * Rejects any class other than ApkDetailsViewModel or its supertypes with
      * IllegalArgumentException.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(ApkDetailsViewModel::class.java))
             return ApkDetailsViewModel(application, itemDao, cannotMigrateList, canDownloadList) as T
         throw IllegalArgumentException("Unknown ViewModel class")

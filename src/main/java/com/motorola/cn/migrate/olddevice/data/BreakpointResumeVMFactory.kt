@@ -15,7 +15,7 @@ class BreakpointResumeVMFactory(
     /**
      * Any other requested class throws IllegalArgumentException.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(BreakpointResumeViewModel::class.java))
             return BreakpointResumeViewModel(application, itemDao) as T
         throw IllegalArgumentException("Unknown ViewModel class")

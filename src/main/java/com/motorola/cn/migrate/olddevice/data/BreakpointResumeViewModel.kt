@@ -203,7 +203,7 @@ class BreakpointResumeViewModel(
 
             // The Moto calendar scan depends on the receiver preload flag, so setUpPreload should
             // run before this method.
-            motoCalendarRepo.getCalendarDBFiles(isReceiverSidePreload = receiverPreload) { path ->
+            motoCalendarRepo.getCalendarDBFiles(receiverPreload = receiverPreload) { path ->
                 recordDataFileToDB(FileCategory.CALENDAR, path)
             }
 
@@ -262,7 +262,7 @@ class BreakpointResumeViewModel(
 
                     // This is checked per entry, so a cancel during scanning stops only the
                     // entries that come after it.
-                    if (sysSettingsRepo.isUserCanceled()) {
+                    if (sysSettingsRepo.isUserCanceled) {
                         DMLog.w(TAG, "Settings loading canceled")
                     } else {
                         recordMediaInfoToTransferListDB(

@@ -13,7 +13,7 @@ class DataDetailsVMFactory(
     private val application: Application,
     private val itemDao: TransferItemDao, private val settingDao: SettingsDao,
 ) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // SettingsDetailViewModel is tested first, so a class assignable from both types gets the
         // settings view model.
         if (modelClass.isAssignableFrom(SettingsDetailViewModel::class.java))

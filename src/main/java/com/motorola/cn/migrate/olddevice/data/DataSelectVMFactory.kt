@@ -15,7 +15,7 @@ class DataSelectVMFactory(
     /**
      * Any other requested class throws IllegalArgumentException.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(DataSelectViewModel::class.java))
             return DataSelectViewModel(application, itemDao) as T
         throw IllegalArgumentException("Unknown ViewModel class")

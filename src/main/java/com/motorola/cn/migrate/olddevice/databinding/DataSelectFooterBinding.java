@@ -143,7 +143,7 @@ public abstract class DataSelectFooterBinding extends ViewDataBinding {
   public static DataSelectFooterBinding bind(@NonNull View view, @Nullable Object component) {
     // If view does not belong to data_select_footer, the mapper lookup does not yield this
     // binding.
-    return ViewDataBinding.<DataSelectFooterBinding>bind(component, view, R.layout.data_select_footer);
+    return (DataSelectFooterBinding) ViewDataBinding.bind(component, view, R.layout.data_select_footer);
   }
 }
 // @formatter:on

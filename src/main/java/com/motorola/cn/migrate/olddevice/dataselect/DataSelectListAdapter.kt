@@ -121,8 +121,8 @@ class DataSelectListAdapter(
         // The old list is handed over before dataList is replaced, and the diff is dispatched
         // before clear/addAll. The callback must hold its own copy of the old entries, or the diff
         // would compare against the new data.
-        diffCallback.setOldList(dataList)
-        diffCallback.setNewList(newData)
+        diffCallback.oldList = dataList
+        diffCallback.newList = newData
         val result = DiffUtil.calculateDiff(diffCallback)
         result.dispatchUpdatesTo(this)
         dataList.clear()

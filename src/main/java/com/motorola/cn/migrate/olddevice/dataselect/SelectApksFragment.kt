@@ -43,7 +43,7 @@ class SelectApksFragment : Fragment() {
                 // duplicates observers nor resets selections.
                 return
             }
-            val source = SelectApksAdapter(viewModel.canDownloadList)
+            val source = SelectApksAdapter(viewModel.canDownloadList ?: ArrayList())
             appsBinding.appsList.adapter = source.also { adapter ->
                 this@SelectApksFragment.apkAdapter = adapter
                 adapter.setOnItemClickListener {
@@ -86,14 +86,14 @@ class SelectApksFragment : Fragment() {
         }
         sources.addAll(appDetailsList.map {
             AppDetailsPOJO(
-                id = it.id,
+                id = it.id.toLong(),
                 fileName = it.fileName,
                 size = it.size,
                 isSelected = it.isSelected,
                 category = it.category,
                 isClone = false,
                 Process.myUserHandle().identifier,
-                isApkOrData = true
+                canMigrate = true
             )
         })
 
@@ -107,24 +107,24 @@ class SelectApksFragment : Fragment() {
                 sources.add(
                     position + 1,
                     AppDetailsPOJO(
-                        id = data.id,
+                        id = data.id.toLong(),
                         fileName = data.fileName,
                         size = data.size,
                         isSelected = data.isSelected,
                         category = FileCategory.APP_DATA.name,
                         isClone = false,
                         userId = -1000,
-                        isApkOrData = true
+                        canMigrate = true
                     )
                 )
             }
         }
 
-        val cannotMigrate = viewModel.cannotMigrate
+        val cannotMigrate = viewModel.getCannotMigrate()
         // Ids start from uptime in seconds plus the index, e.g. 5000 s uptime and three items give
         // ids 5000, 5001 and 5002; they can collide with ids from the query lists.
         val ts = SystemClock.uptimeMillis() / 1000
-        // These rows are never selected, have zero size and are flagged with isApkOrData false so
+        // These rows are never selected, have zero size and are flagged with canMigrate false so
         // they can be told apart from migratable entries.
         sources.addAll(cannotMigrate.mapIndexed { index, item ->
             AppDetailsPOJO(
@@ -135,7 +135,7 @@ class SelectApksFragment : Fragment() {
                 FileCategory.APKS.name,
                 item.isClone,
                 item.userId,
-                isApkOrData = false
+                canMigrate = false
             )
         })
         return sources

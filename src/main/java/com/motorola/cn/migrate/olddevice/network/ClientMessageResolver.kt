@@ -20,7 +20,7 @@ import java.io.IOException
 class ClientMessageResolver(private val clientService: ClientService) : BaseMessageResolver() {
     private var webSocket: WebSocket? = null
 
-    override fun acceptSocketMessage(channel: Any, message: String) {
+    override fun acceptSocketMessage(channel: Any?, message: String) {
         // On socket open, send the version confirmation; anything else is a regular frame
         if ("on_web_socket_open" == message) {
             val msgFormatter = clientService.msgFormatter
@@ -74,8 +74,8 @@ class ClientMessageResolver(private val clientService: ClientService) : BaseMess
                             try {
                                 // Only HTTP 200 fills transferList; any other code clears
                                 // isTransferDBExists.
-                                if (response.code() == HttpResponseStatus.OK.code()) {
-                                    response.body()?.let {
+                                if (response.code == HttpResponseStatus.OK.code()) {
+                                    response.body?.let {
                                         val listContent = it.string()
                                         CommLog.d(
                                             TAG,
@@ -86,11 +86,11 @@ class ClientMessageResolver(private val clientService: ClientService) : BaseMess
                                 } else {
                                     // With a non-200 code and a null body, isTransferDBExists
                                     // stays true while transferList stays unset.
-                                    response.body()?.let {
+                                    response.body?.let {
                                         val errContent = it.string()
                                         CommLog.d(
                                             TAG,
-                                            "Download string failed, " + response.code() + ": " + errContent
+                                            "Download string failed, " + response.code + ": " + errContent
                                         )
                                         verConfirmResponseInfo.isTransferDBExists = false
                                     }

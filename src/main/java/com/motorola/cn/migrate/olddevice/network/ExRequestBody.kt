@@ -6,7 +6,7 @@ import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
-import okio.Okio
+import okio.buffer
 import java.io.IOException
 
 class ExRequestBody(
@@ -36,7 +36,7 @@ class ExRequestBody(
         }
         // Wrapping the forwarding sink in a buffer means progress arrives per flushed segment, not
         // per multipart part.
-        val bufferedSink = Okio.buffer(exSink)
+        val bufferedSink = exSink.buffer()
         requestBody.writeTo(bufferedSink)
         // Without this flush, bytes left in the buffer would never reach the sink or be reported.
         bufferedSink.flush()

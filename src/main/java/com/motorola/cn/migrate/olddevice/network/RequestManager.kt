@@ -38,7 +38,7 @@ import okhttp3.WebSocket
 
 import okio.Buffer
 
-class RequestManager constructor(private val certFp: String) :
+class RequestManager constructor(private val certFp: String?) :
     CoroutineScope by MainScope() {
     private var defaultHttpClient: OkHttpClient? = null
     private var webSocket: WebSocket? = null
@@ -231,9 +231,9 @@ class RequestManager constructor(private val certFp: String) :
             .sslSocketFactory(socketFactory, trustManager)
             // Accept hosts whose certificate issuer is the vendor domain, or hosts on the local network
             .hostnameVerifier { hostName, session ->
-                val cert = session.peerCertificateChain[0]
+                val cert = session.peerCertificates[0] as java.security.cert.X509Certificate
                 val issuerDN = cert.issuerDN.name
-                val isHttps = issuerDN.endsWith("vendor.example")
+                val isHttps = issuerDN.endsWith(SslUtil.SSL_CA_DOMAIN)
                 if (isHttps) {
                     DMLog.d(TAG, "CN in cert verified, using HTTPs")
                 } else {
@@ -247,8 +247,8 @@ class RequestManager constructor(private val certFp: String) :
 
     interface UploadCallback {
         @Throws(RemoteException::class)
-        fun onResponse(category: String?, response: String?, code: Int)
-        fun onFailure(category: String?, fullPath: String?, e: IOException?)
+        fun onResponse(category: String, response: String?, code: Int)
+        fun onFailure(category: String, fullPath: String, e: IOException)
     }
 
     fun pongReceiver() {

@@ -25,8 +25,7 @@ class SendingReportActivity: MigrationReportActivity() {
     private var headerType = 0
     lateinit var viewModel: SendingReportVm
 
-    override val activityTitle: String
-        get() = getString(R.string.sending_report_title)
+    override fun getActivityTitle(): String = getString(R.string.sending_report_title)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +48,7 @@ class SendingReportActivity: MigrationReportActivity() {
                     checkDataTitle.text =
                         getString(R.string.old_phone_check_data_title)
                     val totalSize =
-                        viewModel.getTransferredLiteral(clientService?.getDownloadList())
+                        viewModel.getTransferredLiteral(clientService?.getDownloadList() ?: ArrayList())
                     totalAmount.text =
                         getString(com.motorola.cn.migrate.universal.R.string.total_size_report, totalSize)
                 }

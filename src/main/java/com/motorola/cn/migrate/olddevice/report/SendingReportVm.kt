@@ -59,7 +59,7 @@ class SendingReportVm constructor(
             // The total is the local record count, not the number of transfer items. So sent and
             // total are counts of different things.
             val totalList = contactsRepo.contactEntityDao.queryContactIdList()
-            val totalSize = totalList.size
+            val totalSize = totalList?.size ?: 0
             var sentSize = totalSize
             var errorType = ErrorType.SUCCESS.value
             val failed = contactsDB.filter {

@@ -42,7 +42,7 @@ class FileSendingHelper(val app: Application) : CoroutineScope by MainScope() {
     private var retryTime = 0
     lateinit var requestManager: RequestManager
 
-    suspend fun init(inetSocketAddress: InetSocketAddress, msgResolver: ClientMessageResolver, publicKeySHA256Fp : String) : FileSendingHelper {
+    suspend fun init(inetSocketAddress: InetSocketAddress, msgResolver: ClientMessageResolver, publicKeySHA256Fp : String?) : FileSendingHelper {
         clientMsgResolver = msgResolver
         requestManager = RequestManager(publicKeySHA256Fp).setServerAddress(inetSocketAddress)
                 .setOnMessageListener(clientMsgResolver)

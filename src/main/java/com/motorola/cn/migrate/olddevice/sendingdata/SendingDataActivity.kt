@@ -127,7 +127,7 @@ class SendingDataActivity : BaseActivity() {
             // Sending starts only once every item in a non-empty list has finished loading;
             // needCheckSending is cleared so later list updates do not call startSending again.
             if (viewModel.needCheckSending && it.isNotEmpty()) {
-                if (it.all { item -> item.isLoadComplete() }) {
+                if (it.all { item -> item.isLoadComplete }) {
                     DMLog.d(TAG, "Start sending")
 
                     clientService.startSending(clientIdentifier)

@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 
-private class HeaderCheckboxConstraints(
+internal class HeaderCheckboxConstraints(
     private val checkbox: ConstrainedLayoutReference,
 ): (ConstrainScope) -> Unit {
     override fun invoke(

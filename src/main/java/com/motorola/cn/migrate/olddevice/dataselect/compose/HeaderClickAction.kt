@@ -3,7 +3,7 @@ package com.motorola.cn.migrate.olddevice.dataselect.compose
 /**
  * Delegates header click to the host callback.
  */
-private class HeaderClickAction(
+internal class HeaderClickAction(
     private val onHeaderClicked: () -> Unit,
 ): () -> Unit {
     /**

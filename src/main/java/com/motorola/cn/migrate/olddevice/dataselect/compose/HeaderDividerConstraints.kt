@@ -5,7 +5,7 @@ import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import androidx.constraintlayout.compose.Dimension
 
-private class HeaderDividerConstraints(
+internal class HeaderDividerConstraints(
     private val divider: ConstrainedLayoutReference,
 ): (ConstrainScope) -> Unit {
     override fun invoke(

@@ -2,7 +2,7 @@ package com.motorola.cn.migrate.olddevice.dataselect.compose
 
 import androidx.constraintlayout.compose.ConstrainScope
 
-private object HeaderEndConstraints: (ConstrainScope) -> Unit {
+internal object HeaderEndConstraints: (ConstrainScope) -> Unit {
     override fun invoke(
         scope: ConstrainScope,
     ) {

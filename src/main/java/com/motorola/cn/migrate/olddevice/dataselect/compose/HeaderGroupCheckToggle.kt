@@ -3,7 +3,7 @@ package com.motorola.cn.migrate.olddevice.dataselect.compose
 /**
  * Toggles the group check state when the header row is activated.
  */
-private class HeaderGroupCheckToggle(
+internal class HeaderGroupCheckToggle(
     private val groupCheckChanged: (Boolean) -> Unit,
     private val isAllCheck: Boolean,
 ): () -> Unit {

@@ -2,7 +2,7 @@ package com.motorola.cn.migrate.olddevice.dataselect.compose
 
 import androidx.compose.runtime.MutableState
 
-private class HomeSettingsExpandToggle(
+internal class HomeSettingsExpandToggle(
     private val state: MutableState<Boolean>,
 ): () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.motorola.cn.migrate.olddevice.dataselect.compose
 
-private class HomeSettingsGroupCheck(
+internal class HomeSettingsGroupCheck(
     private val groupCheckCallback: (Int, Boolean) -> Unit,
 ): (Boolean) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.motorola.cn.migrate.olddevice.dataselect.compose
 
 import com.motorola.cn.migrate.brcore.settings.SettingsItem
 
-private class PersonalizeItemCheckAlt(
+internal class PersonalizeItemCheckAlt(
     private val itemCheckCallback: (SettingsItem, Boolean) -> Unit,
     private val item: SettingsItem,
 ): (Boolean) -> Unit {

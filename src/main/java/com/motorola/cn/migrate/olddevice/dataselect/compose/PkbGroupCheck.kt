@@ -1,6 +1,6 @@
 package com.motorola.cn.migrate.olddevice.dataselect.compose
 
-private class PkbGroupCheck(
+internal class PkbGroupCheck(
     private val groupCheckCallback: (Int, Boolean) -> Unit,
 ): (Boolean) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.motorola.cn.migrate.olddevice.dataselect.compose
 
-private class PkbGroupToggle(
+internal class PkbGroupToggle(
     private val groupCheckCallback: (Int, Boolean) -> Unit,
     private val isPkbChecked: Boolean,
 ): () -> Unit {

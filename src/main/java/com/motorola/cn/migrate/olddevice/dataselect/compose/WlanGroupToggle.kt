@@ -1,6 +1,6 @@
 package com.motorola.cn.migrate.olddevice.dataselect.compose
 
-private class WlanGroupToggle(
+internal class WlanGroupToggle(
     private val groupCheckCallback: (Int, Boolean) -> Unit,
     private val isWlanChecked: Boolean,
 ): () -> Unit {

@@ -1,0 +1,134 @@
+package com.motorola.cn.migrate.olddevice
+
+import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewRootImpl
+import android.widget.Button
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.lang.management.ManagementFactory
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * What the phone's system does for the app under Robolectric: it starts the activities and
+ * services the app asks for, binds the app's own services, and shows the windows.
+ */
+class PhoneHost(private val name: String) {
+    val app: Application = ApplicationProvider.getApplicationContext()
+    private val services = mutableMapOf<String, Service>()
+    val screens = mutableListOf<Activity>()
+
+    /** Starts the app as the launcher does. */
+    fun launch(): Activity = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** Starts the activity [intent] names, shown, as the system does for startActivity. */
+    fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        (activity.window.decorView.parent as? ViewRootImpl)?.dispatchAppVisibility(true)
+        screens += activity
+        idle()
+        print(activity)
+        return activity
+    }
+
+    /** Creates the services the app started, so that binding to them hands their binder over. */
+    fun startServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            serviceFor(intent.component!!.className)
+        }
+    }
+
+    fun serviceFor(className: String): Service = services.getOrPut(className) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(className) as Class<Service>
+        val service = Robolectric.buildService(cls).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, cls), service.onBind(Intent(app, cls)))
+        service
+    }
+
+    /** The activity [from] started last, opened; null if it started none. */
+    fun follow(from: Activity): Activity? {
+        startServices()
+        val next = shadowOf(from).nextStartedActivity ?: return null
+        if (next.component?.packageName != app.packageName) return null
+        return open(next)
+    }
+
+    /** Runs the main looper until [value] gives non-null (true), for at most [seconds]. */
+    fun <T : Any> idleUntil(what: String, seconds: Int = 30, value: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            idle()
+            startServices()
+            value()?.takeIf { it != false }?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("$name: timed out waiting for $what")
+    }
+
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Prints what a person sees: the screen's title and texts, and a dialog on top of it. */
+    fun print(activity: Activity) {
+        println("[$name] == ${activity.javaClass.simpleName}: ${activity.title}")
+        dump(activity.window.decorView)
+        dialog()?.let {
+            println("[$name]   dialog:")
+            dump(it.window!!.decorView)
+        }
+    }
+
+    private fun dump(v: View) {
+        if (v.visibility != View.VISIBLE) return
+        if (v is TextView && v.text.isNotBlank()) {
+            println("[$name]   ${if (v is Button) "button" else "text"}: ${v.text}")
+        }
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i))
+    }
+}
+
+/**
+ * Runs [phone] (a Robolectric test class) in a JVM of its own, as a second phone with its own app
+ * data; its output is printed as it comes. [props] become its system properties.
+ */
+class PhoneProcess(phone: Class<*>, props: Map<String, String>) : AutoCloseable {
+    private val process: Process
+
+    init {
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        val classPath = System.getProperty("surefire.test.class.path") ?: System.getProperty("java.class.path")
+        val jvmArgs = ManagementFactory.getRuntimeMXBean().inputArguments.filter { !it.startsWith("-javaagent") }
+        val command = listOf(java) + jvmArgs + props.map { "-D${it.key}=${it.value}" } +
+            listOf("-cp", classPath, "org.junit.runner.JUnitCore", phone.name)
+        process = ProcessBuilder(command).redirectErrorStream(true).start()
+        Thread {
+            process.inputStream.bufferedReader().forEachLine { println(it) }
+        }.apply { isDaemon = true }.start()
+    }
+
+    /** Waits for the phone's run to end; true if it passed. */
+    fun await(seconds: Long): Boolean =
+        process.waitFor(seconds, java.util.concurrent.TimeUnit.SECONDS) && process.exitValue() == 0
+
+    override fun close() {
+        process.destroy()
+    }
+}
