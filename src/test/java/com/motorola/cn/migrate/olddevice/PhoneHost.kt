@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 
 /**
  * What the phone's system does for the app under Robolectric: it starts the activities and
@@ -27,6 +29,14 @@ class PhoneHost(private val name: String) {
     val app: Application = ApplicationProvider.getApplicationContext()
     private val services = mutableMapOf<String, Service>()
     val screens = mutableListOf<Activity>()
+
+    init {
+        // The data partition has what the host's disk has free.
+        val disk = app.dataDir
+        val blocks = { bytes: Long -> (bytes / ShadowStatFs.BLOCK_SIZE).coerceAtMost(Int.MAX_VALUE.toLong()).toInt() }
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks(disk.totalSpace),
+            blocks(disk.freeSpace), blocks(disk.usableSpace))
+    }
 
     /** Starts the app as the launcher does. */
     fun launch(): Activity = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -106,17 +116,25 @@ class PhoneHost(private val name: String) {
 }
 
 /**
- * Runs [phone] (a Robolectric test class) in a JVM of its own, as a second phone with its own app
- * data; its output is printed as it comes. [props] become its system properties.
+ * Runs [phone] (a Robolectric test class) in a JVM of its own, as a second phone: in a mount
+ * namespace of its own, it keeps its app data in this phone's data directory ([dataDir]) and its
+ * shared storage in /storage/emulated/0, as a second phone does, each a fresh directory of its
+ * own. Its output is printed as it comes; [props] become its system properties.
  */
-class PhoneProcess(phone: Class<*>, props: Map<String, String>) : AutoCloseable {
+class PhoneProcess(phone: Class<*>, dataDir: File, props: Map<String, String>) : AutoCloseable {
     private val process: Process
 
     init {
+        val own = java.nio.file.Files.createTempDirectory("second-phone").toFile()
+        val storage = File("/storage/emulated/0").apply { mkdirs() }
         val java = File(System.getProperty("java.home"), "bin/java").path
         val classPath = System.getProperty("surefire.test.class.path") ?: System.getProperty("java.class.path")
         val jvmArgs = ManagementFactory.getRuntimeMXBean().inputArguments.filter { !it.startsWith("-javaagent") }
-        val command = listOf(java) + jvmArgs + props.map { "-D${it.key}=${it.value}" } +
+        val command = listOf("unshare", "--mount", "--propagation", "private", "sh", "-c",
+            "mkdir -p \"$1/data\" \"$1/storage\" && mount --bind \"$1/data\" \"$2\" && " +
+                "mount --bind \"$1/storage\" \"$3\" && shift 3 && exec \"$@\"",
+            "sh", own.path, dataDir.path, storage.path, java) + jvmArgs +
+            (props + ("phone.dataDir" to dataDir.path)).map { "-D${it.key}=${it.value}" } +
             listOf("-cp", classPath, "org.junit.runner.JUnitCore", phone.name)
         process = ProcessBuilder(command).redirectErrorStream(true).start()
         Thread {

@@ -27,7 +27,7 @@ class TwoPhones {
         val skip = (System.getProperty("phones.skip") ?: "Documents").split(',').map { it.trim() }
         val qr = File.createTempFile("new-phone-qr", ".png").apply { delete() }
         WifiDirectDevice.AIR.delete()
-        PhoneProcess(NewPhone::class.java, mapOf("phone.qr" to qr.path)).use { newPhone ->
+        PhoneProcess(NewPhone::class.java, old.host.app.dataDir, mapOf("phone.qr" to qr.path)).use { newPhone ->
             old.host.idleUntil("the new phone's QR code", 120) { qr.exists() }
             val select = old.connect(qr)
             val instructions = old.choose(select) { it !in skip }

@@ -130,7 +130,7 @@ interface TransferItemDao {
     suspend fun queryWechatDataSize(dataCategory: String = "APP_DATA", selected: Boolean = true, transferred: Boolean = true, wechatPKG: String = "com.tencent.mm"): Long
 
     @Query("select (item_applied) from transfer_items where item_category = :category and full_path = :pkgName")
-    suspend fun queryAppDataSize(category: String = "APP_DATA", pkgName: String = "com.tencent.mm"): Long
+    suspend fun queryAppDataSize(category: String = "APP_DATA", pkgName: String = "com.tencent.mm"): Long?
 
     @Query("select full_path from transfer_items where save_path = :pkgName and item_category = 'APKS'")
     suspend fun queryApkRowID(pkgName: String): List<UniSimplePOJO>
