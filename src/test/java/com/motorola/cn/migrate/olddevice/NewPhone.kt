@@ -1,7 +1,9 @@
 package com.motorola.cn.migrate.olddevice
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.BatteryManager
 import android.provider.BlockedNumberContract
 import android.provider.CallLog.Calls
 import android.provider.ContactsContract
@@ -33,7 +35,8 @@ import org.robolectric.annotation.Config
  * The new phone of a two-phone run, in a JVM of its own (see [PhoneProcess]): from the app's start
  * it taps 'This is the new phone' and an Android brand, writes the QR code it shows to the file
  * the property phone.qr names, receives what the old phone sends and ends with its report; then
- * it prints what its providers and storage hold.
+ * it prints what its providers and storage hold (also to the file phone.out names, if set).
+ * phone.versionName sets its app's version, phone.battery its battery level (unplugged).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WifiDirectDevice::class, LoopbackPackageInstaller.Installer::class, LoopbackPackageInstaller.Session::class])
@@ -49,6 +52,13 @@ class NewPhone {
         standIn(CallLogProviderStandIn::class.java, Calls.CONTENT_URI.authority!!)
         standIn(CalendarProviderStandIn::class.java, "com.android.calendar")
         standIn(MediaStoreProviderStandIn::class.java, "media")
+        System.getProperty("phone.versionName")?.let {
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = it
+        }
+        System.getProperty("phone.battery")?.let {
+            app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, it.toInt()).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        }
         CommonUtils.writeSp("is_cta_granted", true)
         shadowOf(app).grantPermissions(
             Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_SMS, Manifest.permission.WRITE_CALL_LOG,
@@ -82,6 +92,11 @@ class NewPhone {
     }
 
     private fun printProviders() {
+        val out = System.getProperty("phone.out")?.let { File(it) }
+        fun println(line: String) {
+            kotlin.io.println(line)
+            out?.appendText(line + "\n")
+        }
         val resolver = host.app.contentResolver
         fun rows(uri: android.net.Uri, column: String) =
             resolver.query(uri, arrayOf(column), null, null, null)!!.use { c ->

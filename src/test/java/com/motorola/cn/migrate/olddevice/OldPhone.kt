@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowSystemProperties
  */
 class OldPhone(val host: PhoneHost = PhoneHost("old phone")) {
 
-    /** From the home screen to the data selection (or to the screen that stops on the way). */
-    fun connect(qr: File): DataSelectActivity {
+    /** From the home screen to [until] (the data selection unless told), following each screen. */
+    fun <T : Activity> connect(qr: File, until: Class<T>): T {
         host.serviceFor(ClientService::class.java.name)
         CommonUtils.writeSp("is_cta_granted", true)
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
@@ -32,14 +32,14 @@ class OldPhone(val host: PhoneHost = PhoneHost("old phone")) {
         ShadowSystemProperties.override(CameraStandIn.PICTURE_PROP, qr.path)
         var screen = host.launch()
         screen.findViewById<View>(DmR.id.entry_old_phone).performClick()
-        while (screen !is DataSelectActivity) {
+        while (!until.isInstance(screen)) {
             val current = screen
-            screen = host.idleUntil("the screen after ${current.javaClass.simpleName}", 60) {
-                host.follow(current) ?: current.takeIf { it.isFinishing }?.let { throw AssertionError("${it.javaClass.simpleName} ended") }
-            }
+            screen = host.idleUntil("the screen after ${current.javaClass.simpleName}", 60) { host.follow(current) }
         }
-        return screen
+        return until.cast(screen)
     }
+
+    fun connect(qr: File): DataSelectActivity = connect(qr, DataSelectActivity::class.java)
 
     /** Waits for every category's scan, unticks the ones [keep] refuses, and taps Next. */
     fun choose(select: DataSelectActivity, keep: (String) -> Boolean): Activity {

@@ -89,7 +89,7 @@ fun fillOldPhone(context: Context, json: String): List<File> {
     val files = data.list("files").map { f ->
         val file = File("/storage/emulated/0", f["path"].asString)
         file.parentFile!!.mkdirs()
-        file.writeBytes(ByteArray(f["size"].asInt) { (it % 251).toByte() })
+        java.io.RandomAccessFile(file, "rw").use { it.setLength(f["size"].asLong) }
         val uri = when (f["kind"].asString) {
             "images" -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             "video" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI

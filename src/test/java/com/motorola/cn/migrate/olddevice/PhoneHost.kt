@@ -121,11 +121,13 @@ class PhoneHost(private val name: String) {
  * shared storage in /storage/emulated/0, as a second phone does, each a fresh directory of its
  * own. Its output is printed as it comes; [props] become its system properties.
  */
-class PhoneProcess(phone: Class<*>, dataDir: File, props: Map<String, String>) : AutoCloseable {
+class PhoneProcess(
+    phone: Class<*>, dataDir: File, props: Map<String, String>,
+    own: File = java.nio.file.Files.createTempDirectory("second-phone").toFile(),
+) : AutoCloseable {
     private val process: Process
 
     init {
-        val own = java.nio.file.Files.createTempDirectory("second-phone").toFile()
         val storage = File("/storage/emulated/0").apply { mkdirs() }
         val java = File(System.getProperty("java.home"), "bin/java").path
         val classPath = System.getProperty("surefire.test.class.path") ?: System.getProperty("java.class.path")
@@ -147,6 +149,6 @@ class PhoneProcess(phone: Class<*>, dataDir: File, props: Map<String, String>) :
         process.waitFor(seconds, java.util.concurrent.TimeUnit.SECONDS) && process.exitValue() == 0
 
     override fun close() {
-        process.destroy()
+        process.destroyForcibly().waitFor()
     }
 }
