@@ -23,15 +23,14 @@ import org.robolectric.shadows.ShadowSystemProperties
 class OldPhone(val host: PhoneHost = PhoneHost("old phone")) {
 
     /** From the home screen to [until] (the data selection unless told), following each screen. */
-    fun <T : Activity> connect(qr: File, until: Class<T>): T {
+    fun <T : Activity> connect(qr: File, until: Class<T>, from: Activity? = null): T {
         host.serviceFor(ClientService::class.java.name)
         CommonUtils.writeSp("is_cta_granted", true)
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
             Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CALENDAR, Manifest.permission.CAMERA,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES)
         ShadowSystemProperties.override(CameraStandIn.PICTURE_PROP, qr.path)
-        var screen = host.launch()
-        screen.findViewById<View>(DmR.id.entry_old_phone).performClick()
+        var screen = from ?: host.launch().apply { findViewById<View>(DmR.id.entry_old_phone).performClick() }
         while (!until.isInstance(screen)) {
             val current = screen
             screen = host.idleUntil("the screen after ${current.javaClass.simpleName}", 60) { host.follow(current) }
@@ -61,13 +60,21 @@ class OldPhone(val host: PhoneHost = PhoneHost("old phone")) {
         return host.idleUntil("the transfer instructions", 60) { host.follow(select) }
     }
 
-    /** Taps Start on the instructions and follows the screens to the report. */
-    fun send(instructions: Activity): SendingReportActivity {
-        instructions.findViewById<View>(R.id.footer_button).performClick()
-        var screen = instructions
+    /**
+     * Taps [button] (Start) on [start] and follows the screens to the report; [watch] sees each
+     * screen while it waits.
+     */
+    fun send(start: Activity, button: Int = R.id.footer_button, watch: (Activity) -> Unit = {}): SendingReportActivity {
+        start.findViewById<View>(button).performClick()
+        var screen = start
         while (screen !is SendingReportActivity) {
             val current = screen
-            screen = host.idleUntil("the screen after ${current.javaClass.simpleName}", 120) { host.follow(current) }
+            screen = host.idleUntil("the screen after ${current.javaClass.simpleName}", 120) {
+                watch(current)
+                // A notice on the way (the connection lost) is acknowledged.
+                host.tapPositive()
+                host.follow(current)
+            }
         }
         host.idle()
         host.print(screen)

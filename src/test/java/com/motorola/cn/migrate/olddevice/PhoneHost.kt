@@ -4,20 +4,24 @@ import android.app.Activity
 import android.app.Application
 import android.app.Service
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewRootImpl
 import android.widget.Button
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.motorola.myui.dialog.MotoAlertDialog
 import java.io.File
 import java.lang.management.ManagementFactory
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 
@@ -29,8 +33,12 @@ class PhoneHost(private val name: String) {
     val app: Application = ApplicationProvider.getApplicationContext()
     private val services = mutableMapOf<String, Service>()
     val screens = mutableListOf<Activity>()
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
 
     init {
+        // The phone is set up (its setup wizard is done).
+        Settings.Global.putInt(app.contentResolver, Settings.Global.DEVICE_PROVISIONED, 1)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.USER_SETUP_COMPLETE, 1)
         // The data partition has what the host's disk has free.
         val disk = app.dataDir
         val blocks = { bytes: Long -> (bytes / ShadowStatFs.BLOCK_SIZE).coerceAtMost(Int.MAX_VALUE.toLong()).toInt() }
@@ -45,9 +53,11 @@ class PhoneHost(private val name: String) {
     fun open(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        val activity = controller.get()
         (activity.window.decorView.parent as? ViewRootImpl)?.dispatchAppVisibility(true)
         screens += activity
+        controllers += controller
         idle()
         print(activity)
         return activity
@@ -92,9 +102,19 @@ class PhoneHost(private val name: String) {
 
     fun idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        // A finished screen goes, as the system destroys it.
+        controllers.filter { it.get().isFinishing }.forEach {
+            controllers.remove(it)
+            it.pause().stop().destroy()
+        }
     }
 
     fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Taps the positive button of the dialog on top, if there is one. */
+    fun tapPositive() {
+        (dialog() as? MotoAlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+    }
 
     /** Prints what a person sees: the screen's title and texts, and a dialog on top of it. */
     fun print(activity: Activity) {

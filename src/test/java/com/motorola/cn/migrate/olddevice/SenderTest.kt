@@ -2,6 +2,7 @@ package com.motorola.cn.migrate.olddevice
 
 import android.widget.TextView
 import com.motorola.cn.migrate.olddevice.dataselect.DataSelectActivity
+import com.motorola.cn.migrate.olddevice.sendingdata.SendingDataActivity
 import com.motorola.cn.migrate.universal.R
 import com.motorola.cn.migrate.universal.models.FileCategory
 import com.motorola.cn.migrate.universal.room.ErrorType
@@ -36,11 +37,14 @@ class SenderTest {
                   {"path": "DCIM/Camera/dm-b.jpg", "kind": "images", "size": 4000}]}"""
     private lateinit var files: List<File>
 
-    private fun newPhone(vararg props: Pair<String, String>): PhoneProcess {
+    private val own = java.nio.file.Files.createTempDirectory("second-phone").toFile()
+
+    private fun newPhone(vararg props: Pair<String, String>, json: String = data): PhoneProcess {
         WifiDirectDevice.AIR.delete()
-        files = fillOldPhone(old.host.app, data)
+        qr.delete()
+        if (!::files.isInitialized) files = fillOldPhone(old.host.app, json)
         val phone = PhoneProcess(NewPhone::class.java, old.host.app.dataDir,
-            mapOf("phone.qr" to qr.path, "phone.out" to out.path) + props)
+            mapOf("phone.qr" to qr.path, "phone.out" to out.path) + props, own)
         old.host.idleUntil("the new phone's QR code", 120) { qr.exists() }
         return phone
     }
@@ -48,6 +52,7 @@ class SenderTest {
     @After
     fun tearDown() {
         files.forEach { it.delete() }
+        own.deleteRecursively()
     }
 
     @Test
@@ -70,6 +75,39 @@ class SenderTest {
             assertEquals(ErrorType.SUCCESS.value, photos[files[0].path]!!.errorType)
             assertEquals(ErrorType.FILE_NOT_FOUND.value, photos[files[1].path]!!.errorType)
             assertTrue(items.none { it.category == FileCategory.SMS.name && it.isSelected })
+        }
+    }
+
+    @Test
+    fun aLostConnectionEndsInItsReportAndTheResumeSendsOnlyWhatWasLeft() {
+        val json = """{"contacts": [{"name": "Alice Wong", "number": "13800000001"}],
+            "files": [{"path": "Movies/dm-long.mp4", "kind": "video", "size": 1500000000}]}"""
+        val lost = newPhone(json = json).use {
+            val sending = old.send(old.choose(old.connect(qr)) { true }) { screen ->
+                val sent = (screen as? SendingDataActivity)?.viewModel?.sentAmount?.value ?: 0
+                if (sent > 1_000_000) it.close()
+            }
+            sending
+        }
+        assertEquals(1, lost.intent.getIntExtra("extra_report_type", -1))
+
+        // Once more: 'connect again' scans the new phone's code, which offers to resume.
+        out.delete()
+        newPhone(json = json).use { phone ->
+            lost.findViewById<android.view.View>(R.id.transfer_complete_btn).performClick()
+            val connected = old.connect(qr, WifiConnectedActivity::class.java, from = lost)
+            old.host.idleUntil("the resume dialog", 60) { old.host.dialog() }
+            old.host.tapPositive()
+            val info = old.host.idleUntil("the resume screen", 60) { old.host.follow(connected) }
+            assertTrue(info is BreakpointResumeInfoActivity)
+            val report = old.send(info, R.id.footer_button)
+            assertTrue("the new phone ends with its report", phone.await(180))
+            val transId = report.intent.getStringExtra("extra_trans_id")!!
+            val items = runBlocking { TransferListDB.getDatabase(old.host.app, transId).itemDao().queryAll() }
+            // What the new phone had applied comes back as applied; only the rest was sent again.
+            assertEquals(listOf(FileCategory.VIDEO.name), items.filter { it.isSelected && !it.isApplied }.map { it.category })
+            assertTrue(items.filter { it.category == FileCategory.CONTACTS.name }.all { it.isApplied })
+            assertTrue(out.readLines().toString(), "[new phone] storage: [${files[0]}]" in out.readLines())
         }
     }
 
