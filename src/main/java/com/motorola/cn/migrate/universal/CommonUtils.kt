@@ -182,6 +182,9 @@ object CommonUtils {
     suspend fun calculateDownloadSize(apps: List<DownloadAppItem>?, itemDao: TransferItemDao): Long =
         apps.orEmpty().sumOf { itemDao.queryApkItemSize(it.packageName) }
 
+    /** True once the setup wizard is done (the opposite of [SystemUtils.isOOBE]). */
+    fun isOOBEComplete(ctx: Context): Boolean = !SystemUtils.isOOBE(ctx)
+
     /** Closes every screen of the app that is still open. */
     fun finishAll() {
         ArrayList(UniversalApp.INSTANCE.activityStack).forEach { it.finish() }
