@@ -2,6 +2,7 @@ package com.motorola.cn.migrate.olddevice
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.drawable.BitmapDrawable
 import android.os.BatteryManager
 import android.provider.BlockedNumberContract
@@ -36,7 +37,8 @@ import org.robolectric.annotation.Config
  * it taps 'This is the new phone' and an Android brand, writes the QR code it shows to the file
  * the property phone.qr names, receives what the old phone sends and ends with its report; then
  * it prints what its providers and storage hold (also to the file phone.out names, if set).
- * phone.versionName sets its app's version, phone.battery its battery level (unplugged).
+ * phone.versionName sets its app's version, phone.battery its battery level (unplugged),
+ * phone.preloaded=true makes its copy of the app a preloaded (system) app, as on Moto phones.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WifiDirectDevice::class, LoopbackPackageInstaller.Installer::class, LoopbackPackageInstaller.Session::class])
@@ -54,6 +56,10 @@ class NewPhone {
         standIn(MediaStoreProviderStandIn::class.java, "media")
         System.getProperty("phone.versionName")?.let {
             shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = it
+        }
+        if (System.getProperty("phone.preloaded") == "true") {
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
+                .applicationInfo!!.apply { flags = flags or ApplicationInfo.FLAG_SYSTEM }
         }
         System.getProperty("phone.battery")?.let {
             app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)

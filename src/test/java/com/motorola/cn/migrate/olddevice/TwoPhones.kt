@@ -13,7 +13,8 @@ import org.robolectric.annotation.Config
  * Both phones from their starts (not part of the test run; the README gives the command): the new
  * phone in a JVM of its own ([NewPhone]), the old phone here, filled from the data file that the
  * property phones.data names (two-phones/old-phone.json by default). The old phone sends all but
- * the categories the property phones.skip names (comma-separated, as the screen names them).
+ * the categories the property phones.skip names (comma-separated, as the screen names them). The
+ * new phone's copy of the app is preloaded, as on Moto phones, so apps are offered too.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CameraStandIn::class, WifiDirectDevice::class, WifiDirectDevice.P2pSupport::class])
@@ -27,7 +28,7 @@ class TwoPhones {
         val skip = (System.getProperty("phones.skip") ?: "Documents").split(',').map { it.trim() }
         val qr = File.createTempFile("new-phone-qr", ".png").apply { delete() }
         WifiDirectDevice.AIR.delete()
-        PhoneProcess(NewPhone::class.java, old.host.app.dataDir, mapOf("phone.qr" to qr.path)).use { newPhone ->
+        PhoneProcess(NewPhone::class.java, old.host.app.dataDir, mapOf("phone.qr" to qr.path, "phone.preloaded" to "true")).use { newPhone ->
             old.host.idleUntil("the new phone's QR code", 120) { qr.exists() }
             val select = old.connect(qr)
             val instructions = old.choose(select) { it !in skip }
