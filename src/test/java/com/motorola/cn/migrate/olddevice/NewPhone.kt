@@ -5,23 +5,15 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.graphics.drawable.BitmapDrawable
 import android.os.BatteryManager
-import android.provider.BlockedNumberContract
 import android.provider.CallLog.Calls
 import android.provider.ContactsContract
 import android.view.View
 import android.widget.ImageView
 import com.motorola.cn.devicemigration.R as DmR
-import com.motorola.cn.devicemigration.brcommon.standIn
 import com.motorola.cn.migrate.newdevice.report.ReceivingReportActivity
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.R
-import com.motorola.cn.stubs.BlockedNumberProviderStandIn
-import com.motorola.cn.stubs.CalendarProviderStandIn
-import com.motorola.cn.stubs.CallLogProviderStandIn
-import com.motorola.cn.stubs.ContactsProviderStandIn
 import com.motorola.cn.stubs.LoopbackPackageInstaller
-import com.motorola.cn.stubs.MediaStoreProviderStandIn
-import com.motorola.cn.stubs.SmsProviderStandIn
 import com.motorola.cn.stubs.WifiDirectDevice
 import java.awt.image.BufferedImage
 import java.io.File
@@ -48,12 +40,7 @@ class NewPhone {
     @Test
     fun receive() {
         val app = host.app
-        standIn(ContactsProviderStandIn::class.java, ContactsContract.AUTHORITY)
-        standIn(BlockedNumberProviderStandIn::class.java, BlockedNumberContract.AUTHORITY)
-        standIn(SmsProviderStandIn::class.java, "sms")
-        standIn(CallLogProviderStandIn::class.java, Calls.CONTENT_URI.authority!!)
-        standIn(CalendarProviderStandIn::class.java, "com.android.calendar")
-        standIn(MediaStoreProviderStandIn::class.java, "media")
+        registerProviders()
         System.getProperty("phone.versionName")?.let {
             shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = it
         }

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowStatFs
 class PhoneHost(private val name: String) {
     val app: Application = ApplicationProvider.getApplicationContext()
     private val services = mutableMapOf<String, Service>()
-    val screens = mutableListOf<Activity>()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
 
     init {
@@ -56,7 +55,6 @@ class PhoneHost(private val name: String) {
         val controller = Robolectric.buildActivity(cls, intent).setup()
         val activity = controller.get()
         (activity.window.decorView.parent as? ViewRootImpl)?.dispatchAppVisibility(true)
-        screens += activity
         controllers += controller
         idle()
         print(activity)
