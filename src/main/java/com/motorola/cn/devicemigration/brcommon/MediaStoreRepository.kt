@@ -243,7 +243,7 @@ class MediaStoreRepository(val app: Application) {
 
             // Get default dcim path
             val defMedia = File(
-                "/sdcard/Android/data/com.motorola.cn.devicemigration/cache/DATA",
+                "${app.externalCacheDir!!.absolutePath}/DATA",
                 IOS_MEDIA_DIR
             )
             if (defMedia.exists()) {
@@ -252,7 +252,7 @@ class MediaStoreRepository(val app: Application) {
 
             // Get cpl asset path
             val cplAsset = File(
-                "/sdcard/Android/data/com.motorola.cn.devicemigration/cache/DATA",
+                "${app.externalCacheDir!!.absolutePath}/DATA",
                 IOS_CPLASSET_DIR
             )
             if (cplAsset.exists()) {
@@ -261,7 +261,7 @@ class MediaStoreRepository(val app: Application) {
 
             // Get mutation media path
             val mutationAsset = File(
-                "/sdcard/Android/data/com.motorola.cn.devicemigration/cache/DATA",
+                "${app.externalCacheDir!!.absolutePath}/DATA",
                 IOS_MUTATION_DIR
             )
             if (mutationAsset.exists()) {
@@ -270,7 +270,7 @@ class MediaStoreRepository(val app: Application) {
 
             // Get mutation dcim path
             val mutationDcimAsset = File(
-                "/sdcard/Android/data/com.motorola.cn.devicemigration/cache/DATA",
+                "${app.externalCacheDir!!.absolutePath}/DATA",
                 IOS_MUTATION_DCIM_DIR
             )
             if (mutationDcimAsset.exists()) {
@@ -295,7 +295,7 @@ class MediaStoreRepository(val app: Application) {
 
             // Get default dcim path
             val defMedia = File(
-                "/sdcard/Android/data/com.motorola.cn.devicemigration/cache/DATA",
+                "${app.externalCacheDir!!.absolutePath}/DATA",
                 IOS_MEDIA_DIR
             )
             if (defMedia.exists()) {
@@ -304,7 +304,7 @@ class MediaStoreRepository(val app: Application) {
 
             // Get cpl asset path
             val cplAsset = File(
-                "/sdcard/Android/data/com.motorola.cn.devicemigration/cache/DATA",
+                "${app.externalCacheDir!!.absolutePath}/DATA",
                 IOS_CPLASSET_DIR
             )
             if (cplAsset.exists()) {
@@ -313,7 +313,7 @@ class MediaStoreRepository(val app: Application) {
 
             // Get mutation media path
             val mutationAsset = File(
-                "/sdcard/Android/data/com.motorola.cn.devicemigration/cache/DATA",
+                "${app.externalCacheDir!!.absolutePath}/DATA",
                 IOS_MUTATION_DIR
             )
             if (mutationAsset.exists()) {
@@ -322,7 +322,7 @@ class MediaStoreRepository(val app: Application) {
 
             // Get mutation dcim path
             val mutationDcimAsset = File(
-                "/sdcard/Android/data/com.motorola.cn.devicemigration/cache/DATA",
+                "${app.externalCacheDir!!.absolutePath}/DATA",
                 IOS_MUTATION_DCIM_DIR
             )
             if (mutationDcimAsset.exists()) {

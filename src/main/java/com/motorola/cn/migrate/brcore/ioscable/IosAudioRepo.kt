@@ -43,7 +43,7 @@ class IosAudioRepo(val app: Application) {
     fun migrateIosAudio(): CableReportPOJO {
         // Each version directory below is resolved under this fixed root. Only directories that
         // exist are scanned, and more than one may be present.
-        val path = "/sdcard/Android/data/com.motorola.cn.devicemigration/cache/DATA"
+        val path = "${app.externalCacheDir?.absolutePath}/DATA"
         // ios.audio
         val voiceMemoDir = IOS_VOICE_MEMO_DIR_BY_VERSION.values.map {
             File(path, it)

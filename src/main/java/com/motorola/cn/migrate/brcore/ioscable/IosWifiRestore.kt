@@ -70,7 +70,7 @@ class IosWifiRestore(private val app: Application) {
         val wifiPlistFile =
             File(
                 CableConstant.baseExtractDirectory,
-                "SystemPreferenceDomain/SystemConfiguration/com.apple.wifi.plist",
+                "SystemPreferencesDomain/SystemConfiguration/com.apple.wifi.plist",
             )
         if (wifiPlistFile.exists()) {
             val count = restoreWifi(wifiPlistFile)

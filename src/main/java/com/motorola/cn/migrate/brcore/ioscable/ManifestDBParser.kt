@@ -180,11 +180,11 @@ class ManifestDBParser(
      * Returns an empty list when the database is unavailable; on a query or read failure it
      * returns whatever rows were read before the exception.
      */
-    fun getRecords(args: List<ManifestDbSelectArg>, flag: Int): List<ManifestData?> {
+    fun getRecords(args: List<ManifestDbSelectArg>, flag: Int): List<ManifestData> {
         if (mSQLiteDatabase == null) {
             return ArrayList()
         }
-        val dataList: MutableList<ManifestData?> = ArrayList()
+        val dataList: MutableList<ManifestData> = ArrayList()
         val sqlCom = getSqlCmd(args, flag)
         var cursor: Cursor? = null
         try {

@@ -1,8 +1,8 @@
 package com.motorola.cn.migrate.brcore.ioscable.data
 
 class IosReportBean(
-    val successNum : Int,
-    val dataSize : Long
+    var count : Int = 0,
+    var fileSize : Long = 0
 )
 
 /**

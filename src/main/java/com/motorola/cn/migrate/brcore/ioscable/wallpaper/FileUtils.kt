@@ -5,7 +5,7 @@ import java.io.BufferedOutputStream
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 
 object FileUtils {
     private const val TAG = "FileUtils"
@@ -41,18 +41,18 @@ object FileUtils {
                 outputStream.write(buffer, 0, bytesRead)
             }
 
-            Util.closeQuietly(inputStream)
-            Util.closeQuietly(outputStream)
+            inputStream.closeQuietly()
+            outputStream.closeQuietly()
             return true
         } catch (e: Exception) {
             DMLog.e(TAG, "makeFile exception: ${e.message}")
-            inputStream?.let { Util.closeQuietly(it) }
-            outputStream?.let { Util.closeQuietly(it) }
+            inputStream?.let { it.closeQuietly() }
+            outputStream?.let { it.closeQuietly() }
             return false
         } finally {
             // Ensure streams are closed even if an exception occurs
-            inputStream?.let { Util.closeQuietly(it) }
-            outputStream?.let { Util.closeQuietly(it) }
+            inputStream?.let { it.closeQuietly() }
+            outputStream?.let { it.closeQuietly() }
         }
     }
 

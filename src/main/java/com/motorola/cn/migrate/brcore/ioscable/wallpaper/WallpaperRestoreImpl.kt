@@ -16,7 +16,7 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.file.Paths
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 
 open class WallpaperRestoreImpl(val app: Application) {
 
@@ -167,7 +167,7 @@ open class WallpaperRestoreImpl(val app: Application) {
             }
             return result
         } finally {
-            Util.closeQuietly(stream)
+            stream.closeQuietly()
         }
     }
 
@@ -240,9 +240,9 @@ open class WallpaperRestoreImpl(val app: Application) {
         } catch (e: Exception) {
             DMLog.e(TAG, "convertCPBitmapToPNG exception: ${e.message}")
         } finally {
-            if (inputS != null) Util.closeQuietly(inputS)
-            if (byteo != null) Util.closeQuietly(byteo)
-            if (fos != null) Util.closeQuietly(fos)
+            if (inputS != null) inputS.closeQuietly()
+            if (byteo != null) byteo.closeQuietly()
+            if (fos != null) fos.closeQuietly()
         }
         // Reached only after an exception; the success path has already returned true.
         return false
