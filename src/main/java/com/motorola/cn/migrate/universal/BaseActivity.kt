@@ -43,10 +43,15 @@ abstract class BaseActivity : CollapsingToolbarBaseActivity() {
   val sentAmountLiteral = MutableLiveData("")
   val remainingTimeLiteral = MutableLiveData("")
   val transferComplete = MutableLiveData(false)
+  val iCloudWritten = MutableLiveData("")
+  val transferStart = MutableLiveData(false)
+
+  /** Set from the restore screens' "keep screen on" box: the mask then never comes up. */
+  var doNotShowMask = false
 
   private var batterySavingMask: BatterySavingLayoutBinding? = null
   private val maskHandler = Handler(Looper.getMainLooper())
-  private val showMask = Runnable { batterySavingMask?.root?.visibility = View.VISIBLE }
+  private val showMask = Runnable { if (!doNotShowMask) batterySavingMask?.root?.visibility = View.VISIBLE }
 
   /**
    * A dark mask over the transfer screen that comes up after [MASK_DELAY] ms without a touch and

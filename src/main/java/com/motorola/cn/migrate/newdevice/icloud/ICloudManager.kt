@@ -1,6 +1,7 @@
 package com.motorola.cn.migrate.newdevice.icloud
 
 import com.motorola.cn.migrate.universal.DMLog
+import com.motorola.cn.migrate.universal.NetUtil
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
@@ -17,6 +18,7 @@ class ICloudManager {
     val httpClient: OkHttpClient =
         OkHttpClient.Builder()
             .addInterceptor(HeaderInterceptor())
+            .apply { NetUtil.newHttpClient().interceptors.forEach { addInterceptor(it) } }
             .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
             .cookieJar(object: CookieJar{
                 override fun loadForRequest(url: HttpUrl): MutableList<Cookie> {
@@ -43,6 +45,7 @@ class ICloudManager {
     val downloadHttpClient: OkHttpClient =
         OkHttpClient.Builder()
             .addInterceptor(HeaderInterceptor())
+            .apply { NetUtil.newHttpClient().interceptors.forEach { addInterceptor(it) } }
             .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
             .cookieJar(object: CookieJar {
                 override fun loadForRequest(url: HttpUrl): MutableList<Cookie> {
@@ -73,9 +76,12 @@ class ICloudManager {
         /**
          * Lazily created single instance of [ICloudManager].
          */
-        val instance: ICloudManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("sharedInstance")
+        private val instance: ICloudManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ICloudManager()
         }
+
+        fun getInstance(): ICloudManager = instance
     }
 
 

@@ -23,7 +23,8 @@ class ICloudServiceContext {
          * A single shared instance is created on first use, and the synchronized lazy ensures
          * concurrent first calls still get that one object.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("sharedInstance")
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ICloudServiceContext()
         }
 
@@ -85,7 +86,11 @@ class ICloudServiceContext {
     var isDeviceConsentedForPCS: Boolean = false
     @Volatile
     var userIsCanceled = false
-    private val account = AtomicReference<String?>(null)
+    private val accountRef = AtomicReference<String?>(null)
+    @get:JvmName("accountValue") @set:JvmName("accountValue")
+    var account: String
+        get() = getAccount()
+        set(value) = setAccount(value)
     private val password = AtomicReference<String?>(null)
     /**
      * Holds one of the OPEN_SESSION_STATE_* values and starts at IDLE.
@@ -121,7 +126,9 @@ class ICloudServiceContext {
     private var scnt: String = ""
     private var sessionId: String = ""
 
+    @get:JvmName("dsidValue")
     var dsid: String = ""
+    fun getDsid(): String = dsid
     var local: String = ""
     var timeZone: String = ""
 
@@ -150,7 +157,7 @@ class ICloudServiceContext {
         // Resets login-related state back to defaults. storageInfo and the isWebAccessAllowed,
         // advancedDataProtectionEnabled and isDeviceConsentedForPCS flags are left as they are.
         resetSessionState()
-        account.set(null)
+        accountRef.set(null)
         password.set(null)
         buildNumber.set(null)
         buildInfo.set(null)
@@ -193,11 +200,11 @@ class ICloudServiceContext {
     }
 
     fun getAccount(): String {
-        return account.get() ?: ""
+        return accountRef.get() ?: ""
     }
 
     fun setAccount(account: String) {
-        this.account.set(account)
+        this.accountRef.set(account)
     }
 
     fun setPassword(password: String) {

@@ -99,7 +99,7 @@ class ICloudDataRestoreActivity : BaseActivity() {
                 // Only the lost state is written to the shared context; regaining a network never
                 // sets it back to true here.
                 if (!hasNetwork()) {
-                    ICloudServiceContext.getInstance().isNetworkAvailable = false
+                    ICloudServiceContext.getInstance().networkAvailable = false
                     DMLog.i(TAG, "Network change.No connected network")
                 } else {
                     DMLog.i(TAG, "Network change")
@@ -231,7 +231,7 @@ class ICloudDataRestoreActivity : BaseActivity() {
             // During setup, hand control to the next OOBE step; otherwise just send the task to
             // the background.
             if (SystemUtils.isOOBE(this)) {
-                SystemUtils.gotoNextOOBE(wirelessService?.oOBEIntent, this)
+                SystemUtils.gotoNextOOBE(wirelessService?.oobeIntent, this)
             } else {
                 moveTaskToBack(true)
             }
@@ -380,7 +380,7 @@ class ICloudDataRestoreActivity : BaseActivity() {
         val hasLeftBack : (dialog: DialogInterface?, which: Int) -> kotlin.Unit = { _,_ ->
             ICloudServiceContext.getInstance().userIsCanceled = true
             if (SystemUtils.isOOBE(this)) {
-                SystemUtils.gotoNextOOBE(wirelessService?.oOBEIntent,this)
+                SystemUtils.gotoNextOOBE(wirelessService?.oobeIntent,this)
             }else {
                 moveTaskToBack(true)
             }

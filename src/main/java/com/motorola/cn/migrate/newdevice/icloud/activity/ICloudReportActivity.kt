@@ -58,7 +58,7 @@ class ICloudReportActivity : MigrationReportActivity() {
         when (reportType) {
             // Connection lost report
             1 -> {
-                getReportFooter()?.transferCompleteBtn?.text =
+                reportFooter?.transferCompleteBtn?.text =
                     getString(com.motorola.cn.migrate.universal.R.string.connect_again)
                 root = ConnLostReportHeaderBinding.inflate(layoutInflater).root
             }

@@ -55,7 +55,7 @@ class ICloudVerifyActivity : ICloudBaseActivity() {
     override fun onLoginResult(iError: IError) {
         footerBinding.icloudLogin.isEnabled = true
         hideProgressDialog()
-        if (!iError.isError) {
+        if (!iError.isError()) {
             setResult(Activity.RESULT_OK)
             finish()
         } else {

@@ -45,7 +45,7 @@ class ICloudReceivingReportFragment : Fragment() {
         // Tied to the fragment's lifecycle, so loading is cancelled if the fragment is destroyed
         // first.
         lifecycleScope.launch {
-            val data = viewModel.getData()
+            val data = viewModel.data
 
             val adapter = ICloudReportAdapter()
             adapter.submitData(data)

@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 class ICloudError(override var code: Int = 0, private var errorMessage: String? = null) : ICloudMap(), IError {
 
-    override fun getMessage(): String {
+    override val message: String get() {
         // Never returns null, so callers need no null check on the message.
         return if (errorMessage.isNullOrEmpty()) "" else errorMessage!!
     }

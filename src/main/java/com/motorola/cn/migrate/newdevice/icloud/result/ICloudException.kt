@@ -23,7 +23,7 @@ class ICloudException @JvmOverloads constructor(message: String?, override var e
     fun fromError(error: IError?): IException? {
         // Only code and message are copied; the result object and other props are not carried
         // over.
-        return if (error == null) null else ICloudException(error.getMessage(), error.code)
+        return if (error == null) null else ICloudException(error.message, error.code)
     }
 
     /**

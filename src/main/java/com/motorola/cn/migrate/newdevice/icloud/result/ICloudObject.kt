@@ -16,7 +16,7 @@ open class ICloudObject : IObject {
      * Each instance gets a fresh id from IdGenerator at construction, and equals(IObject) compares
      * only this id.
      */
-    override val id: Int
+    final override val id: Int
 
     private val rawName: String
 
@@ -117,7 +117,7 @@ open class ICloudObject : IObject {
      * Constructor, it assigns a unique identification to this object.
      */
     init {
-        id = IdGenerator.get()
+        id = IdGenerator.INSTANCE.get()
         val name = javaClass.name
 
         rawName = if (TextUtils.isEmpty(name)) "" else name

@@ -11,6 +11,7 @@ class ICloudResult<R> : IResult<R> {
      * @see .hasResult
      */
     override var result: R? = null
+    fun setResult(value: R?): IResult<R> = apply { result = value }
 
     private var rawError: IError? = null
 
@@ -19,8 +20,9 @@ class ICloudResult<R> : IResult<R> {
      *
      * @return the error, never `null`.
      */
-    override val error: IError
+    override var error: IError
         get() = if (rawError != null) rawError!! else ICloudError.createNoError()
+        set(value) { rawError = value }
 
     /**
      * Constructor.

@@ -28,7 +28,7 @@ interface IError : IMap {
      *
      * @see IError.setMessage
      */
-    fun getMessage(): String
+    val message: String
 
     /**
      * Returns the result object or [IMap.getProp] with the name [.KEY_RESULT_OBJECT].

@@ -5,7 +5,7 @@ package com.motorola.cn.migrate.newdevice.icloud.result
  */
 interface IResult<R> {
     var result: R?
-    val error: IError
+    var error: IError
     fun hasError(): Boolean
     fun hasResult(): Boolean
     fun setError(iError: IError?): IResult<R>

@@ -4,5 +4,5 @@ interface LoginResult {
     /**
      * Callback for a finished login; the error may be null or a no-error.
      */
-    fun onLoginResult(iError: IError?)
+    fun onLoginResult(iError: IError)
 }

@@ -82,12 +82,12 @@ class CalendarModelWs(
             DMLog.i(TAG, "event has fetched")
         }
         val iError = fetchEventInternal()
-        if (iError.isError) {
+        if (iError.isError()) {
             DMLog.e(TAG, iError.toSimpleString() ?: "")
         }
         // Count and size are taken from eventArray even after an error, so they show whatever was
         // collected before the failure.
-        isDataFetched = !iError.isError
+        isDataFetched = !iError.isError()
         dataCount = eventArray.length()
 
         for (i in 0 until eventArray.length()) {
@@ -134,7 +134,7 @@ class CalendarModelWs(
         } else {
             ICloudError.createNoError()
         }
-        if (error.isError) {
+        if (error.isError()) {
             return ICloudResult<JSONArray>(error)
         }
 
@@ -265,7 +265,7 @@ class CalendarModelWs(
         // The time zone is encoded before the argument checks run, so it is computed even when the
         // request is then rejected.
         val error = checkArguments()
-        if (error.isError) {
+        if (error.isError()) {
             result.setError(error)
             return result
         }

@@ -57,7 +57,7 @@ class ContactModelWs constructor(
 
     override suspend fun getCount(): Int {
         // Fetches only once per cleared state. A failed startup request reports 0.
-        return if (isDataFetched()) getDataCount() else if (fetchContact()) getDataCount() else 0
+        return if (isDataFetched) dataCount else if (fetchContact()) dataCount else 0
     }
 
     override suspend fun getSize(): Long {
@@ -69,12 +69,12 @@ class ContactModelWs constructor(
      */
     override suspend fun process(item: ICloudTransferItem, callback: () -> Unit): Int {
         restoreContact()
-        item.setTransferCount(getDataCount().toString())
+        item.transferCount = dataCount.toString()
         callback()
-        return getDataCount()
+        return dataCount
     }
 
-    override fun getCategory(): ICloudCategory {
+    override val category: ICloudCategory get() {
         return ICloudCategory.CONTACT
     }
 
@@ -99,7 +99,7 @@ class ContactModelWs constructor(
         val dataCount = contactsOrderIDs?.length() ?: 0
         // The reported count comes from contactsOrder, not from the contacts actually downloaded,
         // so it is known before the paging completes.
-        setDataCount(dataCount)
+        this.dataCount = dataCount
         val contactsCount = mContacts?.length() ?: 0
         if (contactsCount < dataCount) {
             // The startup response holds only the first page; fetch the rest page by page
@@ -332,7 +332,7 @@ class ContactModelWs constructor(
             map["dsid"] = icloudContext.dsid
         }
         if (!map.contains("locale")) {
-            var locale = icloudContext.getLocal()
+            var locale = icloudContext.local
             if (locale.isNotEmpty()) {
                 // A locale such as "en-us" becomes "en_US". A value with any other number of dash
                 // parts is kept as is.
@@ -489,7 +489,7 @@ class ContactModelWs constructor(
     private fun fetchAdditionalContacts(startupUrl: String): JSONObject? {
         var startUpResult = getAdditionalContactsRequest(startupUrl)
         // Retry once when the server asks for an account refresh
-        if (startUpResult.hasError() && startUpResult.getError().getCode() == -52) {
+        if (startUpResult.hasError() && startUpResult.error.code == -52) {
             startUpResult = getAdditionalContactsRequest(startupUrl)
         }
         if (startUpResult.hasError()) {
@@ -653,7 +653,7 @@ class ContactModelWs constructor(
                             val label = JsonUtil.optString("label", "", imsInfo)
                             // IM entries carry the service name separately, and uri and userId are
                             // left empty.
-                            operationList.add(addProfileColumns(ProfilePOJO(label, username, service, uri = "", userId = ""), rawContactIdx) ?: continue)
+                            operationList.add(addProfileColumns(ProfilePOJO(label, username, service, urlString = "", userIdentifier = ""), rawContactIdx) ?: continue)
                             globalCounting++
                         }
                     }
@@ -668,7 +668,7 @@ class ContactModelWs constructor(
                             val user = JsonUtil.getString("user", profileInfo) ?: ""
                             // The label is passed in both the label and service positions, and
                             // field is kept as the user id.
-                            operationList.add(addProfileColumns(ProfilePOJO(label, user, label, uri = "", userId = field), rawContactIdx) ?: continue)
+                            operationList.add(addProfileColumns(ProfilePOJO(label, user, label, urlString = "", userIdentifier = field), rawContactIdx) ?: continue)
                             globalCounting++
                         }
                     }

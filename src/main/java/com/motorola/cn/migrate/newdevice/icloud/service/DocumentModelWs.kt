@@ -119,7 +119,7 @@ class DocumentModelWs(httpClient: OkHttpClient = ICloudManager.getInstance().htt
         return transferCount
     }
 
-    override fun getCategory(): ICloudCategory {
+    override val category: ICloudCategory get() {
         return ICloudCategory.DOCUMENT
     }
 
@@ -574,7 +574,7 @@ class DocumentModelWs(httpClient: OkHttpClient = ICloudManager.getInstance().htt
         val result = ICloudResult<JSONArray>()
 
         val docBaseUrl = icloudContext.getWebServiceBaseUrl("docws")
-        val token = ICloudManager.getInstance().webAuthValidateToken
+        val token = ICloudManager.getInstance().getWebAuthValidateToken()
         if (docBaseUrl.isEmpty()) {
             result.error = ICloudError.create(-3, "getDocumentFolder driveBaseUrl is empty.")
             return result

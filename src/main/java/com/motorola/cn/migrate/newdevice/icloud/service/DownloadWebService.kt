@@ -48,7 +48,7 @@ fun buildDownloadRequest(
     // Identity encoding keeps the body byte-exact, so byte offsets from Range match what is
     // written to disk.
     headersBuilder.add("Accept-Encoding", "identity")
-    headersBuilder.add("Authorization", ICloudServiceContext.getInstance().authorizationString)
+    headersBuilder.add("Authorization", ICloudServiceContext.getInstance().getAuthorizationString())
 
     // Asks only for bytes after those in the .part file, e.g. 4096 bytes on disk gives
     // "bytes=4096-".
@@ -246,13 +246,13 @@ private fun handleResponse(
     finalFilePath: String,
     downloadedBytes: Long
 ): Int {
-    val responseCode = response.code()
+    val responseCode = response.code
     val contentRange = response.header("Content-Range")
     DMLog.i(TAG, "Response code: $responseCode, Content-Range: $contentRange")
 
     return when (responseCode) {
         200, 206 -> {
-            val stream = response.body()?.byteStream()
+            val stream = response.body?.byteStream()
             if (stream == null) {
                 DMLog.e(TAG, "Response body or input stream is null")
                 -1
@@ -280,7 +280,7 @@ private fun handleResponse(
         }
 
         else -> {
-            val message = getMessageFromResponse(response.body()?.byteStream())
+            val message = getMessageFromResponse(response.body?.byteStream())
             DMLog.e(TAG, "Error [code=$responseCode][message=$message]")
             -1
         }

@@ -38,21 +38,21 @@ class ICloudLoadContentService(private val httpClient: OkHttpClient) {
       return ICloudError.create(-50, errorMessage)
     }
     val keyValueInfoResult = loadKeyValueInfo()
-    if (keyValueInfoResult.isError) {
+    if (keyValueInfoResult.isError()) {
       return ICloudError.create(
         if (keyValueInfoResult.code == -52) -52 else -36,
         "webservice failed to load KeyValueInfo"
       )
     }
     val statusStorageUsagInfo = loadICloudStorageUsageInfo()
-    if (statusStorageUsagInfo.isError) {
+    if (statusStorageUsagInfo.isError()) {
       return ICloudError.create(
         -36,
         "webservice failed to load icloud storage usage info"
       )
     }
     val statusUserDeviceInfo = loadUserDeviceInfo()
-    if (statusUserDeviceInfo.isError) {
+    if (statusUserDeviceInfo.isError()) {
       return ICloudError.create(
         -36,
         "webservice failed to load user device info"

@@ -57,7 +57,7 @@ class ICloudSignService( private val httpClient: OkHttpClient) {
         if (icloudContext.buildInfo.get() == null) {
             val buildInfoResult = getICloudComBuildInfo()
             if (!buildInfoResult.hasError()) {
-                icloudContext.buildInfo = buildInfoResult.result
+                icloudContext.setBuildInfo(buildInfoResult.result)
             }
         }
         // The iWork build info is re-fetched on every sign-in. A failure for one app does not stop
@@ -111,8 +111,8 @@ class ICloudSignService( private val httpClient: OkHttpClient) {
         signResult.result?.let {
             // The scnt and session id are stored only on success here;
             // getTrustedDevicesAndPhoneNumbers sends them back as request headers.
-            icloudContext.scnt = it.scnt
-            icloudContext.sessionId = it.sessionId
+            icloudContext.setScnt(it.scnt)
+            icloudContext.setSessionId(it.sessionId)
         }
         // The second call passes the dsid, which keeps "dsid" in the query and sets
         // extended_login=true. When both tokens were empty the first call is skipped, so this
@@ -127,12 +127,12 @@ class ICloudSignService( private val httpClient: OkHttpClient) {
             DMLog.i(TAG, "openSessionInternal end")
             return error
         }
-        icloudContext.signInICloudResult = open2Result.result
+        icloudContext.setSignInICloudResult(open2Result.result)
 
         // Credentials are kept only after every step succeeds, or in handleSignError for -28/-29,
         // where a second factor can let sign-in resume.
         icloudContext.account = account
-        icloudContext.password = password
+        icloudContext.setPassword(password)
         // Reached only when both sign-in stages and the second iCloud call returned no error.
         icloudContext.openSessionFinished()
 
@@ -148,7 +148,7 @@ class ICloudSignService( private val httpClient: OkHttpClient) {
         val code = error.code
         if (code == -29 || code == -28) {
             icloudContext.account = account
-            icloudContext.password = password
+            icloudContext.setPassword(password)
         }
         icloudContext.resetSessionState()
     }
@@ -430,7 +430,7 @@ class ICloudSignService( private val httpClient: OkHttpClient) {
         // The ordering is fixed: a() must run before safePrime is read, and encodePassword needs
         // the salt, iteration and B from the init response before m1 and m2 exist.
         val encryption = Encryption(account)
-        encryption.a()
+        encryption.generateClientKeys()
         val preSignInResult = signInInitAppleComRequest(
             account, UserAccountEncryption.bigIntegerToByteArray(encryption.safePrime)
                 .getBase64EncodeToString()
@@ -454,7 +454,7 @@ class ICloudSignService( private val httpClient: OkHttpClient) {
             if (initRes.salt.isNullOrEmpty()) {
                 initRes.salt = JsonUtil.getString("salt", initRes.jsonResult)
             }
-            initRes.saltByteArray = initRes.salt.getBase64Decoded()
+            initRes.saltByteArray = getBase64Decoded(initRes.salt)
         }
         // The init request sets iteration to -1 as an "unset" marker, so a negative value means it
         // is read from the JSON. A JSON value is used only if present.
@@ -474,7 +474,7 @@ class ICloudSignService( private val httpClient: OkHttpClient) {
             password,
             initRes.saltByteArray,
             initRes.iteration,
-            initRes.bigInegerB
+            initRes.getBigInegerB()
         )
         val completeResult = signInCompleteAppleComRequest(
             account,
@@ -917,11 +917,11 @@ class ICloudSignService( private val httpClient: OkHttpClient) {
         val headers = ICloudServiceContext.getICloudDefaultHeader().apply {
             add(
                 "scnt",
-                icloudContext.scnt ?: ""
+                icloudContext.getScnt() ?: ""
             )
             add(
                 "X-Apple-ID-Session-Id",
-                icloudContext.sessionId ?: ""
+                icloudContext.getSessionId() ?: ""
             )
         }.build()
         val request = Request.Builder()
@@ -1164,10 +1164,10 @@ class ICloudSignService( private val httpClient: OkHttpClient) {
                         "[deviceConsentForPCSExpiry=$deviceConsentForPCSExpiryValue]"
             )
 
-            ICloudServiceContext.getInstance().webAccessAllowed = webAccessAllowedValue
+            ICloudServiceContext.getInstance().isWebAccessAllowed = webAccessAllowedValue
             ICloudServiceContext.getInstance().advancedDataProtectionEnabled =
                 advancedDataProtectionEnabled
-            ICloudServiceContext.getInstance().deviceConsentedForPCS = deviceConsentedForPCSValue
+            ICloudServiceContext.getInstance().isDeviceConsentedForPCS = deviceConsentedForPCSValue
         }
 
     }

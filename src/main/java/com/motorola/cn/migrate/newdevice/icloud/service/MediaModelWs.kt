@@ -204,7 +204,7 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
         val result = ICloudResult<PhotoZone>()
         val errorResult = checkArguments(ckDatabaseBaseUrl)
 
-        if (errorResult.isError) {
+        if (errorResult.isError()) {
             result.setError(errorResult)
             return result
         }
@@ -222,7 +222,7 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
         queryParamMap["clientBuildNumber"] = ICloudConstant.CLIENT_BUILD_NUMBER
         queryParamMap["clientMasteringNumber"] = ICloudConstant.CLIENT_MASTERING_NUMBER
 
-        queryParamMap["clientId"] = icloudContext.account.getClientId()
+        queryParamMap["clientId"] = getClientId(icloudContext.account)
         queryParamMap["dsid"] = icloudContext.getDsid()
 
         val queryParams = queryParamMap.getBodyParams()
@@ -305,9 +305,9 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
         queryContents = if (parentId.isEmpty()) {
             "{\"query\":{\"recordType\":\"CPLAlbumByPositionLive\"},\"zoneID\":${primarySync.toString()}}"
         } else {
-            "{\"query\":{\"recordType\":\"CPLAlbumByPositionLive\","
+            ("{\"query\":{\"recordType\":\"CPLAlbumByPositionLive\","
                 + "\"filterBy\":[{\"fieldName\":\"parentId\",\"comparator\":\"EQUALS\",\"fieldValue\":{\"value\":\"" + parentId + "\",\"type\":\"STRING\"}}]},"
-                + "\"zoneID\":" + primarySync.toString() + "}"
+                + "\"zoneID\":" + primarySync.toString() + "}")
         }
 
         val queryResult = mPhotoRequest?.retRecordQuery("reqCPLAlbumByPositionLive", queryContents)
@@ -331,7 +331,7 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
                     continue
                 }
                 val albumNameEnc: Field? = fields["albumNameEnc"]
-                val albumFIleName: String = albumNameEnc?.string.formatFileName()
+                val albumFIleName: String = formatFileName(albumNameEnc?.string) ?: ""
                 when (fields["albumType"]?.int ?: 0) {
                     0 -> {
                         // Normal Album
@@ -743,7 +743,7 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
                     startRank--
                 }
             }
-            photoFetcherResult.addBurstMediaFiles(retBurstMediaFile.burstMediaFileList)
+            photoFetcherResult.addBurstMediaFiles(retBurstMediaFile.getBurstMediaFileList())
         }
     }
 
@@ -753,7 +753,7 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
      */
     fun refreshMediaRes(position: Int, refreshCount: Int, isPhoto: Boolean) {
         DMLog.i(TAG, "refresh Res begin")
-        val mediaList = if (isPhoto) photoFetcherResult.getMediaFiles() else videoFetcherResult.getMediaFiles()
+        val mediaList = if (isPhoto) photoFetcherResult.mediaFiles else videoFetcherResult.mediaFiles
 
         // The end index is clamped to the list size. With position 10, refreshCount 5 and size 12,
         // the range is 10 until 12.
@@ -763,8 +763,8 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
         // Each media item adds two names, its reference record and then its own record. Null
         // entries add empty names so the pairs stay aligned.
         for (index in position until lastIndex) {
-            queryRecordNameList.add(mediaList[index]?.getRefRecordName() ?: "")
-            queryRecordNameList.add(mediaList[index]?.getRecordName() ?: "")
+            queryRecordNameList.add(mediaList[index]?.refRecordName ?: "")
+            queryRecordNameList.add(mediaList[index]?.recordName ?: "")
         }
 
         val recordMap = HashMap<String, Record>()
@@ -779,8 +779,8 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
                     contents += ","
                 }
             }
-            val query = "{\"records\":[" + contents + "],"
-                + "\"desiredKeys\":[\"resOriginalRes\",\"resOriginalFileType\",\"resOriginalVidComplRes\",\"resOriginalVidComplFileType\",\"resJPEGFullRes\", \"resJPEGFullFileType\"],\"zoneID\":" + mPhotoRequest?.getPrimarySync() + "}"
+            val query = ("{\"records\":[" + contents + "],"
+                + "\"desiredKeys\":[\"resOriginalRes\",\"resOriginalFileType\",\"resOriginalVidComplRes\",\"resOriginalVidComplFileType\",\"resJPEGFullRes\", \"resJPEGFullFileType\"],\"zoneID\":" + mPhotoRequest?.getPrimarySync() + "}")
             val queryResult = mPhotoRequest?.retRecordLookup(query)
             if (queryResult != null) {
                 val records = queryResult.records
@@ -798,7 +798,7 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
 
             // Original and live-photo video URLs are read from the reference record. The portrait
             // JPEG is read from the item's own record below.
-            var mediaRecord = recordMap[mediaFile.getRefRecordName()]
+            var mediaRecord = recordMap[mediaFile.refRecordName]
             var resourceFields = mediaRecord?.fields
 
             val resOriginalInfo = mediaFile.getResourceInfo(MediaFile.ResourceType.ORIGINAL)
@@ -831,12 +831,12 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
                 }
             }
 
-            mediaRecord = recordMap[mediaFile.getRecordName()]
+            mediaRecord = recordMap[mediaFile.recordName]
             resourceFields = mediaRecord?.fields
 
             // The portrait JPEG is refreshed only when the record also holds
             // resOriginalVidComplRes.
-            if (mediaFile.getAdjustmentType() == MediaFile.AdjustmentType.PORTRAIT && resourceFields != null &&
+            if (mediaFile.adjustmentType == MediaFile.AdjustmentType.PORTRAIT && resourceFields != null &&
                 resourceFields.containsKey("resOriginalVidComplRes")) {
                 val resJPEGFullInfo = mediaFile.getResourceInfo(MediaFile.ResourceType.MUTATION)
                 resKey = resJPEGFullInfo?.resExt ?: ""

@@ -12,7 +12,7 @@ import com.motorola.cn.migrate.universal.DMLog
 import okhttp3.OkHttpClient
 import java.io.File
 
-class PhotoModelWs(httpClient: OkHttpClient = ICloudManager.instance.getHttpClient()) :
+class PhotoModelWs(httpClient: OkHttpClient = ICloudManager.getInstance().httpClient) :
     BaseModelWs(httpClient) {
     companion object {
         const val TAG = "PhotoModelWs"
@@ -24,7 +24,7 @@ class PhotoModelWs(httpClient: OkHttpClient = ICloudManager.instance.getHttpClie
 
     private var photosFetchResult: PhotosFetchResult? = null;
 
-    override fun getCategory(): ICloudCategory {
+    override val category: ICloudCategory get() {
         return ICloudCategory.PHOTO
     }
 

@@ -30,7 +30,9 @@ class PhotoRequest(private val httpClient: OkHttpClient, private val iCloudServi
     var dsId = iCloudServiceContext.dsid
     var clientId =
         getClientId(iCloudServiceContext.account)
-    var primarySync: JSONObject? = null
+    private var primarySync: JSONObject? = null
+    fun getPrimarySync(): JSONObject? = primarySync
+    fun setPrimarySync(zoneId: JSONObject?) { primarySync = zoneId }
     val gson = Gson()
 
     fun retRecordQuery(queryType: String, reqPayload: String): PhotosRecord? {

@@ -22,7 +22,7 @@ class VideoModelWs(httpClient: OkHttpClient = ICloudManager.getInstance().httpCl
         const val TAG = "VideoModelWs"
     }
 
-    private val mediaModelWs: MediaModelWs by lazy { MediaModelWs.getInstance() }
+    private val mediaModelWs: MediaModelWs by lazy { MediaModelWs.instance }
 
     private var videoFetchResult: PhotosFetchResult? = null
 
@@ -157,7 +157,7 @@ class VideoModelWs(httpClient: OkHttpClient = ICloudManager.getInstance().httpCl
         // date is set to the taken time, and its length is added to the transferred size.
         if (result == 0) {
             curMediaFile.targetResInfo?.resFile = targetFile
-            targetFile.updateFileDate(curMediaFile.takenTime)
+            updateFileDate(targetFile, curMediaFile.takenTime)
             transferSize += targetFile.length()
         }
 

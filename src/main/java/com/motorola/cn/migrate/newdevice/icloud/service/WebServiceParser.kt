@@ -5,6 +5,9 @@ import com.motorola.cn.migrate.newdevice.icloud.util.JsonUtil
 
 import org.json.JSONObject
 
+@JvmName("errorCodeOf")
+fun JSONObject?.getErrorCode(): Int = getErrorCode(this)
+
 /**
  * This returns 0 for a null object, a missing or empty "service_errors" array, or a first entry
  * that is not an object. Only the first error is read.

@@ -29,6 +29,9 @@ fun getBase64DecodedString(str: String?): String {
 }
 
 
+@JvmName("base64EncodeToString")
+fun ByteArray?.getBase64EncodeToString(): String = getBase64EncodeToString(this)
+
 /**
  * NO_WRAP keeps the output on one line, with no newline every 76 characters, so it can be put
  * straight into a header or URL.

@@ -42,6 +42,9 @@ fun getFileName(str: String): String {
     }
 }
 
+@JvmName("fileExtensionOf")
+fun String?.getFileExtension(): String = getFileExtension(this)
+
 fun getFileExtension(fileName: String?): String {
     var lastIndexOf: Int
     lastIndexOf = if (!TextUtils.isEmpty(fileName)) {
@@ -214,7 +217,7 @@ fun makeParentDirs(file: File?): Boolean {
     try {
         var ret = false
         // A relative path such as "x" has no parent, so the canonical form is used to resolve one.
-        val parentFile = file.parentFile ?: (file.canonicalFile.parentFile ?: let {
+        val parentFile = file.parentFile ?: (file.canonicalFile.parentFile ?: run {
             DMLog.e(TAG, "failed to get the parent directory for file[${file.absolutePath}]")
             return false
         })

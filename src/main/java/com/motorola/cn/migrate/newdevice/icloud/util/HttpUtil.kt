@@ -18,6 +18,9 @@ import java.util.TimeZone
 import java.util.regex.Pattern
 import java.util.regex.PatternSyntaxException
 
+@JvmName("bodyParamsOf")
+fun Map<String, String>?.getBodyParams(): String = getBodyParams(this)
+
 /**
  * Entries with an empty key or value are dropped and values are not URL-encoded. {a=1, b=""} gives
  * "?a=1".
@@ -95,7 +98,7 @@ fun parseJson2Map(json: String?, map: LinkedHashMap<String, String>) {
     }
 }
 
-fun encodeToFormUrlEncodedString(string: String?): String? {
+fun encodeToFormUrlEncodedString(string: String?): String {
     if (string.isNullOrEmpty()) {
         DMLog.w(TAG, "encodeToFormUrlEncodedString data is null or empty")
         return string ?: ""

@@ -599,7 +599,7 @@ public class JsonUtil {
         return 0;
     }
 
-    public static int getJsonObjectByteSize(final JSONArray object) {
+    public static long getJsonObjectByteSize(final JSONArray object) {
         if (object != null) {
             return object.toString().getBytes(StandardCharsets.UTF_8).length;
         }

@@ -12,6 +12,8 @@ import okhttp3.OkHttpClient
  * client so every subclass reuses one session.
  */
 open class BaseICloudViewModel : ViewModel() {
+    @get:JvmName("iCloudContext")
     protected val mICloudContext: ICloudServiceContext by lazy { ICloudServiceContext.getInstance() }
-    protected val httpClient: OkHttpClient = ICloudManager.getInstance().getHttpClient()
+    protected fun getMICloudContext(): ICloudServiceContext = mICloudContext
+    protected val httpClient: OkHttpClient = ICloudManager.getInstance().httpClient
 }

@@ -78,7 +78,7 @@ class ICloudVerificationVM : BaseICloudViewModel() {
                 return if (error.isError()) {
                     // Any inner failure is reported to callers as code -26, replacing the original
                     // code.
-                    error.setCode(-26)
+                    error.code = -26
                     DMLog.i(TAG, "openSession2FA end")
                     error
                 } else {
@@ -112,7 +112,7 @@ class ICloudVerificationVM : BaseICloudViewModel() {
      * open cloud backup session with 2fa code
      */
     private fun openSession2FAInternal(
-        userId: String?,
+        userId: String,
         securityCode: String?,
         deviceId: String?,
         pushMode: String?
@@ -124,7 +124,7 @@ class ICloudVerificationVM : BaseICloudViewModel() {
                 -51,
                 "[openSession2FAInternal] open session in progress."
             )
-        } else if (mICloudContext.isFinishOpenSession) {
+        } else if (mICloudContext.isFinishOpenSession()) {
             DMLog.w(TAG, "[openSession2FAInternal] session already opened.")
             return ICloudError.createNoError()
         }
@@ -143,8 +143,8 @@ class ICloudVerificationVM : BaseICloudViewModel() {
         // The validate response's scnt and session id must replace the stored ones before
         // trustSession sends them.
         validateResult.result?.apply {
-            mICloudContext.scnt = scnt
-            mICloudContext.sessionId = sessionId
+            mICloudContext.setScnt(scnt)
+            mICloudContext.setSessionId(sessionId)
         }
 
         val trustTokenResponse = trustSession()
@@ -171,8 +171,8 @@ class ICloudVerificationVM : BaseICloudViewModel() {
 
         // The trust response rotates scnt and session id again; later calls need the newest pair.
         mICloudContext.apply {
-            scnt = trustTokenResult.scnt
-            sessionId = trustTokenResult.sessionId
+            setScnt(trustTokenResult.scnt)
+            setSessionId(trustTokenResult.sessionId)
         }
 
         val signInICloudResult = ICloudSignService.signInICloudCom(
@@ -184,7 +184,7 @@ class ICloudVerificationVM : BaseICloudViewModel() {
         )
         // Called before the error branch so its checks run on both outcomes.
         ICloudSignService.checkSignICloudResult(signInICloudResult)
-        mICloudContext.signInICloudResult = signInICloudResult.result
+        mICloudContext.setSignInICloudResult(signInICloudResult.result)
         // Every failing step clears the session state so the next attempt starts from scratch.
         return if (signInICloudResult.hasError()) {
             mICloudContext.resetSessionState()
@@ -215,8 +215,8 @@ class ICloudVerificationVM : BaseICloudViewModel() {
             add("Content-Type", "application/json")
             add("Origin", "https://idmsa.apple.com")
             // Missing scnt or session id are sent as empty headers rather than omitted.
-            add("scnt", mICloudContext.scnt ?: "")
-            add("X-Apple-ID-Session-Id", mICloudContext.sessionId ?: "")
+            add("scnt", mICloudContext.getScnt() ?: "")
+            add("X-Apple-ID-Session-Id", mICloudContext.getSessionId() ?: "")
         }
         val jsonObject = JSONObject().apply {
             JsonUtil.putString("code", securityCode, this)
@@ -299,8 +299,8 @@ class ICloudVerificationVM : BaseICloudViewModel() {
         DMLog.i(TAG, "trustSession begin")
         val headers = ICloudServiceContext.getICloudDefaultHeader().apply {
             add("Content-Type", "application/json")
-            add("scnt", mICloudContext.scnt ?: "")
-            add("X-Apple-ID-Session-Id", mICloudContext.sessionId ?: "")
+            add("scnt", mICloudContext.getScnt() ?: "")
+            add("X-Apple-ID-Session-Id", mICloudContext.getSessionId() ?: "")
         }
 
         val request = Request.Builder()

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class LoginICloudVM : BaseICloudViewModel() {
-    private val signService: ICloudSignService = ICloudSignService(getHttpClient())
+    private val signService: ICloudSignService = ICloudSignService(httpClient)
     private var loginResultListener: LoginResult? = null
     private var inputCount: Int = 0
     val inputState: MutableLiveData<Int> = MutableLiveData(INPUT_STATE_EMPTY)
@@ -93,7 +93,7 @@ class LoginICloudVM : BaseICloudViewModel() {
 
     private fun openSession(context: Context, phoneId: String, password: String): IError {
         DMLog.i(TAG, "openSession begin")
-        if (!context.hasNetwork()) {
+        if (!hasNetwork(context)) {
             return ICloudError.create(-27, "[open session] device is not have network.")
         }
         // 确定没有正在登录中
@@ -118,7 +118,7 @@ class LoginICloudVM : BaseICloudViewModel() {
 
                 -26 -> {
                     if (error.message.isNullOrEmpty()) {
-                        error.message = "Wrong id or password."
+                        error.setMessage("Wrong id or password.")
                     }
                 }
 
@@ -133,7 +133,7 @@ class LoginICloudVM : BaseICloudViewModel() {
                 -34 -> {
                     // https 异常
                     if (error.message.isNullOrEmpty()) {
-                        error.message = "ssl handshake exception."
+                        error.setMessage("ssl handshake exception.")
                     }
                 }
 
@@ -143,7 +143,7 @@ class LoginICloudVM : BaseICloudViewModel() {
                     if (reqError.code == -105) {
                         DMLog.w(TAG, "security keys required.")
                         error.code = -105
-                        error.message = "security keys required."
+                        error.setMessage("security keys required.")
                         DMLog.i(TAG, "openSession end")
                         return error
                     } else if (reqError.code == -62) {
@@ -177,8 +177,8 @@ class LoginICloudVM : BaseICloudViewModel() {
         // exists.
         getMICloudContext().trustedDeviceAndPhoneNumberInfo.set(result)
         result?.let {
-            getMICloudContext().scnt = it.scnt
-            getMICloudContext().sessionId = it.sessionId
+            getMICloudContext().setScnt(it.scnt)
+            getMICloudContext().setSessionId(it.sessionId)
         }
         DMLog.i(TAG, "getTrustedDevicesAndPhoneNumberRequest end")
         return ICloudError.createNoError()

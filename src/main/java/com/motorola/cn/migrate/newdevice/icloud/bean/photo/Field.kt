@@ -11,13 +11,13 @@ data class Field(
     /**
      * Numbers arrive as Double from Gson, hence the cast; other types give 0.
      */
-    fun getInt(): Int {
+    val int: Int get() {
         return if (value != null && "INT64" == type) {
             (value as Double).toInt()
         } else 0
     }
 
-    fun getLong(): Long {
+    val long: Long get() {
         if (value == null) {
             return 0
         }
@@ -29,12 +29,12 @@ data class Field(
         }
     }
 
-    fun getBoolean(): Boolean {
+    val boolean: Boolean get() {
         // True only for INT64 value exactly 1.
         return value != null && "INT64" == type && (value as Double) == 1.0
     }
 
-    fun getString(): String? {
+    val string: String? get() {
         return if (value != null) {
             if ("STRING" != type) {
                 if ("ENCRYPTED_BYTES" != type) {
@@ -42,7 +42,7 @@ data class Field(
                 } else {
                     // Encrypted bytes are Base64-decoded; every "#" is removed, so the "%23"
                     // replacement never matches.
-                    val encode = value.toString().getBase64DecodedString()
+                    val encode = getBase64DecodedString(value.toString())
                     if (encode.contains("#")) {
                         encode.replace("#", "").replace("#", "%23")
                     } else {
@@ -69,7 +69,7 @@ data class Field(
      * Re-serializes the generic map through Gson into a Reference; a wrong type yields an empty
      * Reference rather than null.
      */
-    fun getReference(): Reference {
+    val reference: Reference get() {
         if (value != null && "REFERENCE" == type) {
             val gson = Gson()
             val referenceObject = gson.toJsonTree(value).asJsonObject
@@ -81,7 +81,7 @@ data class Field(
     /**
      * Same Gson round-trip as getReference, but returns null when the field is not an asset id.
      */
-    fun getAssetID(): AssetId? {
+    val assetID: AssetId? get() {
         if (value != null && "ASSETID" == type) {
             val gson = Gson()
             val assetIDObject = gson.toJsonTree(value).asJsonObject

@@ -144,6 +144,9 @@ open class MediaFile(
      * The name is cached on first call; resources added afterwards do not change it unless
      * restoreName is reset. With no target resource the extension part becomes "null".
      */
+    @get:JvmName("fileNameValue")
+    val fileName: String get() = getFileName()
+
     fun getFileName(): String {
         if (this.restoreName == null) {
             val restoreNameNoExt = this.restoreNameNoExt
@@ -153,6 +156,9 @@ open class MediaFile(
         // Non-null here because the branch above always assigns a string.
         return restoreName!!
     }
+
+    @get:JvmName("targetResInfoValue")
+    val targetResInfo: ResourceInfo? get() = getTargetResInfo()
 
     /**
      * EDIT prefers the MUTATION resource and falls back to ORIGINAL when none was added.

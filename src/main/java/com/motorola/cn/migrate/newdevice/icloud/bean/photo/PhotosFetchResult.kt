@@ -18,7 +18,7 @@ class PhotosFetchResult {
     private val mediaFileList = ArrayList<MediaFile>()
     private val mediaRecordNames = ArrayList<String>()
 
-    fun getMediaFiles(): List<MediaFile> {
+    val mediaFiles: List<MediaFile> get() {
         return mediaFileList
     }
 
@@ -56,13 +56,13 @@ class PhotosFetchResult {
         // Throws if targetResInfo is null; the dedup key above only falls back to the text "null".
         val targetResInfo = mediaFile.targetResInfo!!
         var resSize = targetResInfo.linkSize
-        var fileCount = mediaFile.expectedFileCount
+        var fileCount = mediaFile.getExpectedFileCount()
         if (resourceMaxSize < resSize) {
             resourceMaxSize = resSize
         }
         // A live photo's size includes its sub-original resource, and either part can set the
         // maximum.
-        if (mediaFile.isLivePhoto) {
+        if (mediaFile.isLivePhoto()) {
             val subFileSize = if (mediaFile.getResourceInfo(MediaFile.ResourceType.SUB_ORIGINAL) != null) {
                 mediaFile.getResourceInfo(MediaFile.ResourceType.SUB_ORIGINAL)!!.linkSize
             } else {

@@ -1,14 +1,16 @@
 package com.motorola.cn.migrate.newdevice.icloud.bean.photo
 
+import com.google.gson.annotations.SerializedName
+
 data class Record(val created: RecordTime?, val modified: RecordTime?, val recordName: String = "",
-                  val recordType: String = "", val fields: HashMap<String, Field>? = null) {
+                  val recordType: String = "", @SerializedName("fields") val fieldMap: HashMap<String, Field>? = null) {
     /**
      * Never null, so callers can read fields without a null check.
      */
-    val fields_2: Map<String, Field>
+    val fields: Map<String, Field>
         get() {
-            if (fields != null) {
-                return fields
+            if (fieldMap != null) {
+                return fieldMap
             }
             return HashMap<String, Field>()
         }
@@ -17,7 +19,7 @@ data class Record(val created: RecordTime?, val modified: RecordTime?, val recor
      * Falls back to the current time when no creation time is known, so the result changes between
      * calls.
      */
-    fun getRecordCreatedTime(): Long {
+    val recordCreatedTime: Long get() {
         return if (created?.timestamp != null) {
             created.timestamp
         } else System.currentTimeMillis()

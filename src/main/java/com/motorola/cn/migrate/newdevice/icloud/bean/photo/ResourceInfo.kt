@@ -17,7 +17,7 @@ class ResourceInfo {
          * only when it is still zero.
          */
         public set(value) {
-            if (value != null && value.fileIsExists()) {
+            if (value != null && fileIsExists(value)) {
                 field = value
                 this.resFilePath = value.absolutePath
                 this.resFileSize = value.length()
