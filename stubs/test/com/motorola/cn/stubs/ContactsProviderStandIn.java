@@ -20,7 +20,7 @@ public class ContactsProviderStandIn extends ContentProvider {
             @Override
             public void onCreate(SQLiteDatabase d) {
                 d.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                        + " contact_id INTEGER, account_name TEXT, account_type TEXT,"
+                        + " contact_id INTEGER, account_name TEXT, account_type TEXT, aggregation_mode INTEGER DEFAULT 0,"
                         + " deleted INTEGER NOT NULL DEFAULT 0)");
                 StringBuilder data = new StringBuilder("CREATE TABLE data (_id INTEGER PRIMARY KEY"
                         + " AUTOINCREMENT, raw_contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL,"

@@ -8,6 +8,6 @@ public class SmsProviderStandIn extends TableProviderStandIn {
         super("sms", "", "CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
                 + " address TEXT, date INTEGER, date_sent INTEGER DEFAULT 0,"
                 + " read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, status INTEGER DEFAULT -1,"
-                + " type INTEGER, body TEXT, sub_id INTEGER DEFAULT -1)");
+                + " type INTEGER, body TEXT, subject TEXT, protocol INTEGER, sub_id INTEGER DEFAULT -1)");
     }
 }

@@ -190,6 +190,13 @@ object CommonUtils {
         ArrayList(UniversalApp.INSTANCE.activityStack).forEach { it.finish() }
     }
 
+    /**
+     * The days set in an iOS repeat mask (bit 0 = Monday ... bit 6 = Sunday) as 1 = Monday ...
+     * 7 = Sunday, e.g. 0b1000001 (Monday and Sunday) gives [1, 7].
+     */
+    fun binaryMaskToDayList(mask: Int): ArrayList<Int> =
+        ArrayList((0..6).filter { mask and (1 shl it) != 0 }.map { it + 1 })
+
     fun getColorAttr(ctx: Context, attr: Int): Int {
         val value = TypedValue()
         ctx.theme.resolveAttribute(attr, value, true)

@@ -1,5 +1,6 @@
 package com.motorola.cn.devicemigration.brcommon.iosalarm
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -16,6 +17,7 @@ data class IosAlarmItem(
 	val repeatSchedule: Int,
 	val needSnooze: Boolean,
 	val snoozeMinute: Int,
+	@ColumnInfo(name = "is_applied")
 	val isApplied: Boolean
 ) {
 	/**

@@ -87,7 +87,7 @@ object AttributedBodyParser {
         "ns.keys", "ns.objects"
     )
     private val GARBAGE_CONTAIN_REGEX = Regex(
-        """(^|\W)(__kim[a-z0-9_]*|\$objects|\$archiver|\$top|\$version)($|\W)""",
+        """(^|\W)(__kim[a-z0-9_]*|\${'$'}objects|\${'$'}archiver|\${'$'}top|\${'$'}version)($|\W)""",
         RegexOption.IGNORE_CASE
     )
 
