@@ -13,7 +13,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
 import com.motorola.cn.migrate.universal.databinding.BatterySavingLayoutBinding
+import com.motorola.cn.migrate.universal.models.ProgressEvent
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * Base of the app's screens: the collapsing-toolbar frame with the screen's title, kept in
@@ -45,9 +50,12 @@ abstract class BaseActivity : CollapsingToolbarBaseActivity() {
   val transferComplete = MutableLiveData(false)
   val iCloudWritten = MutableLiveData("")
   val transferStart = MutableLiveData(false)
-
-  /** Set from the restore screens' "keep screen on" box: the mask then never comes up. */
+  /** Progress of an iPhone import (percent and seconds left); the mask shows its percentage. */
+  val progressEvent = MutableLiveData<ProgressEvent>()
+  /** Set by the "keep the screen on" box of the transfer screens: the mask then stays away. */
   var doNotShowMask = false
+  /** Refreshes the mask from [progressEvent] once a [totalSize] is known; null until then. */
+  var scheduleJob: Job? = null
 
   private var batterySavingMask: BatterySavingLayoutBinding? = null
   private val maskHandler = Handler(Looper.getMainLooper())
@@ -68,6 +76,17 @@ abstract class BaseActivity : CollapsingToolbarBaseActivity() {
         mask.root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     transferProgress.observe(this) { mask.progressDigit.text = it }
     transferComplete.observe(this) { if (it) onUserInteraction() }
+    // Only an iPhone import posts progressEvent; the other screens give the mask its figures.
+    totalSize.observe(this) {
+      if (it > 0 && scheduleJob == null && progressEvent.value != null) {
+        scheduleJob = lifecycleScope.launch {
+          while (true) {
+            progressEvent.value?.let { event -> transferProgress.value = "${event.progress.toInt()}%" }
+            delay(UniversalConst.BATTERY_SAVING_REFRESH.toLong())
+          }
+        }
+      }
+    }
     batterySavingMask = mask
     onUserInteraction()
   }

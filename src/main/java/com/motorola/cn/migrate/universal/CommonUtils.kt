@@ -101,6 +101,19 @@ object CommonUtils {
         return charging || level * 100 / scale >= UniversalConst.MIN_TRANSFER_BATTERY_LEVEL
     }
 
+    /**
+     * A backup of an iPhone over the cable may start at [UniversalConst.MIN_TRANSFER_BTR_LVL_IOS] %
+     * or more, or while charging.
+     */
+    fun isBatteryAllowIosTransfer(ctx: Context): Boolean {
+        val intent = ctx.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+            ?: return true
+        val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
+        val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100)
+        val charging = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0
+        return charging || level * 100 / scale >= UniversalConst.MIN_TRANSFER_BTR_LVL_IOS
+    }
+
     /** Resume info: the transfer id kept for each sender (its transferIdentifier); null if none. */
     val transferListMap: Map<String, String>?
         get() = readSp<String?>(KEY_TRANSFER_LIST_MAP, null)?.let {
@@ -137,6 +150,11 @@ object CommonUtils {
 
     fun deleteDir(dir: File): Boolean = dir.deleteRecursively()
 
+    /** Deletes what a cable import left in the external cache: the iPhone backup and its DATA tree. */
+    fun clearCableCache() {
+        UniversalApp.INSTANCE.externalCacheDir?.listFiles()?.forEach { deleteDir(it) }
+    }
+
     /** Bytes as "12.3 MB" (decimal units, as the progress figures use). */
     fun sizeToReadableText(size: Long): String {
         val units = arrayOf("B", "KB", "MB", "GB", "TB")
@@ -169,6 +187,18 @@ object CommonUtils {
     fun timeToReadableText(ctx: Context, seconds: Long): String =
         if (seconds >= 60) ctx.getString(R.string.time_left_minutes, seconds / 60)
         else ctx.getString(R.string.time_left_seconds, seconds)
+
+    /**
+     * [seconds] left as [timeToReadableText] gives it, the figure plain and the unit text in
+     * [style].
+     */
+    fun formatStyledTime(ctx: Context, seconds: Long, style: TextAppearanceSpan): SpannableString {
+        val text = timeToReadableText(ctx, seconds)
+        val result = SpannableString(text)
+        val unitStart = text.indexOfFirst { !it.isDigit() }.takeIf { it >= 0 } ?: text.length
+        result.setSpan(style, unitStart, text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        return result
+    }
 
     /** Total size of the apps the new phone downloads itself ([downloadList]: JSON of DownloadAppItem). */
     suspend fun calculateDownloadSize(downloadList: String?, itemDao: TransferItemDao): Long {

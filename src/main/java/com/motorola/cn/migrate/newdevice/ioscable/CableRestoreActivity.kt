@@ -145,7 +145,7 @@ class CableRestoreActivity : IosErrorHandlingActivity() {
         // 片段 1：只格式化百分比数字
         binding.progressTitle.text = CommonUtils.formatPercentage(
             currProgress.coerceAtMost(100f),
-            style = TextAppearanceSpan(
+            unitSpan = TextAppearanceSpan(
                 application,
                 UniversalR.style.transferDataUnit
             )
@@ -163,7 +163,7 @@ class CableRestoreActivity : IosErrorHandlingActivity() {
         )
 
         // 驱动分段进度条：将浮点类型的进度转换为 Long
-        binding.totalProgress.currentStep = currProgress.toLong()
+        binding.totalProgress.setCurrentStep(currProgress.toLong())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -422,7 +422,7 @@ class CableRestoreActivity : IosErrorHandlingActivity() {
         // 第一次启动时，所有进度都是初始状态
         binding.progressTitle.text = CommonUtils.formatPercentage(
             0f,
-            style = TextAppearanceSpan(
+            unitSpan = TextAppearanceSpan(
                 application,
                 UniversalR.style.transferDataUnit
             )

@@ -242,7 +242,7 @@ class CableService : Service(), ProgressUpdater, CoroutineScope by MainScope() {
                     // client is told, so iosDeviceInfo has it before IosSettingsRepo is created
                     // during apply.
                     override fun onExtractFinished() {
-                        iosDeviceInfo.iosVersion = lockDown?.getProductVersion() ?: ""
+                        iosDeviceInfo.setIosVersion(lockDown?.getProductVersion() ?: "")
                         val extract = Message.obtain(null, MSG_EXTRACT_COMPLETE)
                         restoreClient?.send(extract)
                         completeExtract = System.currentTimeMillis()

@@ -217,7 +217,7 @@ class IosDataSelectActivity : IosErrorHandlingActivity() {
             dialog?.dismiss()
         }
         builder.setPositiveButton(R.string.confirm) { _, _ ->
-            ICloudServiceContext.instance.setUserIsCanceled(true)
+            ICloudServiceContext.getInstance().userIsCanceled = true
             finish()
         }
         builder.setCancelable(false)
