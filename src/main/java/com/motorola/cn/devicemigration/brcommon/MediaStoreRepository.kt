@@ -520,10 +520,10 @@ class MediaStoreRepository(val app: Application) {
 
             val pkId = cursor.getInt(pkIndex)
             val additionalAttrId = cursor.getInt(raIndex)
-            // ZDATECREATED holds seconds since the reference date set up in init, as a float. It
+            // ZDATECREATED holds seconds since the reference date set up in init, as a double. It
             // is rounded to whole seconds, scaled to millis and shifted onto the Unix timeline.
             // For example, 100.4 rounds to 100, giving 100000 ms plus offsetDate.
-            val createDate = cursor.getFloat(cdIndex).roundToLong() * 1000 + offsetDate
+            val createDate = cursor.getDouble(cdIndex).roundToLong() * 1000 + offsetDate
             val filename = cursor.getString(fnIndex)
 
             infoList.add(IosMediaInfo(pkId, filename, createDate, additionalAttrId))
