@@ -50,7 +50,8 @@ public class CalendarProviderStandIn extends ContentProvider {
                         + " original_sync_id TEXT, originalInstanceTime INTEGER, originalAllDay INTEGER,"
                         + " accessLevel INTEGER, availability INTEGER, guestsCanModify INTEGER,"
                         + " guestsCanInviteOthers INTEGER, guestsCanSeeGuests INTEGER,"
-                        + " customAppPackage TEXT, customAppUri TEXT, uid2445 TEXT)");
+                        + " customAppPackage TEXT, customAppUri TEXT, uid2445 TEXT, hasAlarm INTEGER,"
+                        + " hasAttendeeData INTEGER, isOrganizer INTEGER)");
                 db.execSQL("CREATE TABLE Attendees (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " event_id INTEGER NOT NULL, attendeeName TEXT, attendeeEmail TEXT,"
                         + " attendeeRelationship INTEGER, attendeeType INTEGER, attendeeStatus INTEGER,"

@@ -53,6 +53,9 @@ class ICloudServer : AutoCloseable {
     /** Every request seen, as "METHOD /path?query". */
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
+    /** The Range header of every file download served, in order (null: the whole file was asked for). */
+    val downloadRanges: MutableList<String?> = Collections.synchronizedList(mutableListOf())
+
     /** What the sign-in page reports as enableSRPAuth; false makes the app send the password itself. */
     @Volatile var srpEnabled = true
     @Volatile var buildNumber = "2420Hotfix12"
@@ -1031,6 +1034,7 @@ class ICloudServer : AutoCloseable {
     private fun serveBytes(ex: HttpExchange, bytes: ByteArray) {
         val size = bytes.size.toLong()
         val range = ex.requestHeaders.getFirst("Range")
+        downloadRanges.add(range)
         var start = 0L
         var end = size - 1
         if (range != null) {

@@ -370,14 +370,8 @@ private fun downloadFileInternal(
     if (result == 0) {
         DMLog.i(TAG, "downloadFile Success.")
     } else {
+        // The .part file is kept, so the next try resumes after its bytes with a Range request.
         DMLog.e(TAG, "downloadFile Failure.")
-        // Any failure deletes the .part file, so the next retry restarts at byte 0 rather than
-        // resuming.
-        File(tempFilePath).let { tempFile ->
-            if (tempFile.exists()) {
-                tempFile.delete()
-            }
-        }
     }
 
     return result

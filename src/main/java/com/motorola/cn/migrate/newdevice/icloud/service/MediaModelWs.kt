@@ -411,7 +411,7 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
         val mediaRecordName: String = masterRecord.recordName
         val assetRecordName: String = assetRecord.recordName
 
-        val fileName: String = masterFields["fileNameEnc"]?.string ?: ""
+        val fileName: String = masterFields["filenameEnc"]?.string ?: ""
 
         val retMediaFile: MediaFile = if (burstId.isEmpty()) {
             MediaFile(
