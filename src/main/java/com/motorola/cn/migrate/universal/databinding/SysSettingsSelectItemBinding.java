@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.motorola.cn.migrate.universal.R;
-import com.motorola.cn.migrate.universal.widgets.MarqueeTextView;
+import com.motorola.myui.textview.MarqueeTextView;
 
 /**
  * View binding for a system settings row with a checkbox, an icon and a marquee title, all
