@@ -1,6 +1,8 @@
 // Stand-in for the app store's servers, which can't be had here: a small HTTP server on 127.0.0.1
 // that answers the app-info request (the latest version code of the app) and the filter-list
 // request (apps not to move, only for a request whose signature checks out) from its own data.
+// For the iPhone cable path it also serves the iOS-to-Android app mapping (ios_android_{prc,row}.json)
+// and the App Store's lookup by bundle id (itunes.apple.com/lookup: the app's name).
 // The app reaches it through the debug.mover.server setting (NetUtil.SERVER_OVERRIDE_PROP).
 package com.motorola.cn.stubs
 
@@ -30,6 +32,12 @@ class AppStoreServer(
 ) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val requests = mutableListOf<String>()
+    /** The app mapping: iOS bundle id to Android package. */
+    val iosToAndroid: MutableMap<String, String> = mutableMapOf()
+    /** The App Store's name of each iOS app, by bundle id. */
+    val appStoreNames: MutableMap<String, String> = mutableMapOf()
+    /** The APK size the store gives for each package (0 when not set). */
+    val apkSizes: MutableMap<String, Long> = mutableMapOf()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
@@ -41,7 +49,8 @@ class AppStoreServer(
                 reply(ex, 404, JSONObject().put("msg", "unknown package"))
             } else {
                 val appInfo = JSONObject().put("packagename", pn).put("versioncode", code.toString())
-                reply(ex, 200, JSONObject().put("data", JSONObject().put("appInfo", appInfo)))
+                    .put("name", pn).put("version", code.toString()).put("apkSize", apkSizes[pn] ?: 0L)
+                reply(ex, 200, JSONObject().put("success", true).put("data", JSONObject().put("appInfo", appInfo)))
             }
         }
         server.createContext("/api/v1/onekey/black_info") { ex ->
@@ -55,6 +64,20 @@ class AppStoreServer(
                 JSONObject().put("status", 401).put("msg", "bad signature").put("data", JSONArray())
             }
             reply(ex, 200, body)
+        }
+        for (region in listOf("prc", "row")) server.createContext("/migrate/ios_android_$region.json") { ex ->
+            requests.add(ex.requestURI.toString())
+            val list = JSONArray(iosToAndroid.map { (ios, android) -> JSONObject().put("ios", ios).put("android", android) })
+            val bytes = list.toString().toByteArray()
+            ex.responseHeaders.add("Content-Type", "application/json")
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        server.createContext("/lookup") { ex ->
+            val name = appStoreNames[query(ex)["bundleId"]]
+            val results = JSONArray()
+            if (name != null) results.put(JSONObject().put("trackName", name))
+            reply(ex, 200, JSONObject().put("resultCount", results.length()).put("results", results))
         }
         server.start()
     }

@@ -14,6 +14,11 @@ import android.view.ViewGroup
 import android.view.ViewRootImpl
 import android.widget.Button
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.motorola.myui.dialog.MotoAlertDialog
 import java.io.File
@@ -29,7 +34,7 @@ import org.robolectric.shadows.ShadowStatFs
  * What the phone's system does for the app under Robolectric: it starts the activities and
  * services the app asks for, binds the app's own services, and shows the windows.
  */
-class PhoneHost(private val name: String) {
+class PhoneHost(val name: String) {
     val app: Application = ApplicationProvider.getApplicationContext()
     private val services = mutableMapOf<String, Service>()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
@@ -107,11 +112,23 @@ class PhoneHost(private val name: String) {
         }
     }
 
+    /** Closes the screens still open, as the system does when the app's task goes. */
+    fun closeAll() {
+        controllers.toList().forEach { controllers.remove(it); it.pause().stop().destroy() }
+    }
+
     fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** The positive button of the dialog on top, if it shows one (a notice that waits for the person). */
+    fun positiveButton(): Button? = when (val d = dialog()) {
+        is MotoAlertDialog -> d.getButton(DialogInterface.BUTTON_POSITIVE)
+        is androidx.appcompat.app.AlertDialog -> d.getButton(DialogInterface.BUTTON_POSITIVE)
+        else -> null
+    }?.takeIf { it.visibility == View.VISIBLE }
 
     /** Taps the positive button of the dialog on top, if there is one. */
     fun tapPositive() {
-        (dialog() as? MotoAlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        positiveButton()?.performClick()
     }
 
     /** Prints what a person sees: the screen's title and texts, and a dialog on top of it. */
@@ -129,8 +146,38 @@ class PhoneHost(private val name: String) {
         if (v is TextView && v.text.isNotBlank()) {
             println("[$name]   ${if (v is Button) "button" else "text"}: ${v.text}")
         }
+        if (v is RootForTest) for (node in composeNodes(v)) {
+            val text = node.text() ?: continue
+            val kind = when {
+                node.config.getOrNull(SemanticsActions.OnClick) == null -> "text"
+                node.config.getOrNull(SemanticsProperties.Disabled) != null -> "button (off)"
+                else -> "button"
+            }
+            println("[$name]   $kind: $text")
+        }
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i))
     }
+
+    /** Taps the Compose button labelled [label] in [activity]'s window, as a finger does. */
+    fun tapCompose(activity: Activity, label: String) {
+        fun roots(v: View): List<RootForTest> = (if (v is RootForTest) listOf(v) else emptyList<RootForTest>()) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
+        val node = roots(activity.window.decorView).flatMap { composeNodes(it) }.firstOrNull {
+            it.text() == label && it.config.getOrNull(SemanticsActions.OnClick) != null &&
+                it.config.getOrNull(SemanticsProperties.Disabled) == null
+        } ?: throw AssertionError("$name: no button '$label' on ${activity.javaClass.simpleName}")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** The nodes of a Compose window part, merged as a person reads them (a button with its label). */
+    private fun composeNodes(root: RootForTest): List<SemanticsNode> {
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        return all(root.semanticsOwner.rootSemanticsNode)
+    }
+
+    private fun SemanticsNode.text(): String? =
+        config.getOrNull(SemanticsProperties.Text)?.joinToString(" ")?.takeIf { it.isNotBlank() }
 }
 
 /**

@@ -80,7 +80,7 @@ class CableApkAdapter(private val dataList: ArrayList<IosAppItem>,private val cl
                 // Each changed entry is replaced by a new item rather than mutated. Entries are
                 // rebuilt only when their checked state differs, so already matching rows keep
                 // their existing instances.
-                dataList[index] = IosAppItem(iosAppItem.title,iosAppItem.iconRes,iosAppItem.category,checked,iosAppItem.iconUrl,packageName = iosAppItem.packageName)
+                dataList[index] = IosAppItem(iosAppItem.title,iosAppItem.iconRes,iosAppItem.category,checked,iosAppItem.iconUrl,iosAppItem.size,iosAppItem.versionCode,iosAppItem.packageName)
             }
         }
         refreshAll()
@@ -141,7 +141,7 @@ class CableApkAdapter(private val dataList: ArrayList<IosAppItem>,private val cl
                 if(iosAppItem.packageName == dataItem.packageName){
                     // Every entry with the same package name gets the new state, so duplicates of
                     // one package always toggle together.
-                    dataList[index] = IosAppItem(iosAppItem.title,iosAppItem.iconRes,iosAppItem.category,isChecked,iosAppItem.iconUrl,packageName = iosAppItem.packageName)
+                    dataList[index] = IosAppItem(iosAppItem.title,iosAppItem.iconRes,iosAppItem.category,isChecked,iosAppItem.iconUrl,iosAppItem.size,iosAppItem.versionCode,iosAppItem.packageName)
                 }
             }
             refreshAll()

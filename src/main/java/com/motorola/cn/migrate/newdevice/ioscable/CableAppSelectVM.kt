@@ -10,6 +10,7 @@ import com.motorola.cn.appcable.servers.InstallationServices
 import com.motorola.cn.migrate.newdevice.R
 import com.motorola.cn.migrate.newdevice.icloud.util.JsonUtil
 import com.motorola.cn.migrate.universal.DMLog
+import com.motorola.cn.migrate.universal.NetUtil
 import com.motorola.cn.migrate.universal.SystemUtils
 import com.motorola.cn.migrate.universal.models.DownloadAppItem
 import com.motorola.cn.migrate.universal.models.FileCategory
@@ -50,6 +51,7 @@ class CableAppSelectVM(private val app: Application) : AndroidViewModel(app) {
      * dispatcher.
      */
     private val httpClient = OkHttpClient.Builder()
+        .apply { NetUtil.newHttpClient().interceptors.forEach { addInterceptor(it) } }
         .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
         .cookieJar(object : CookieJar {
             // Every request carries the channelid cookie for the store domain; cookies from
@@ -216,7 +218,7 @@ class CableAppSelectVM(private val app: Application) : AndroidViewModel(app) {
             }
             // Each array element is expected to be an object with "ios" and "android" keys; a
             // missing key is stored as an empty string.
-            for (i in 0 until responseJsonArray.length() - 1) {
+            for (i in 0 until responseJsonArray.length()) {
                 val obj = JsonUtil.getJSONObject(responseJsonArray, i)
                 val iosPackageName = JsonUtil.optString("ios", "", obj)
                 val androidPackageName = JsonUtil.optString("android", "", obj)
@@ -260,7 +262,7 @@ class CableAppSelectVM(private val app: Application) : AndroidViewModel(app) {
 
     fun getDownloadList(appItems: List<IosAppItem>): String {
         val downloadAppItemList = ArrayList<DownloadAppItem>()
-        appItems.forEach {
+        appItems.filter { it.isChecked }.forEach {
             downloadAppItemList.add(
                 DownloadAppItem(it.title, it.packageName, it.versionCode, it.size)
             )
