@@ -6,7 +6,8 @@
 // ACTION_CLOSE_IOSENTRYACTIVITY (CableRestoreActivity: the import is applied). The second ends the
 // companion's part of the cable session: it starts the entry screen for no further attach. The app
 // closes its own screens (IosEntryActivity included) when the report is left (CommonUtils.finishAll).
-// Tests create it, send ACTION_USB_DEVICE_ATTACHED with EXTRA_DEVICE, and close it when done.
+// Tests create it, send ACTION_USB_DEVICE_ATTACHED with EXTRA_DEVICE (or, with no iPhone plugged in,
+// call openEntryScreen), and close it when done.
 package com.motorola.cn.stubs;
 
 import android.content.BroadcastReceiver;
@@ -51,10 +52,7 @@ public class MoverSupportCompanion implements AutoCloseable {
                 return;
             }
             started.add(device);
-            Intent entry = new Intent()
-                    .setComponent(new ComponentName(app.getPackageName(), IOS_ENTRY_ACTIVITY))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            app.startActivity(entry);
+            openEntryScreen();
         }
     };
 
@@ -117,6 +115,17 @@ public class MoverSupportCompanion implements AutoCloseable {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Opens the app's entry screen as the companion does on an attach (explicit intent, NEW_TASK),
+     * for a session with no iPhone on the cable (the entry screen offers iCloud and the QR code).
+     */
+    public void openEntryScreen() {
+        Intent entry = new Intent()
+                .setComponent(new ComponentName(app.getPackageName(), IOS_ENTRY_ACTIVITY))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        app.startActivity(entry);
     }
 
     /** True once the app said the import is applied (ACTION_CLOSE_IOSENTRYACTIVITY). */

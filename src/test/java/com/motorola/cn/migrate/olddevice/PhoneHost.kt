@@ -144,7 +144,9 @@ class PhoneHost(val name: String) {
     private fun dump(v: View) {
         if (v.visibility != View.VISIBLE) return
         if (v is TextView && v.text.isNotBlank()) {
-            println("[$name]   ${if (v is Button) "button" else "text"}: ${v.text}")
+            // As shown: a password field's dots, not its text.
+            val shown = v.transformationMethod?.getTransformation(v.text, v) ?: v.text
+            println("[$name]   ${if (v is Button) "button" else "text"}: $shown")
         }
         if (v is RootForTest) for (node in composeNodes(v)) {
             val text = node.text() ?: continue

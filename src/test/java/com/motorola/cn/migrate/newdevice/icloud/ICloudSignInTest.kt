@@ -1,13 +1,17 @@
 package com.motorola.cn.migrate.newdevice.icloud
 
 import android.app.Activity
+import android.app.Application
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
 import com.motorola.cn.migrate.newdevice.R
 import com.motorola.cn.migrate.newdevice.icloud.ICloudSession.login
 import com.motorola.cn.migrate.newdevice.icloud.ICloudSession.newAccount
+import com.motorola.cn.migrate.newdevice.icloud.activity.ICloudActivity
 import com.motorola.cn.migrate.newdevice.icloud.activity.ICloudVerifyActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,18 +37,40 @@ class ICloudSignInTest {
         assertEquals(account.dsid to account.appleId, context.dsid to context.account)
     }
 
+    /** The login screen with [appleId] and [password] typed and Sign in tapped. */
+    private fun signIn(appleId: String, password: String = ICloudSession.PASSWORD): Activity =
+        Robolectric.buildActivity(ICloudActivity::class.java).setup().get().apply {
+            findViewById<EditText>(R.id.icloud_account).setText(appleId)
+            findViewById<EditText>(R.id.icloud_password).setText(password)
+            findViewById<TextView>(R.id.icloud_login).performClick()
+        }
+
+    /** The message of the dialog the screen shows next (the progress dialog has none). */
+    private fun shownMessage(): String {
+        val message = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text }
+        idleUntil { !message().isNullOrEmpty() }
+        return message().toString().also { ShadowDialog.getLatestDialog().dismiss() }
+    }
+
     @Test
     fun unknownAccountOrWrongPasswordIsRefused() {
-        // -26: the login screen shows "wrong Apple ID or password" (icloud_login_auth_fail_message).
-        assertEquals(-26, login("nobody@icloud.com").code)
-        assertEquals(-26, login(newAccount(twoFactor = false).appleId, "wrong").code)
+        // -26: the login screen says the Apple ID or password is wrong.
+        val refused = ApplicationProvider.getApplicationContext<Application>().getString(R.string.icloud_login_auth_fail_message)
+        signIn("nobody@icloud.com")
+        assertEquals(refused, shownMessage())
+        signIn(newAccount(twoFactor = false).appleId, "wrong")
+        assertEquals(refused, shownMessage())
         assertEquals(false, context.isFinishOpenSession())
     }
 
-    /** A two-factor account: the password leads to the code screen (-29); the code is typed there. */
+    /** A two-factor account: the password leads the login screen to the code screen (-29), once. */
     private fun verifyScreen(): Activity {
-        assertEquals(-29, login(newAccount().appleId).code)
-        return Robolectric.buildActivity(ICloudVerifyActivity::class.java).setup().get()
+        val login = signIn(newAccount().appleId)
+        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+        val code = shadowOf(login).nextStartedActivity
+        assertEquals(ICloudVerifyActivity::class.java.name, code.component!!.className)
+        assertNull(shadowOf(login).nextStartedActivity)
+        return Robolectric.buildActivity(ICloudVerifyActivity::class.java, code).setup().get()
     }
 
     private fun Activity.enter(code: String) {

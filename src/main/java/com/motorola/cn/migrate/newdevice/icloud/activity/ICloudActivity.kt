@@ -153,10 +153,6 @@ class ICloudActivity: ICloudBaseActivity() {
             -29 -> {
                 val intent = Intent(this, ICloudVerifyActivity::class.java)
                 activityResultLauncher.launch(intent)
-                // This line starts ICloudVerifyActivity a second time through the legacy API, but
-                // this class does not override onActivityResult, so only the result delivered to
-                // activityResultLauncher decides whether the transfer starts.
-                startActivityForResult(intent, 0)
             }
 
             -28 -> {
