@@ -91,28 +91,22 @@ object CommonUtils {
     fun getCurrentMajorVersion(ctx: Context): Int =
         getMajorVersion(ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName ?: "")
 
-    /** Transfer allowed at [UniversalConst.MIN_TRANSFER_BATTERY_LEVEL] % or more, or while charging. */
-    fun isBatteryAllowTransfer(ctx: Context): Boolean {
+    /** Transfer allowed at [minLevel] % or more, or while charging. */
+    fun isBatteryAllowTransfer(ctx: Context, minLevel: Int = UniversalConst.MIN_TRANSFER_BATTERY_LEVEL): Boolean {
         val intent = ctx.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
             ?: return true
         val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
         val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100)
         val charging = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0
-        return charging || level * 100 / scale >= UniversalConst.MIN_TRANSFER_BATTERY_LEVEL
+        return charging || level * 100 / scale >= minLevel
     }
 
     /**
      * A backup of an iPhone over the cable may start at [UniversalConst.MIN_TRANSFER_BTR_LVL_IOS] %
      * or more, or while charging.
      */
-    fun isBatteryAllowIosTransfer(ctx: Context): Boolean {
-        val intent = ctx.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
-            ?: return true
-        val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
-        val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100)
-        val charging = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0
-        return charging || level * 100 / scale >= UniversalConst.MIN_TRANSFER_BTR_LVL_IOS
-    }
+    fun isBatteryAllowIosTransfer(ctx: Context): Boolean =
+        isBatteryAllowTransfer(ctx, UniversalConst.MIN_TRANSFER_BTR_LVL_IOS)
 
     /** Resume info: the transfer id kept for each sender (its transferIdentifier); null if none. */
     val transferListMap: Map<String, String>?
