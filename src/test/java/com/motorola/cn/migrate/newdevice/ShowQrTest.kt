@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -85,8 +86,10 @@ class ShowQrTest {
 
         val bmp = (qr.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
+        // The bitmap is the code alone, as drawn (zxing's finder misses a few such flawless codes).
         val text = MultiFormatReader().decode(
-            BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels)))
+            BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels))),
+            mapOf(DecodeHintType.PURE_BARCODE to true)
         ).text
         assertTrue(text, text.startsWith("https://3g.store.example/redsea/com.motorola.cn.devicemigration?"))
         val query = text.substringAfter('?').split('&').filter { '=' in it }
