@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.net.wifi.SoftApConfiguration
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -20,6 +21,9 @@ import com.motorola.cn.devicemigration.common.MainActivity
 import com.motorola.cn.migrate.newdevice.userguide.ShowQrActivity
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.R
+import com.motorola.cn.migrate.olddevice.PhoneHost
+import com.motorola.cn.stubs.HotspotDevice
+import com.motorola.cn.stubs.MoverSupportCompanion
 import com.motorola.cn.stubs.WifiDirectDevice
 import java.net.URLDecoder
 import java.security.MessageDigest
@@ -113,6 +117,35 @@ class ShowQrTest {
             val fp = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(der))
             assertEquals(query["fingerprint"], fp)
         }
+        service.binder.releaseService(true)
+    }
+
+    /** The iPhone app joins a hotspot: the entry screen's QR button brings one up and names it. */
+    @Test
+    @Config(shadows = [HotspotDevice::class, HotspotDevice.SoftAp::class],
+        instrumentedPackages = ["com.motorola.cn.migrate.newdevice.ioscable.IosEntryActivity"])
+    fun theIphoneEntrysQrCodeNamesANewHotspot() {
+        val host = PhoneHost("new phone")
+        val service = host.serviceFor(WirelessService::class.java.name) as WirelessService
+        MoverSupportCompanion(host.app).use { it.openEntryScreen() }
+        val entry = host.open(shadowOf(app).nextStartedActivity)
+        host.tapCompose(entry, app.getString(R.string.cable_use_qr_code))
+        val screen = host.follow(entry)!!
+        val qr = screen.findViewById<ImageView>(R.id.qr_bitmap)
+        val bmp = host.idleUntil("the QR code") { (qr.drawable as? BitmapDrawable)?.bitmap }
+        val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
+        val text = MultiFormatReader().decode(
+            BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels))),
+            mapOf(DecodeHintType.PURE_BARCODE to true)
+        ).text
+        assertTrue(text, text.startsWith("itms-apps://"))
+        val query = text.substringAfter('?').split('&').filter { '=' in it }
+            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        assertEquals("101", query["apType"])
+        // The phone's open hotspot becomes a WPA2 one with a new name and passphrase.
+        assertTrue(query["ssid"], query["ssid"]!!.startsWith("MotoMover_AP_"))
+        assertEquals(12, query["passphrase"]!!.length)
+        assertEquals(SoftApConfiguration.SECURITY_TYPE_WPA2_PSK.toString(), query["secType"])
         service.binder.releaseService(true)
     }
 }
