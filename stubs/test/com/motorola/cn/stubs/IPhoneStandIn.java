@@ -3,7 +3,9 @@
 // setting debug.mover.usbmuxd ("127.0.0.1:<port>") points the app at it; it lists the one iPhone,
 // keeps pair records in memory and tunnels Connect to the iPhone's ports. The iPhone (a UDID, a
 // product version, its own RSA key pair) speaks lockdown on 62078 (QueryType, GetValue, Pair,
-// ValidatePair, StartSession, StartService, StopSession; no TLS), installation_proxy (Browse: its
+// ValidatePair, StartSession, StartService, StopSession; after StartSession the session is TLS:
+// the iPhone shows the DeviceCertificate of the host's pair record with its own key and takes only
+// that record's HostCertificate), installation_proxy (Browse: its
 // apps) and mobilebackup2 (DeviceLink: version exchange, Hello, ChangePassword, Backup). A backup
 // is built from a folder of the iPhone's files, <Domain>/<relativePath> (see IPhoneBackup), and
 // sent in the order BackUpManager reads it. It can be told to deny pairing, to be screen-locked,
@@ -51,14 +53,20 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -70,6 +78,12 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 public class IPhoneStandIn implements AutoCloseable {
     public static final String USBMUXD_PROP = "debug.mover.usbmuxd";
@@ -111,6 +125,8 @@ public class IPhoneStandIn implements AutoCloseable {
     public final Map<String, byte[]> pairRecords = new ConcurrentHashMap<>();
     /** HostIDs the iPhone trusts. */
     public final Set<String> pairedHosts = ConcurrentHashMap.newKeySet();
+    /** The pair record each trusted host gave (its certificates make the session's TLS). */
+    private final Map<String, NSDictionary> hostRecords = new ConcurrentHashMap<>();
 
     private final KeyPair keyPair;
     private final String buid = UUID.randomUUID().toString().toUpperCase(Locale.ROOT);
@@ -249,7 +265,7 @@ public class IPhoneStandIn implements AutoCloseable {
             sockets.add(socket);
             Thread thread = new Thread(() -> {
                 try (Socket s = socket) {
-                    serveMux(new DataInputStream(new BufferedInputStream(s.getInputStream())),
+                    serveMux(s, new DataInputStream(new BufferedInputStream(s.getInputStream())),
                             s.getOutputStream());
                 } catch (IOException e) {
                     // the host hung up
@@ -262,7 +278,7 @@ public class IPhoneStandIn implements AutoCloseable {
         }
     }
 
-    private void serveMux(DataInputStream in, OutputStream out) throws IOException {
+    private void serveMux(Socket socket, DataInputStream in, OutputStream out) throws IOException {
         while (true) {
             byte[] header = new byte[16];
             try {
@@ -324,7 +340,7 @@ public class IPhoneStandIn implements AutoCloseable {
                     sendMux(out, tag, reply);
                     // From here the socket is a tunnel to the iPhone's port.
                     if (port == LOCKDOWN_PORT) {
-                        serveLockdown(in, out);
+                        serveLockdown(socket, in, out);
                     } else if (BACKUP_SERVICE.equals(service)) {
                         serveBackup(in, out);
                     } else {
@@ -355,8 +371,9 @@ public class IPhoneStandIn implements AutoCloseable {
 
     // --- lockdown ---
 
-    private void serveLockdown(DataInputStream in, OutputStream out) throws IOException {
+    private void serveLockdown(Socket socket, DataInputStream in, OutputStream out) throws IOException {
         String session = null;
+        NSDictionary tlsRecord = null;
         while (true) {
             NSObject message = readPlist(in);
             if (message == null) {
@@ -406,6 +423,7 @@ public class IPhoneStandIn implements AutoCloseable {
                         reply.put("Error", "InvalidPairRecord");
                     } else {
                         pairedHosts.add(record.get("HostID").toString());
+                        hostRecords.put(record.get("HostID").toString(), record);
                         byte[] escrowBag = new byte[32];
                         new SecureRandom().nextBytes(escrowBag);
                         reply.put("EscrowBag", new NSData(escrowBag));
@@ -423,7 +441,8 @@ public class IPhoneStandIn implements AutoCloseable {
                     if (isPaired(request.get("HostID"))) {
                         session = UUID.randomUUID().toString().toUpperCase(Locale.ROOT);
                         reply.put("SessionID", session);
-                        reply.put("EnableSessionSSL", false);
+                        reply.put("EnableSessionSSL", true);
+                        tlsRecord = hostRecords.get(request.get("HostID").toString());
                     } else {
                         reply.put("Error", "InvalidHostID");
                     }
@@ -451,6 +470,56 @@ public class IPhoneStandIn implements AutoCloseable {
                     break;
             }
             writePlist(out, reply);
+            if (tlsRecord != null) {
+                SSLSocket tls = startTls(socket, tlsRecord);
+                in = new DataInputStream(new BufferedInputStream(tls.getInputStream()));
+                out = tls.getOutputStream();
+                tlsRecord = null;
+            }
+        }
+    }
+
+    /** The session's TLS, the iPhone's side: its certificate from the record, the host's asked for. */
+    private SSLSocket startTls(Socket socket, NSDictionary record) throws IOException {
+        try {
+            CertificateFactory factory = CertificateFactory.getInstance("X.509");
+            X509Certificate device = (X509Certificate) factory.generateCertificate(
+                    new ByteArrayInputStream(((NSData) record.get("DeviceCertificate")).bytes()));
+            byte[] host = factory.generateCertificate(
+                    new ByteArrayInputStream(((NSData) record.get("HostCertificate")).bytes())).getEncoded();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(null, null);
+            keys.setKeyEntry("device", keyPair.getPrivate(), new char[0], new Certificate[] {device});
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, new char[0]);
+            X509TrustManager hostOnly = new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    if (chain.length == 0 || !Arrays.equals(chain[0].getEncoded(), host)) {
+                        throw new CertificateException("not the paired host");
+                    }
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    throw new CertificateException("the iPhone is the server");
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+            };
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), new TrustManager[] {hostOnly}, null);
+            SSLSocket tls = (SSLSocket) context.getSocketFactory().createSocket(
+                    socket, socket.getInetAddress().getHostAddress(), socket.getPort(), true);
+            tls.setUseClientMode(false);
+            tls.setNeedClientAuth(true);
+            tls.startHandshake();
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
