@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.wifi.SoftApConfiguration
 import android.os.Looper
@@ -89,15 +90,9 @@ class ShowQrTest {
         }
 
         val bmp = (qr.drawable as BitmapDrawable).bitmap
-        val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
-        // The bitmap is the code alone, as drawn (zxing's finder misses a few such flawless codes).
-        val text = MultiFormatReader().decode(
-            BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels))),
-            mapOf(DecodeHintType.PURE_BARCODE to true)
-        ).text
+        val text = read(bmp)
         assertTrue(text, text.startsWith("https://3g.store.example/redsea/com.motorola.cn.devicemigration?"))
-        val query = text.substringAfter('?').split('&').filter { '=' in it }
-            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val query = queryOf(text)
         assertEquals("100", query["apType"])
         assertTrue(query["ssid"]!!.startsWith("DIRECT-"))
         assertEquals(WifiDirectDevice.DEVICE_NAME, query["deviceName"])
@@ -133,14 +128,9 @@ class ShowQrTest {
         val screen = host.follow(entry)!!
         val qr = screen.findViewById<ImageView>(R.id.qr_bitmap)
         val bmp = host.idleUntil("the QR code") { (qr.drawable as? BitmapDrawable)?.bitmap }
-        val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
-        val text = MultiFormatReader().decode(
-            BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels))),
-            mapOf(DecodeHintType.PURE_BARCODE to true)
-        ).text
+        val text = read(bmp)
         assertTrue(text, text.startsWith("itms-apps://"))
-        val query = text.substringAfter('?').split('&').filter { '=' in it }
-            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val query = queryOf(text)
         assertEquals("101", query["apType"])
         // The phone's open hotspot becomes a WPA2 one with a new name and passphrase.
         assertTrue(query["ssid"], query["ssid"]!!.startsWith("MotoMover_AP_"))
@@ -148,4 +138,16 @@ class ShowQrTest {
         assertEquals(SoftApConfiguration.SECURITY_TYPE_WPA2_PSK.toString(), query["secType"])
         service.binder.releaseService(true)
     }
+
+    /** The code's text; the bitmap is the code alone, as drawn (zxing's finder misses a few such flawless codes). */
+    private fun read(bmp: Bitmap): String {
+        val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
+        return MultiFormatReader().decode(
+            BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, pixels))),
+            mapOf(DecodeHintType.PURE_BARCODE to true)
+        ).text
+    }
+
+    private fun queryOf(link: String) = link.substringAfter('?').split('&').filter { '=' in it }
+        .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
 }
