@@ -2,7 +2,8 @@
 // no hotspot configuration): the phone has a saved hotspot configuration (an open network until
 // one is set), starting tethering brings the hotspot up with the configuration last set and
 // stopping takes it down, each announced as the system does (the sticky WIFI_AP_STATE_CHANGED with
-// the state and the one before it). Phones joining it reach this machine's loopback.
+// the state and the one before it). The hotspot is put on WifiDirectDevice's air by its name and
+// passphrase, so other phones join it there (WifiDirectDevice.join) and reach its owner.
 // Tests and the start commands that need it name it (and SoftAp) in @Config(shadows = ...).
 package com.motorola.cn.stubs;
 
@@ -44,6 +45,9 @@ public class HotspotDevice {
             TetheringManager.StartTetheringCallback callback) {
         if (state != WifiManager.WIFI_AP_STATE_DISABLED) return;
         announce(WifiManager.WIFI_AP_STATE_ENABLING);
+        SoftApConfiguration config = (SoftApConfiguration) RuntimeEnvironment.getApplication()
+                .getSystemService(WifiManager.class).getSoftApConfiguration();
+        WifiDirectDevice.putOnAir(config.getWifiSsid().toString().replace("\"", ""), config.getPassphrase());
         announce(WifiManager.WIFI_AP_STATE_ENABLED);
     }
 

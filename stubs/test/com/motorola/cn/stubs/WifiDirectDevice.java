@@ -3,14 +3,21 @@
 // this device the owner of a group with a name and passphrase, announced as a connection change.
 // The radio between two phones is a file (AIR): the group owner writes its name and group there,
 // a phone discovering peers finds it there, and connecting to it joins its group, whose owner is
-// at the address the setting debug.mover.peer gives (this machine's loopback when unset).
-// Tests and the start commands that need it name it (and P2pSupport) in @Config(shadows = ...).
+// at the address the setting debug.mover.peer gives (this machine's loopback when unset). The air
+// also holds each network's name and passphrase (the group's, and HotspotDevice's hotspot): a phone
+// without Wi-Fi Direct joins one by name and passphrase through its network request (Join), as a
+// legacy client joins a group, and its DHCP server is that owner.
+// Tests and the start commands that need it name it (and P2pSupport, Join) in @Config(shadows = ...).
 package com.motorola.cn.stubs;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.net.wifi.WifiNetworkSpecifier;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pGroup;
@@ -25,6 +32,8 @@ import android.os.SystemProperties;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWifiP2pManager;
@@ -33,6 +42,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.Properties;
 
@@ -43,13 +53,61 @@ public class WifiDirectDevice extends ShadowWifiP2pManager {
     public static final File AIR = new File(System.getProperty("java.io.tmpdir"), "wifi-direct-air.properties");
     private static final String PEER_MAC = "02:00:00:00:00:01";
 
-    /** The phone's Wi-Fi supports Wi-Fi Direct. */
+    /** The phone's Wi-Fi supports Wi-Fi Direct (unless a run sets supported to false). */
     @Implements(WifiManager.class)
     public static class P2pSupport extends ShadowWifiManager {
+        public static boolean supported = true;
+
         @Implementation
         protected boolean isP2pSupported() {
-            return true;
+            return supported;
         }
+    }
+
+    /** A request for a Wi-Fi network by name and passphrase: answered with it if it is on the air. */
+    @Implements(ConnectivityManager.class)
+    public static class Join extends ShadowConnectivityManager {
+        @Implementation
+        @Override
+        protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
+            super.requestNetwork(request, callback);
+            WifiNetworkSpecifier wanted = (WifiNetworkSpecifier) request.getNetworkSpecifier();
+            InetAddress owner = null;
+            for (String name : air().stringPropertyNames()) {
+                if (name.startsWith("net.") && wanted.ssidPatternMatcher.match(name.substring(4))) {
+                    String passphrase = wanted.wifiConfiguration.preSharedKey;
+                    owner = join(name.substring(4), passphrase.substring(1, passphrase.length() - 1));
+                }
+            }
+            Network network = ShadowNetwork.newInstance(100);
+            if (owner != null) {
+                LinkProperties link = new LinkProperties();
+                link.setDhcpServerAddress((Inet4Address) owner);
+                setLinkProperties(network, link);
+            }
+            InetAddress joined = owner;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (joined != null) callback.onAvailable(network); else callback.onUnavailable();
+            });
+        }
+    }
+
+    /** Joins the network of that name on the air: its owner's address, or null (not there, wrong passphrase). */
+    public static InetAddress join(String ssid, String passphrase) {
+        if (passphrase == null || !passphrase.equals(air().getProperty("net." + ssid))) return null;
+        String owner = SystemProperties.get(PEER_ADDRESS_PROP);
+        try {
+            return owner.isEmpty() ? InetAddress.getByName("127.0.0.1") : InetAddress.getByName(owner);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Puts a network (its name and passphrase) on the air, beside what is there. */
+    static void putOnAir(String ssid, String passphrase) {
+        Properties air = air();
+        air.setProperty("net." + ssid, passphrase);
+        store(air);
     }
 
     @Implementation
@@ -146,11 +204,8 @@ public class WifiDirectDevice extends ShadowWifiP2pManager {
         Properties air = new Properties();
         air.setProperty("deviceName", DEVICE_NAME);
         air.setProperty("networkName", name);
-        try (FileOutputStream out = new FileOutputStream(AIR)) {
-            air.store(out, "Wi-Fi Direct group owner");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        air.setProperty("net." + name, passphrase);
+        store(air);
         WifiP2pGroup group = new WifiP2pGroup();
         group.setNetworkName(name);
         group.setPassphrase(passphrase);
@@ -160,6 +215,14 @@ public class WifiDirectDevice extends ShadowWifiP2pManager {
         info.groupFormed = true;
         info.isGroupOwner = true;
         setConnectionInfo(c, info);
+    }
+
+    private static void store(Properties air) {
+        try (FileOutputStream out = new FileOutputStream(AIR)) {
+            air.store(out, "Wi-Fi Direct group owner and networks");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void announce() {

@@ -1,10 +1,13 @@
 package com.motorola.cn.migrate.olddevice
 
 import android.Manifest
+import android.content.Intent
 import android.net.wifi.p2p.WifiP2pConfig
 import android.net.wifi.p2p.WifiP2pManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.motorola.cn.devicemigration.R as DmR
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.qrcode.QrCodeGenerator
@@ -16,6 +19,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -67,5 +71,27 @@ class ScanQrTest {
         assertEquals(50657, address.port)
         assertEquals(true, address.address.isLoopbackAddress)
         assertEquals("q1w2e3=", connected.getStringExtra("server_cert_fp"))
+    }
+
+    @Test
+    @Config(shadows = [WifiDirectDevice.Join::class])
+    fun withoutWifiDirectANetworkNotOnTheAirEndsInTheConnectFailedDialog() {
+        WifiDirectDevice.P2pSupport.supported = false
+        val connecting = try {
+            host.open(Intent(host.app, ConnectingWifiActivity::class.java).putExtra("scan_result",
+                "apType=100&ssid=DIRECT-00-Gone&passphrase=passphrase1&port=50657&fingerprint=q1w2e3%3D"))
+        } finally {
+            WifiDirectDevice.P2pSupport.supported = true
+        }
+        val dialog = host.idleUntil("the failure dialog") { host.dialog() }
+        val texts = mutableListOf<String>()
+        fun collect(v: View) {
+            if (v is TextView) texts += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(dialog.window!!.decorView)
+        assertTrue(texts.toString(), connecting.getString(R.string.connect_timeout) in texts)
+        host.tapPositive()
+        assertTrue(connecting.isFinishing)
     }
 }

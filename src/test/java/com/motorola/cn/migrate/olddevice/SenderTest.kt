@@ -25,7 +25,8 @@ import org.robolectric.annotation.Config
  * own ([NewPhone]) on this machine's loopback.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [CameraStandIn::class, WifiDirectDevice::class, WifiDirectDevice.P2pSupport::class])
+@Config(shadows = [CameraStandIn::class, WifiDirectDevice::class, WifiDirectDevice.P2pSupport::class,
+    WifiDirectDevice.Join::class])
 class SenderTest {
     private val old = OldPhone()
     private val qr = File.createTempFile("new-phone-qr", ".png").apply { delete() }
@@ -51,6 +52,7 @@ class SenderTest {
 
     @After
     fun tearDown() {
+        WifiDirectDevice.P2pSupport.supported = true
         files.forEach { it.delete() }
         own.deleteRecursively()
     }
@@ -108,6 +110,17 @@ class SenderTest {
             assertEquals(listOf(FileCategory.VIDEO.name), items.filter { it.isSelected && !it.isApplied }.map { it.category })
             assertTrue(items.filter { it.category == FileCategory.CONTACTS.name }.all { it.isApplied })
             assertTrue(out.readLines().toString(), "[new phone] storage: [${files[0]}]" in out.readLines())
+        }
+    }
+
+    @Test
+    fun anOldPhoneWithoutWifiDirectJoinsTheGroupAsANetwork() {
+        WifiDirectDevice.P2pSupport.supported = false
+        newPhone().use {
+            val select = old.connect(qr)
+            val connectivity = old.host.app.getSystemService(android.net.ConnectivityManager::class.java)
+            assertTrue(connectivity.boundNetworkForProcess != null)
+            assertTrue(select.viewModel.getCategoryState().value != null)
         }
     }
 

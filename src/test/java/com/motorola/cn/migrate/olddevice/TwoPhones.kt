@@ -14,13 +14,15 @@ import org.robolectric.annotation.Config
  * phone in a JVM of its own ([NewPhone]), the old phone here, filled from the data file that the
  * property phones.data names (two-phones/old-phone.json by default). The old phone sends all but
  * the categories the property phones.skip names (comma-separated, as the screen names them). The
- * new phone's copy of the app is preloaded, as on Moto phones, so apps are offered too.
+ * new phone's copy of the app is preloaded, as on Moto phones, so apps are offered too. With
+ * phones.p2p=false the old phone has no Wi-Fi Direct and joins the new phone's group as a network.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [CameraStandIn::class, WifiDirectDevice::class, WifiDirectDevice.P2pSupport::class])
+@Config(shadows = [CameraStandIn::class, WifiDirectDevice::class, WifiDirectDevice.P2pSupport::class, WifiDirectDevice.Join::class])
 class TwoPhones {
     @Test
     fun run() {
+        WifiDirectDevice.P2pSupport.supported = System.getProperty("phones.p2p") != "false"
         val old = OldPhone()
         val json = System.getProperty("phones.data")?.let { File(it).readText() }
             ?: javaClass.getResource("/two-phones/old-phone.json")!!.readText()
