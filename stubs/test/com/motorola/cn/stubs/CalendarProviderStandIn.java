@@ -51,7 +51,7 @@ public class CalendarProviderStandIn extends ContentProvider {
                         + " accessLevel INTEGER, availability INTEGER, guestsCanModify INTEGER,"
                         + " guestsCanInviteOthers INTEGER, guestsCanSeeGuests INTEGER,"
                         + " customAppPackage TEXT, customAppUri TEXT, uid2445 TEXT, hasAlarm INTEGER,"
-                        + " hasAttendeeData INTEGER, isOrganizer INTEGER)");
+                        + " hasAttendeeData INTEGER, isOrganizer INTEGER, eventStatus INTEGER)");
                 db.execSQL("CREATE TABLE Attendees (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " event_id INTEGER NOT NULL, attendeeName TEXT, attendeeEmail TEXT,"
                         + " attendeeRelationship INTEGER, attendeeType INTEGER, attendeeStatus INTEGER,"

@@ -20,7 +20,8 @@ import java.util.Set;
 /**
  * Room database for ios_calendar, version 1: ios_live_events (EventPOJO, the only listed class
  * that is an entity; AlarmPOJO, DoWPojo and AttendeePOJO are JSON shapes) and applied_state,
- * which IosCalendarDao.queryNotApplied reads.
+ * which IosCalendarDao.queryNotApplied reads: a view of each event's isApplied flag, which
+ * IosCalendarRepo sets.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class IosCalendarDB_Impl extends IosCalendarDB {
@@ -35,8 +36,8 @@ public final class IosCalendarDB_Impl extends IosCalendarDB {
         // Columns follow the EventPOJO fields in order, which is the CalendarUtils.IOS index
         // order IosCalendarRepo reads by.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `ios_live_events` (`id` INTEGER NOT NULL, `title` TEXT, `location` TEXT, `notes` TEXT, `url` TEXT, `lastModifiedDate` TEXT, `creationDate` TEXT, `occurrenceDate` TEXT, `startDate` TEXT, `endDate` TEXT, `allDay` TEXT, `hasAlarms` TEXT, `hasRecurrenceRules` INTEGER NOT NULL, `hasAttendees` TEXT, `hasNotes` TEXT, `alarms` TEXT, `recurrenceRules` TEXT, `attendees` TEXT, `organizer` TEXT, `status` INTEGER NOT NULL, `isDetached` TEXT, `availability` INTEGER NOT NULL, `live_identifier` TEXT, `timeZone` TEXT, `isApplied` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        // No entity declares applied_state; it holds the two columns queryNotApplied uses.
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `applied_state` (`fingerprint` TEXT NOT NULL, `applied` INTEGER NOT NULL, PRIMARY KEY(`fingerprint`))");
+        // No entity declares applied_state; it shows the two columns queryNotApplied uses.
+        _db.execSQL("CREATE VIEW IF NOT EXISTS `applied_state` AS SELECT `id` AS `fingerprint`, `isApplied` AS `applied` FROM `ios_live_events`");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0b3ab0ad65299537715aa35cb0714068')");
       }
@@ -44,7 +45,7 @@ public final class IosCalendarDB_Impl extends IosCalendarDB {
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `ios_live_events`");
-        _db.execSQL("DROP TABLE IF EXISTS `applied_state`");
+        _db.execSQL("DROP VIEW IF EXISTS `applied_state`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -134,9 +135,10 @@ public final class IosCalendarDB_Impl extends IosCalendarDB {
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
-    HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    // queryNotApplied's flow observes applied_state through this tracker.
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "ios_live_events","applied_state");
+    HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(1);
+    // queryNotApplied's flow observes applied_state, that is ios_live_events, through this tracker.
+    _viewTables.put("applied_state", new HashSet<String>(java.util.Collections.singletonList("ios_live_events")));
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "ios_live_events");
   }
 
   @Override
@@ -146,7 +148,6 @@ public final class IosCalendarDB_Impl extends IosCalendarDB {
     try {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `ios_live_events`");
-      _db.execSQL("DELETE FROM `applied_state`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();

@@ -45,7 +45,7 @@ class IosContactRepo(private val app: Application) {
             // next contact's `rawIdIdx` points at the wrong operation.
             backRefIdx++
             //add phone
-            val phoneList = if (iosContacts.isNull(19)) null else iosContacts.getString(19)
+            val phoneList = if (iosContacts.isNull(18)) null else iosContacts.getString(18)
             if (!phoneList.isNullOrBlank()) {
                 val phone =
                     Gson().fromJson<List<PhonePOJO>>(phoneList, object : TypeToken<List<PhonePOJO?>?>() {}.type)
@@ -65,7 +65,7 @@ class IosContactRepo(private val app: Application) {
             addBirthday(birthday, allEvents)
             val altBirthday = if (iosContacts.isNull(16)) null else iosContacts.getString(16)
             addBirthday(altBirthday, allEvents)
-            val eventList = if (iosContacts.isNull(17)) null else iosContacts.getString(17)
+            val eventList = if (iosContacts.isNull(19)) null else iosContacts.getString(19)
             if (!eventList.isNullOrBlank()) {
                 val eventListPojo =
                     Gson().fromJson<List<DatePOJO>>(eventList, object : TypeToken<List<DatePOJO?>?>() {}.type)
@@ -87,7 +87,7 @@ class IosContactRepo(private val app: Application) {
 
 
             //add email
-            val emailList = if (iosContacts.isNull(18)) null else iosContacts.getString(18)
+            val emailList = if (iosContacts.isNull(17)) null else iosContacts.getString(17)
             if (!emailList.isNullOrBlank()) {
                 val email =
                     Gson().fromJson<List<EmailPOJO>>(emailList, object : TypeToken<List<EmailPOJO?>?>() {}.type)
@@ -107,7 +107,7 @@ class IosContactRepo(private val app: Application) {
             }
 
             //add address
-            val addressList = if (iosContacts.isNull(20)) null else iosContacts.getString(20)
+            val addressList = if (iosContacts.isNull(23)) null else iosContacts.getString(23)
             if (!addressList.isNullOrBlank()) {
                 val addressListPojo =
                     Gson().fromJson<List<AddressPOJO>>(addressList, object : TypeToken<List<AddressPOJO?>?>() {}.type)
@@ -137,7 +137,7 @@ class IosContactRepo(private val app: Application) {
             // written as custom-protocol IM rows.
             val profileType = object : TypeToken<List<ProfilePOJO>>(){}.type
             //add IM
-            val imList = if (iosContacts.isNull(23)) null else iosContacts.getString(23)
+            val imList = if (iosContacts.isNull(22)) null else iosContacts.getString(22)
             if (!imList.isNullOrBlank()) {
                 val imListPojo = Gson().fromJson<List<ProfilePOJO>>(imList, profileType)
                 for (data in imListPojo) {
@@ -149,7 +149,7 @@ class IosContactRepo(private val app: Application) {
                 }
             }
             //add social profile
-            val profileList = if (iosContacts.isNull(24)) null else iosContacts.getString(24)
+            val profileList = if (iosContacts.isNull(20)) null else iosContacts.getString(20)
             if (!profileList.isNullOrBlank()) {
                 val profileListPojo = Gson().fromJson<List<ProfilePOJO>>(profileList, profileType)
                 for (data in profileListPojo) {
@@ -162,7 +162,7 @@ class IosContactRepo(private val app: Application) {
             }
 
             //add relation
-            val relationList = if (iosContacts.isNull(22)) null else iosContacts.getString(22)
+            val relationList = if (iosContacts.isNull(24)) null else iosContacts.getString(24)
             if (!relationList.isNullOrBlank()) {
                 val relationType = object : TypeToken<List<RelationPOJO>>(){}.type
                 val relationListPojo = Gson().fromJson<List<RelationPOJO>>(relationList,relationType)
@@ -272,10 +272,10 @@ class IosContactRepo(private val app: Application) {
     }
 
     private fun addJobColumns(iosCursor: Cursor, rawIdIdx: Int): ContentProviderOperation? {
-        // Columns 8 to 10 are company, department and title.
-        val company = if (iosCursor.isNull(8)) null else iosCursor.getString(8)
-        val department = if (iosCursor.isNull(9)) null else iosCursor.getString(9)
-        val title = if (iosCursor.isNull(10)) null else iosCursor.getString(10)
+        // Columns 6 to 8 are company, title and department.
+        val company = if (iosCursor.isNull(6)) null else iosCursor.getString(6)
+        val department = if (iosCursor.isNull(8)) null else iosCursor.getString(8)
+        val title = if (iosCursor.isNull(7)) null else iosCursor.getString(7)
 
         // A job row is written only if at least one of company, department or title has text. The
         // returned null tells the caller to skip the add and the counter increment.
@@ -344,17 +344,17 @@ class IosContactRepo(private val app: Application) {
     }
 
     private fun addNameColumns(iosCursor: Cursor, rawIdIdx: Int): ContentProviderOperation {
-        // Cursor columns 1 to 5 hold family, middle, given, prefix and suffix. Columns 11 to 13
-        // hold the phonetic given, middle and family names. Null columns are passed on as null
-        // values.
+        // Cursor columns 1 and 10 to 13 hold family, suffix, prefix, given and middle. Columns 2
+        // to 4 hold the phonetic family, middle and given names. Null columns are passed on as
+        // null values.
         val family = if (iosCursor.isNull(1)) null else iosCursor.getString(1)
-        val middle = if (iosCursor.isNull(2)) null else iosCursor.getString(2)
-        val given = if (iosCursor.isNull(3)) null else iosCursor.getString(3)
-        val prefix = if (iosCursor.isNull(4)) null else iosCursor.getString(4)
-        val suffix = if (iosCursor.isNull(5)) null else iosCursor.getString(5)
-        val phoneticG = if (iosCursor.isNull(11)) null else iosCursor.getString(11)
-        val phoneticM = if (iosCursor.isNull(12)) null else iosCursor.getString(12)
-        val phoneticF = if (iosCursor.isNull(13)) null else iosCursor.getString(13)
+        val middle = if (iosCursor.isNull(13)) null else iosCursor.getString(13)
+        val given = if (iosCursor.isNull(12)) null else iosCursor.getString(12)
+        val prefix = if (iosCursor.isNull(11)) null else iosCursor.getString(11)
+        val suffix = if (iosCursor.isNull(10)) null else iosCursor.getString(10)
+        val phoneticG = if (iosCursor.isNull(4)) null else iosCursor.getString(4)
+        val phoneticM = if (iosCursor.isNull(3)) null else iosCursor.getString(3)
+        val phoneticF = if (iosCursor.isNull(2)) null else iosCursor.getString(2)
         // A name row is always written, even if every part is null, so a contact always has at
         // least the raw contact and name operations.
         return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)

@@ -592,7 +592,8 @@ class ReceivingDataViewModel(private val app: Application, private val itemDao: 
     private suspend fun observerIosContact(list: List<CategoryTransferredPOJO>) {
         val iosContactRepo = getIosContactRepo()
         val total = withContext(Dispatchers.IO) { iosContactRepo.iosContactDao.queryAllContactIDs().count }
-        iosContactRepo.iosContactDao.queryNotApplied().map { total - it.size }
+        // queryNotApplied's one row holds the count of contacts not applied yet.
+        iosContactRepo.iosContactDao.queryNotApplied().map { total - it.single().id.toInt() }
             .countInto(FileCategory.IOS_CONTACT, list, total)
     }
 
