@@ -422,12 +422,6 @@ class SysSettingsRepository(private val app: Application) {
         true
     }
 
-    /**
-     * Called each time the received launcher files change; applyLauncherFiles records the result
-     * on the LAUNCHER row and returns the stored one once it is handled.
-     */
-    suspend fun applyLauncher(): Boolean = applyLauncherFiles()
-
     private suspend fun getFontSize() {
         val fontScale = Settings.System.getFloat(app.contentResolver, Settings.System.FONT_SCALE, 0f)
         CoreLog.i(TAG, "font size:$fontScale")

@@ -8,8 +8,10 @@ import com.motorola.cn.devicemigration.brcommon.calllogs.CallLogsDB
 import com.motorola.cn.devicemigration.brcommon.calllogs.CallLogsRepository
 import com.motorola.cn.devicemigration.brcommon.proto.AppliedStatePOJO
 import com.motorola.cn.stubs.CallLogProviderStandIn
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -77,14 +79,16 @@ class CallLogsRoundTripTest {
         backUpOldPhone()
         val repo = CallLogsRepository(app)
         // An earlier, interrupted run had written the first row already.
-        repo.callLogsDao.updateApplyState(AppliedStatePOJO(repo.callLogsDao.queryNotApplied().first().first().id, true))
+        val first = withContext(Dispatchers.IO) {
+            repo.callLogsDao.completeQueryAll().use { it.moveToFirst(); it.getInt(it.getColumnIndexOrThrow("id")) }
+        }
+        repo.callLogsDao.updateApplyState(AppliedStatePOJO(first, true))
 
         newPhone()
-        val notApplied = repo.callLogsDao.queryNotApplied().first()
-        assertEquals(1, notApplied.size)
-        repo.insert(notApplied)
+        assertEquals(1, repo.callLogsDao.queryApplied().first().size)
+        repo.restoreCallLogsDBFile()
 
         assertEquals(1, calls().size)
-        assertEquals(0, repo.callLogsDao.queryNotApplied().first().size)
+        assertEquals(2, repo.callLogsDao.queryApplied().first().size)
     }
 }

@@ -13,7 +13,6 @@ import android.provider.ContactsContract.RawContacts
 import androidx.test.core.app.ApplicationProvider
 import com.motorola.cn.devicemigration.brcommon.contacts.ContactDB
 import com.motorola.cn.devicemigration.brcommon.contacts.ContactsRepository
-import com.motorola.cn.devicemigration.brcommon.proto.AppliedStatePOJO
 import com.motorola.cn.stubs.BlockedNumberProviderStandIn
 import com.motorola.cn.stubs.ContactsProviderStandIn
 import kotlinx.coroutines.Dispatchers
@@ -129,22 +128,5 @@ class ContactsRoundTripTest {
         // Every row is marked applied, and the blocked list is cleared once imported.
         assertTrue(repo.contactEntityDao.queryNotApplied().first().isEmpty())
         assertTrue(ContactDB.getDatabase(app).blockedNumberDao().getAll().isEmpty())
-    }
-
-    @Test
-    fun resumedRestoreSkipsContactsAppliedBefore() = runBlocking {
-        backUpOldPhone()
-        val repo = ContactsRepository(app)
-        // An earlier, interrupted run had applied Ann (raw contact 1) already.
-        val ann = repo.contactEntityDao.queryDataByContactID("1")
-        repo.contactEntityDao.updateApplyState(ann.map { AppliedStatePOJO(it.id, true) })
-
-        newPhone()
-        val notApplied = repo.contactEntityDao.queryNotApplied().first()
-        assertEquals(1, notApplied.size)
-        repo.insert(notApplied)
-
-        assertEquals(listOf("Bob"), restoredNames())
-        assertTrue(repo.contactEntityDao.queryNotApplied().first().isEmpty())
     }
 }

@@ -93,11 +93,10 @@ class SmsRoundTripTest {
         repo.smsDao.updateApplyState(AppliedStatePOJO(repo.smsDao.queryAll().first().id, true))
 
         newPhone()
-        val notApplied = repo.smsDao.queryNotApplied().first()
-        assertEquals(1, notApplied.size)
-        repo.insert(notApplied)
+        assertEquals(1, repo.smsDao.queryApplied().first().size)
+        repo.restoreSmsDBFile()
 
         assertEquals(listOf("2|10010|bye|2000|1995|1"), messages())
-        assertEquals(0, repo.smsDao.queryNotApplied().first().size)
+        assertEquals(2, repo.smsDao.queryApplied().first().size)
     }
 }

@@ -113,7 +113,7 @@ class SysSettingsRepositoryTest {
         repo.applySettings()
         assertTrue(repo.applyWallpaper(FLAG_SYSTEM))
         assertTrue(repo.applyWallpaper(FLAG_LOCK))
-        assertTrue(repo.applyLauncher())
+        assertTrue(repo.applyLauncherFiles())
     }
 
     @Test
@@ -193,14 +193,14 @@ class SysSettingsRepositoryTest {
         zip.writeBytes(archive.copyOf(archive.size / 2))
         launcher.layout = listOf("Other,0,0,0")
 
-        assertFalse(repo.applyLauncher())
+        assertFalse(repo.applyLauncherFiles())
         val row = repo.settingsDb.queryLauncherState().single()
         assertEquals(ErrorType.APPLY_FAILED.value, row.errorType)
         assertEquals(listOf("Other,0,0,0"), launcher.layout)
 
         // A later run, with the archive whole again, keeps the recorded failure.
         zip.writeBytes(archive)
-        assertFalse(repo.applyLauncher())
+        assertFalse(repo.applyLauncherFiles())
         assertEquals(listOf("Other,0,0,0"), launcher.layout)
     }
 }

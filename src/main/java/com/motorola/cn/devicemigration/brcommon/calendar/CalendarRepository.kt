@@ -11,28 +11,16 @@ import android.provider.CalendarContract.Reminders
 import com.motorola.cn.devicemigration.brcommon.BRCommon
 import com.motorola.cn.devicemigration.brcommon.CommLog
 import com.motorola.cn.devicemigration.brcommon.proto.AppliedStatePOJO
-import com.motorola.cn.devicemigration.brcommon.proto.CommSimplePOJO
 import com.motorola.cn.migrate.universal.DMLog
-import com.motorola.cn.migrate.universal.SystemUtils
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 
 class CalendarRepository(val app: Application) {
     private val db = AndroidCalendarDB.getDatabase(app)
     val eventDao = db.eventDao()
     private val calendarDao = db.calendarDao()
-    val attendeeDao = db.attendeeDao()
+    private val attendeeDao = db.attendeeDao()
     private val reminderDao = db.reminderDao()
-
-    /**
-     * The resumed restore watches event alerts and reminders as two sources; this database keeps
-     * both in the one reminder table, so both names read it.
-     */
-    val eventRemindDao get() = reminderDao
-    val eventReminderDao get() = reminderDao
 
     /**
      * This flag is checked once per calendar and once per event, both during the load and during
@@ -245,24 +233,6 @@ class CalendarRepository(val app: Application) {
             }
             cursor.close()
         }
-    }
-
-    /**
-     * Resumed restore: the lists are the rows still pending when the caller looked (attendees and
-     * reminders follow their event). The regular restore runs (it skips applied events) only while
-     * an event is still pending, because each run picks or creates the target calendar. Emits
-     * false when the user canceled.
-     */
-    fun insert(
-        events: List<CommSimplePOJO>,
-        attendees: List<CommSimplePOJO>,
-        alerts: List<CommSimplePOJO>,
-        reminders: List<CommSimplePOJO>
-    ): Flow<Boolean> = flow {
-        if (events.isNotEmpty() && eventDao.queryNotApplied().first().isNotEmpty()) {
-            restoreCalendarDBFile(SystemUtils.isMotoPRC())
-        }
-        emit(!isUserCanceled)
     }
 
     private suspend fun insertEvents(

@@ -30,11 +30,6 @@ interface EventDao {
     fun queryApplied(applied: Boolean = true): Flow<List<CommAppliedPOJO>>
 
     /**
-     * Ids of the events not written to the provider yet; the Flow emits again on every change.
-     */
-    fun queryNotApplied(applied: Boolean = false): Flow<List<CommSimplePOJO>>
-
-    /**
      * Records whether an item has been applied. Through the Flow, this change can show up in
      * queryApplied results.
      */

@@ -334,40 +334,6 @@ public final class EventDao_Impl implements EventDao {
     }
 
     @Override
-    public Flow<List<CommSimplePOJO>> queryNotApplied(final boolean applied) {
-        final String _sql = "SELECT id FROM calendar_event_table WHERE isApplied = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        int _argIndex = 1;
-        final int _tmp;
-        _tmp = applied ? 1 : 0;
-        _statement.bindLong(_argIndex, _tmp);
-        return CoroutinesRoom.createFlow(__db, false, new String[]{"calendar_event_table"}, new Callable<List<CommSimplePOJO>>() {
-            @Override
-            public List<CommSimplePOJO> call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-                try {
-                    final List<CommSimplePOJO> _result = new ArrayList<CommSimplePOJO>(_cursor.getCount());
-                    while(_cursor.moveToNext()) {
-                        final CommSimplePOJO _item;
-                        final int _tmpId;
-                        _tmpId = _cursor.getInt(0);
-                        _item = new CommSimplePOJO(_tmpId);
-                        _result.add(_item);
-                    }
-                    return _result;
-                } finally {
-                    _cursor.close();
-                }
-            }
-
-            @Override
-            protected void finalize() {
-                _statement.release();
-            }
-        });
-    }
-
-    @Override
     public Cursor completeQueryByCalendarID(final long calID) {
         final String _sql = "SELECT * FROM calendar_event_table WHERE calendarId = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

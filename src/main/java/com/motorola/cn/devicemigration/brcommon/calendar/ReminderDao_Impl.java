@@ -11,8 +11,6 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.motorola.cn.devicemigration.brcommon.proto.CommSimplePOJO;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,11 +18,8 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import kotlinx.coroutines.flow.Flow;
-
 /**
- * Room DAO for calendar_reminder_table: inserts reminders, reads them back by event id, and
- * watches the reminders whose event is not applied yet.
+ * Room DAO for calendar_reminder_table: inserts reminders and reads them back by event id.
  */
 public final class ReminderDao_Impl implements ReminderDao {
     private final RoomDatabase __db;
@@ -131,41 +126,6 @@ public final class ReminderDao_Impl implements ReminderDao {
                 }
             }
         }, continuation);
-    }
-
-    @Override
-    public Flow<List<CommSimplePOJO>> queryNotApplied(final boolean applied) {
-        final String _sql = "SELECT id FROM calendar_reminder_table WHERE eventId IN (SELECT rowId FROM calendar_event_table WHERE isApplied = ?)";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        int _argIndex = 1;
-        final int _tmp;
-        _tmp = applied ? 1 : 0;
-        _statement.bindLong(_argIndex, _tmp);
-        // Both tables are watched: marking an event applied changes which reminders match.
-        return CoroutinesRoom.createFlow(__db, false, new String[]{"calendar_reminder_table","calendar_event_table"}, new Callable<List<CommSimplePOJO>>() {
-            @Override
-            public List<CommSimplePOJO> call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-                try {
-                    final List<CommSimplePOJO> _result = new ArrayList<CommSimplePOJO>(_cursor.getCount());
-                    while(_cursor.moveToNext()) {
-                        final CommSimplePOJO _item;
-                        final int _tmpId;
-                        _tmpId = _cursor.getInt(0);
-                        _item = new CommSimplePOJO(_tmpId);
-                        _result.add(_item);
-                    }
-                    return _result;
-                } finally {
-                    _cursor.close();
-                }
-            }
-
-            @Override
-            protected void finalize() {
-                _statement.release();
-            }
-        });
     }
 
     public static List<Class<?>> getRequiredConverters() {

@@ -35,13 +35,6 @@ import kotlinx.coroutines.flow.Flow
   fun queryApplied(applied: Boolean = true): Flow<List<CommAppliedPOJO>>
 
   /**
-   * Ids of the rows not yet written to the system call log; emits again whenever the table
-   * changes.
-   */
-  @Query("SELECT id FROM call_logs_table where isApplied = :applied")
-  fun queryNotApplied(applied: Boolean = false): Flow<List<CommSimplePOJO>>
-
-  /**
    * Partial update keyed by the primary key held in AppliedStatePOJO; only the columns that POJO
    * names are written.
    */

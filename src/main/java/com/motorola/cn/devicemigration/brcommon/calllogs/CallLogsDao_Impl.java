@@ -252,36 +252,6 @@ public final class CallLogsDao_Impl implements CallLogsDao {
     });
   }
 
-  @Override
-  public Flow<List<CommSimplePOJO>> queryNotApplied(final boolean applied) {
-    final String _sql = "SELECT id FROM call_logs_table where isApplied = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    final int _tmp;
-    _tmp = applied ? 1 : 0;
-    _statement.bindLong(_argIndex, _tmp);
-    return CoroutinesRoom.createFlow(__db, false, new String[] {"call_logs_table"}, new Callable<List<CommSimplePOJO>>() {
-      @Override
-      public List<CommSimplePOJO> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-          final List<CommSimplePOJO> _result = new ArrayList<CommSimplePOJO>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            _result.add(new CommSimplePOJO(_cursor.getInt(0)));
-          }
-          return _result;
-        } finally {
-          _cursor.close();
-        }
-      }
-
-      @Override
-      protected void finalize() {
-        _statement.release();
-      }
-    });
-  }
-
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }

@@ -5,7 +5,6 @@ import android.content.ContentValues
 import android.provider.CallLog
 import com.motorola.cn.devicemigration.brcommon.CommLog
 import com.motorola.cn.devicemigration.brcommon.proto.AppliedStatePOJO
-import com.motorola.cn.devicemigration.brcommon.proto.CommSimplePOJO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -115,15 +114,6 @@ class CallLogsRepository(val app: Application) {
                 fileCallback("$absolutePath-wal")
             }
         }
-    }
-
-    /**
-     * Breakpoint resume: writes the rows still marked not applied to the system call log through
-     * [restoreCallLogsDBFile], which skips the applied ones.
-     */
-    suspend fun insert(notApplied: List<CommSimplePOJO>) {
-        if (notApplied.isEmpty()) return
-        restoreCallLogsDBFile()
     }
 
     /**

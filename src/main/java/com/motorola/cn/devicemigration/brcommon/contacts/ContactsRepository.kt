@@ -8,7 +8,6 @@ import androidx.core.database.getBlobOrNull
 import androidx.core.database.getStringOrNull
 import com.motorola.cn.devicemigration.brcommon.CommLog
 import com.motorola.cn.devicemigration.brcommon.proto.AppliedStatePOJO
-import com.motorola.cn.migrate.universal.SystemUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -141,19 +140,9 @@ class ContactsRepository(private val app: Application) {
     fun contactsCount(): Int = contactEntityDao.queryAllContactIDs().use { it.count }
 
     /**
-     * Breakpoint resume: restores the contacts whose rows are not applied yet, through the same
-     * path as [restoreContactsBatch]; contacts applied in an earlier run are skipped.
+     * Restore the contacts from the contact entity to the [ContactsContract]
      */
-    suspend fun insert(notApplied: List<ContactIdPOJO>) {
-        if (notApplied.isEmpty()) return
-        restoreContactsBatch(SystemUtils.isMotoPRC(), skipApplied = true)
-    }
-
-    /**
-     * Restore the contacts from the contact entity to the [ContactsContract]; with [skipApplied],
-     * rows already marked applied are left out.
-     */
-    suspend fun restoreContactsBatch(isMotoPrc: Boolean, skipApplied: Boolean = false) {
+    suspend fun restoreContactsBatch(isMotoPrc: Boolean) {
         withContext(Dispatchers.IO) {
             var restoreCount = 0
             val operations = ArrayList<ContentProviderOperation>()
@@ -170,12 +159,6 @@ class ContactsRepository(private val app: Application) {
                     // under one new raw contact, even rows that came from different raw contacts.
                     val contactIDStr = allContactsCursor.getString(0)
                     val contactEntities = contactEntityDao.queryDataByContactID(contactIDStr)
-                        .filter { !skipApplied || !it.isApplied }
-                    if (contactEntities.isEmpty()) {
-                        // Nothing left to restore for this one; the last one still sends the batch.
-                        if (allContactsCursor.isLast) applyBatchOperations(operations)
-                        continue
-                    }
                     val opsToBeAdded = contactEntities.size + 1
 
                     // Check if operation would exceed limit

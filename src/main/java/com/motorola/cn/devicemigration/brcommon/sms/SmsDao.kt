@@ -24,13 +24,6 @@ interface SmsDao {
     suspend fun queryAll(): List<CommSimplePOJO>
 
     /**
-     * Ids of the rows not yet written to the system SMS store; emits again whenever the sms table
-     * changes.
-     */
-    @Query("SELECT id FROM sms where isApplied=:applied")
-    fun queryNotApplied(applied: Boolean = false): Flow<List<CommSimplePOJO>>
-
-    /**
      * Raw cursor for bulk reading; the caller must close it.
      */
     @Query("SELECT * FROM sms")

@@ -191,31 +191,6 @@ public final class SmsDao_Impl implements SmsDao {
     }
 
     @Override // com.motorola.cn.devicemigration.brcommon.sms.SmsDao
-    public Flow<List<CommSimplePOJO>> queryNotApplied(boolean applied) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id FROM sms_data_table WHERE isApplied = ?", 1);
-        _statement.bindLong(1, applied ? 1 : 0);
-        return CoroutinesRoom.createFlow(this.db, false, new String[]{"sms_data_table"}, new Callable<List<CommSimplePOJO>>() {
-            @Override // java.util.concurrent.Callable
-            public List<CommSimplePOJO> call() throws Exception {
-                Cursor _cursor = DBUtil.query(SmsDao_Impl.this.db, _statement, false, null);
-                try {
-                    List<CommSimplePOJO> _result = new ArrayList<>(_cursor.getCount());
-                    while (_cursor.moveToNext()) {
-                        _result.add(new CommSimplePOJO(_cursor.getInt(0)));
-                    }
-                    return _result;
-                } finally {
-                    _cursor.close();
-                }
-            }
-
-            protected void finalize() {
-                _statement.release();
-            }
-        });
-    }
-
-    @Override // com.motorola.cn.devicemigration.brcommon.sms.SmsDao
     public Cursor completeQueryAll() {
         // The caller owns the returned cursor and must close it; the acquired statement is not
         // released here.

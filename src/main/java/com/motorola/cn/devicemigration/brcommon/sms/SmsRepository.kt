@@ -8,7 +8,6 @@ import android.net.Uri
 import android.provider.Telephony
 import com.motorola.cn.devicemigration.brcommon.CommLog
 import com.motorola.cn.devicemigration.brcommon.proto.AppliedStatePOJO
-import com.motorola.cn.devicemigration.brcommon.proto.CommSimplePOJO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -75,15 +74,6 @@ class SmsRepository(val app: Application) {
             fileCallback.invoke(dbFile.absolutePath + "-shm")
             fileCallback.invoke(dbFile.absolutePath + "-wal")
         }
-    }
-
-    /**
-     * Breakpoint resume: writes the rows still marked not applied to the system SMS store through
-     * [restoreSmsDBFile], which skips the applied ones and then restores the spam settings.
-     */
-    suspend fun insert(notApplied: List<CommSimplePOJO>) {
-        if (notApplied.isEmpty()) return
-        restoreSmsDBFile()
     }
 
     suspend fun restoreSmsDBFile() {

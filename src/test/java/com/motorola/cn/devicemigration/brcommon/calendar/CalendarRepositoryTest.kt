@@ -12,14 +12,12 @@ import android.provider.CalendarContract.Reminders
 import androidx.core.content.contentValuesOf
 import androidx.test.core.app.ApplicationProvider
 import com.motorola.cn.devicemigration.brcommon.BRCommon
-import com.motorola.cn.devicemigration.brcommon.proto.CommSimplePOJO
 import com.motorola.cn.migrate.universal.SystemUtils
 import com.motorola.cn.stubs.CalendarProviderStandIn
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -97,9 +95,7 @@ class CalendarRepositoryTest {
         val db = app.getDatabasePath(BRCommon.CALENDAR_DB_FILE_NAME).absolutePath
         assertEquals(listOf(db, "$db-shm", "$db-wal"), paths)
         assertEquals(3, repo.eventDao.queryAll().size)
-        assertEquals(3, repo.eventDao.queryNotApplied().first().size)
-        assertEquals(3, repo.attendeeDao.queryNotApplied().first().size)
-        assertEquals(3, repo.eventReminderDao.queryNotApplied().first().size)
+        assertEquals(3, repo.eventDao.queryApplied(false).first().size)
 
         // New phone, no calendar yet: the events go into a new local calendar.
         phone()
@@ -132,13 +128,6 @@ class CalendarRepositoryTest {
         // The refused event is marked applied like the others, so nothing is left pending.
         assertEquals(3, repo.eventDao.queryAll().size)
         assertEquals(3, repo.eventDao.queryApplied().first().size)
-        assertTrue(repo.attendeeDao.queryNotApplied().first().isEmpty())
-        assertTrue(repo.eventRemindDao.queryNotApplied().first().isEmpty())
-
-        // A resumed restore handed a stale pending list finds nothing left and adds nothing.
-        assertTrue(repo.insert(listOf(CommSimplePOJO(1)), emptyList(), emptyList(), emptyList()).first())
-        assertEquals(1, rows(Calendars.CONTENT_URI, arrayOf(Calendars._ID)).size)
-        assertEquals(2, rows(Events.CONTENT_URI, arrayOf(Events._ID)).size)
     }
 
     @Test
