@@ -3,6 +3,9 @@
 package com.android.setupwizardlib.util;
 
 import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.Arrays;
 
 public class WizardManagerHelper {
     public static final String ACTION_NEXT = "com.android.wizard.NEXT";
@@ -12,12 +15,14 @@ public class WizardManagerHelper {
 
     public static Intent getNextIntent(Intent originalIntent, int resultCode) {
         Intent intent = new Intent(ACTION_NEXT);
-        if (originalIntent != null) {
-            for (String key : WIZARD_EXTRAS) {
-                if (originalIntent.hasExtra(key)) {
-                    intent.putExtra(key, originalIntent.getExtras().get(key).toString());
+        if (originalIntent != null && originalIntent.getExtras() != null) {
+            Bundle extras = originalIntent.getExtras();
+            for (String key : originalIntent.getExtras().keySet()) {
+                if (!Arrays.asList(WIZARD_EXTRAS).contains(key)) {
+                    extras.remove(key);
                 }
             }
+            intent.putExtras(extras);
         }
         intent.putExtra(EXTRA_RESULT_CODE, resultCode);
         return intent;
