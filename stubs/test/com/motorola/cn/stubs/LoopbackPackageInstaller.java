@@ -1,15 +1,20 @@
 // Stand-in for the system package installer behind PackageInstaller, over Robolectric's
 // ShadowPackageInstaller, which marks a session active as soon as it is created and reports every
 // commit as installed, without a status. As on a phone, a session is active only once opened, and a
-// commit installs only an APK (the bytes written are a zip archive holding AndroidManifest.xml);
-// the status receiver gets EXTRA_STATUS either way. Registered by the tests that install.
+// commit installs only an APK (the bytes written are a zip archive holding AndroidManifest.xml)
+// and leaves its package installed, as the manifest names and versions it (or as the session names
+// it, where the manifest cannot be read); the status receiver gets EXTRA_STATUS either way.
+// Registered by the tests that install.
 package com.motorola.cn.stubs;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageInstaller;
@@ -17,6 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -71,6 +78,9 @@ public class LoopbackPackageInstaller {
         @Override
         protected void commit(IntentSender statusReceiver) {
             boolean installed = isApk(written.toByteArray());
+            if (installed) {
+                install();
+            }
             Intent result = new Intent()
                     .putExtra(PackageInstaller.EXTRA_SESSION_ID,
                             (int) ReflectionHelpers.getField(this, "sessionId"))
@@ -82,6 +92,29 @@ public class LoopbackPackageInstaller {
                 statusReceiver.sendIntent(RuntimeEnvironment.getApplication(), 0, result, null, null);
             } catch (IntentSender.SendIntentException e) {
                 throw new RuntimeException(e);
+            }
+        }
+
+        private void install() {
+            Application app = RuntimeEnvironment.getApplication();
+            PackageInfo info = null;
+            try {
+                File apk = File.createTempFile("session", ".apk", app.getCacheDir());
+                try (OutputStream out = new FileOutputStream(apk)) {
+                    written.writeTo(out);
+                }
+                info = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+                apk.delete();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            if (info == null) {
+                info = new PackageInfo();
+                info.packageName = app.getPackageManager().getPackageInstaller()
+                        .getSessionInfo((int) ReflectionHelpers.getField(this, "sessionId")).getAppPackageName();
+            }
+            if (info.packageName != null) {
+                Shadows.shadowOf(app.getPackageManager()).installPackage(info);
             }
         }
 
