@@ -277,7 +277,10 @@ class ClientService : Service(), CoroutineScope by MainScope() {
 
         fun getDownloadList(): ArrayList<DownloadAppItem> = downloadList
 
-        /** Asks the new phone for its own APK (an upgrade from the peer): 300 progress, 200 the file, 400. */
+        /**
+         * Asks the new phone for its own APK (an upgrade from the peer): 300 progress, 200 the file;
+         * 400 only when the download fails.
+         */
         fun downloadApk() {
             val requestInfo = DownloadRequestInfo(1, packageName, DL_CATEGORY_APK)
             fileSendingHelper?.requestManager?.downloadStreamFile(object : Callback {
@@ -336,7 +339,10 @@ class ClientService : Service(), CoroutineScope by MainScope() {
             }
         }
 
-        /** Closes the connection to the new phone; the service stays for the report. */
+        /**
+         * Marks the connection gone and sets the sending's cancel flag (nothing is closed here); the
+         * service stays for the report.
+         */
         fun releaseService() {
             isConnectionEstablished = false
             fileSendingHelper?.cancelSending()
