@@ -7,9 +7,11 @@ import android.provider.ContactsContract
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.motorola.cn.migrate.newdevice.datamanipulate.MigrationTransactionDB
 import com.motorola.cn.migrate.newdevice.receivingdata.ReceivingDataActivity
 import com.motorola.cn.migrate.olddevice.PhoneHost
 import com.motorola.cn.migrate.universal.R
+import com.motorola.cn.migrate.universal.room.TransferListDB
 import com.motorola.cn.stubs.HotspotDevice
 import com.motorola.cn.stubs.IPhoneAppStandIn
 import java.nio.file.Files
@@ -36,6 +38,10 @@ class IPhoneAppTest {
         work.deleteRecursively()
         iPhoneFolders().forEach { it.deleteRecursively() }
         HotspotDevice.reset()
+        // The next test opens its own databases: drop the ones this test's app kept.
+        TransferListDB.invalidate()
+        MigrationTransactionDB.getDatabase(host.app).close()
+        MigrationTransactionDB::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     private fun connect(iphone: IPhoneAppStandIn) = showQrForIPhone(host).also { qr ->
