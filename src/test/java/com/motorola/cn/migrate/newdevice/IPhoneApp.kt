@@ -45,9 +45,7 @@ class IPhoneApp {
             ?: javaClass.getResource("/iphone-app/iphone.json")!!.readText()
         val host = PhoneHost("new phone")
         IPhoneAppStandIn(json, Files.createTempDirectory("iphone").toFile()).use { iphone ->
-            val qr = showQrForIPhone(host)
-            val bitmap = host.idleUntil("the QR code") { (qr.findViewById<ImageView>(R.id.qr_bitmap).drawable as? BitmapDrawable)?.bitmap }
-            iphone.connect(iphone.scan(bitmap))
+            val qr = connectIPhone(host, iphone)
             println("[iphone] joined the hotspot and sends")
             val report = untilReport(host, qr, iphone)
             val list = report.findViewById<RecyclerView>(R.id.report_list)
@@ -70,7 +68,7 @@ class IPhoneApp {
     }
 }
 
-/** The folders the iPhone's photos and videos go to, emptied. */
+/** The folders the iPhone's photos and videos go to. */
 fun iPhoneFolders() = listOf("iPhone_photo", "iPhone_video").map { File(Environment.getExternalStorageDirectory(), "MotoMover/$it") }
 
 /** The new phone from the app's start to the QR code for the iPhone app; its copy is preloaded, so 'iPhone' shows. */
@@ -90,6 +88,12 @@ fun showQrForIPhone(host: PhoneHost): Activity {
     choose.findViewById<View>(DmR.id.btn_type_ios).performClick()
     host.idle()
     return host.follow(choose)!!
+}
+
+/** The new phone's QR screen, with the iPhone app joined through its code. */
+fun connectIPhone(host: PhoneHost, iphone: IPhoneAppStandIn): Activity = showQrForIPhone(host).also { qr ->
+    val code = qr.findViewById<ImageView>(R.id.qr_bitmap)
+    iphone.connect(iphone.scan(host.idleUntil("the QR code") { (code.drawable as? BitmapDrawable)?.bitmap }))
 }
 
 /** Follows the new phone's screens from [qr] to the report while the iPhone app sends. */

@@ -1,10 +1,8 @@
 package com.motorola.cn.migrate.newdevice
 
-import android.graphics.drawable.BitmapDrawable
 import android.net.wifi.WifiManager
 import android.provider.CalendarContract
 import android.provider.ContactsContract
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.motorola.cn.migrate.newdevice.datamanipulate.MigrationTransactionDB
@@ -44,15 +42,10 @@ class IPhoneAppTest {
         MigrationTransactionDB::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
-    private fun connect(iphone: IPhoneAppStandIn) = showQrForIPhone(host).also { qr ->
-        val code = qr.findViewById<ImageView>(R.id.qr_bitmap)
-        iphone.connect(iphone.scan(host.idleUntil("the QR code") { (code.drawable as? BitmapDrawable)?.bitmap }))
-    }
-
     @Test
     fun theIphonesContactsEventsPhotosAndVideosArriveAndCountAsDone() {
         IPhoneAppStandIn(json, work).use { iphone ->
-            val report = untilReport(host, connect(iphone), iphone)
+            val report = untilReport(host, connectIPhone(host, iphone), iphone)
             val list = report.findViewById<RecyclerView>(R.id.report_list)
             host.idleUntil("the report's rows") { list.childCount == 4 }
             assertEquals(listOf("Contacts (2/2)", "Calendar (2/2)", "Photos (2/2)", "Videos (1/1)"),
@@ -85,7 +78,7 @@ class IPhoneAppTest {
     @Test
     fun anIphoneAppThatGoesMidwayEndsTheReceivingWithoutAReport() {
         IPhoneAppStandIn(json, work, leaveAfter = 1).use { iphone ->
-            var screen = connect(iphone)
+            var screen = connectIPhone(host, iphone)
             while (screen !is ReceivingDataActivity) {
                 val current = screen
                 screen = host.idleUntil("the receiving screen", 60) { host.follow(current) }
