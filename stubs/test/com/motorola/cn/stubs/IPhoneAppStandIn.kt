@@ -72,9 +72,9 @@ class IPhoneAppStandIn(json: String, private val work: File, private val leaveAf
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
     }
 
-    /** Joins the code's hotspot with [passphrase] and confirms the version; the rest follows the new phone's answers. */
-    fun connect(code: Map<String, String>, passphrase: String = code.getValue("passphrase")) {
-        val phone = WifiDirectDevice.join(code.getValue("ssid"), passphrase)
+    /** Joins the code's hotspot and confirms the version; the rest follows the new phone's answers. */
+    fun connect(code: Map<String, String>) {
+        val phone = WifiDirectDevice.join(code.getValue("ssid"), code.getValue("passphrase"))
             ?: throw IOException("the hotspot ${code["ssid"]} was not joined")
         val pin = code.getValue("fingerprint")
         val trust = object : X509TrustManager {

@@ -72,13 +72,8 @@ public class WifiDirectDevice extends ShadowWifiP2pManager {
         protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
             super.requestNetwork(request, callback);
             WifiNetworkSpecifier wanted = (WifiNetworkSpecifier) request.getNetworkSpecifier();
-            InetAddress owner = null;
-            for (String name : air().stringPropertyNames()) {
-                if (name.startsWith("net.") && wanted.ssidPatternMatcher.match(name.substring(4))) {
-                    String passphrase = wanted.wifiConfiguration.preSharedKey;
-                    owner = join(name.substring(4), passphrase.substring(1, passphrase.length() - 1));
-                }
-            }
+            String passphrase = wanted.wifiConfiguration.preSharedKey; // quoted, as a WPA2 passphrase is
+            InetAddress owner = join(wanted.ssidPatternMatcher.getPath(), passphrase.substring(1, passphrase.length() - 1));
             Network network = ShadowNetwork.newInstance(100);
             if (owner != null) {
                 LinkProperties link = new LinkProperties();
@@ -94,10 +89,14 @@ public class WifiDirectDevice extends ShadowWifiP2pManager {
 
     /** Joins the network of that name on the air: its owner's address, or null (not there, wrong passphrase). */
     public static InetAddress join(String ssid, String passphrase) {
-        if (passphrase == null || !passphrase.equals(air().getProperty("net." + ssid))) return null;
+        return passphrase.equals(air().getProperty("net." + ssid)) ? owner() : null;
+    }
+
+    /** Where a joining phone finds the owner: the setting debug.mover.peer, or this machine's loopback. */
+    private static InetAddress owner() {
         String owner = SystemProperties.get(PEER_ADDRESS_PROP);
         try {
-            return owner.isEmpty() ? InetAddress.getByName("127.0.0.1") : InetAddress.getByName(owner);
+            return InetAddress.getByName(owner.isEmpty() ? "127.0.0.1" : owner);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -180,12 +179,7 @@ public class WifiDirectDevice extends ShadowWifiP2pManager {
         WifiP2pInfo info = new WifiP2pInfo();
         info.groupFormed = true;
         info.isGroupOwner = false;
-        String owner = SystemProperties.get(PEER_ADDRESS_PROP);
-        try {
-            info.groupOwnerAddress = owner.isEmpty() ? InetAddress.getLoopbackAddress() : InetAddress.getByName(owner);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        info.groupOwnerAddress = owner();
         setConnectionInfo(c, info);
         announce();
     }

@@ -8,8 +8,6 @@ import android.os.Environment
 import android.provider.CalendarContract
 import android.provider.ContactsContract
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.motorola.cn.devicemigration.R as DmR
@@ -17,6 +15,7 @@ import com.motorola.cn.migrate.newdevice.receivingdata.ReceivingDataActivity
 import com.motorola.cn.migrate.newdevice.report.ReceivingReportActivity
 import com.motorola.cn.migrate.olddevice.PhoneHost
 import com.motorola.cn.migrate.olddevice.registerProviders
+import com.motorola.cn.migrate.olddevice.texts
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.R
 import com.motorola.cn.stubs.HotspotDevice
@@ -106,17 +105,11 @@ fun untilReport(host: PhoneHost, qr: Activity, iphone: IPhoneAppStandIn): Receiv
             iphone.failure?.let { throw AssertionError("the iPhone app stopped", it) }
             // The receiving screen again each time its rows change.
             val list = (current as? ReceivingDataActivity)?.findViewById<RecyclerView>(R.id.sending_list)
-            val now = list?.let { (0 until it.childCount).joinToString { i -> texts(it.getChildAt(i)) } } ?: ""
+            val now = list?.let { texts(it).joinToString() } ?: ""
             if (now != rows) host.print(current).also { rows = now }
             host.follow(current)
         }
     }
     host.idle()
     return screen
-}
-
-private fun texts(v: View): String = when (v) {
-    is TextView -> v.text.toString()
-    is ViewGroup -> (0 until v.childCount).joinToString(" ") { texts(v.getChildAt(it)) }
-    else -> ""
 }

@@ -182,6 +182,13 @@ class PhoneHost(val name: String) {
         config.getOrNull(SemanticsProperties.Text)?.joinToString(" ")?.takeIf { it.isNotBlank() }
 }
 
+/** The texts under [v], in order (a dialog's or a row's). */
+fun texts(v: View): List<String> = when (v) {
+    is TextView -> listOf(v.text.toString())
+    is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    else -> emptyList()
+}
+
 /**
  * Runs [phone] (a Robolectric test class) in a JVM of its own, as a second phone: in a mount
  * namespace of its own, it keeps its app data in this phone's data directory ([dataDir]) and its

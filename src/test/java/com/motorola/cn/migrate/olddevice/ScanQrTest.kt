@@ -6,8 +6,6 @@ import android.net.wifi.p2p.WifiP2pConfig
 import android.net.wifi.p2p.WifiP2pManager
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.motorola.cn.devicemigration.R as DmR
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.qrcode.QrCodeGenerator
@@ -84,12 +82,7 @@ class ScanQrTest {
             WifiDirectDevice.P2pSupport.supported = true
         }
         val dialog = host.idleUntil("the failure dialog") { host.dialog() }
-        val texts = mutableListOf<String>()
-        fun collect(v: View) {
-            if (v is TextView) texts += v.text.toString()
-            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
-        }
-        collect(dialog.window!!.decorView)
+        val texts = texts(dialog.window!!.decorView)
         assertTrue(texts.toString(), connecting.getString(R.string.connect_timeout) in texts)
         host.tapPositive()
         assertTrue(connecting.isFinishing)

@@ -1,6 +1,5 @@
 package com.motorola.cn.migrate.olddevice
 
-import android.widget.TextView
 import com.motorola.cn.migrate.olddevice.dataselect.DataSelectActivity
 import com.motorola.cn.migrate.olddevice.sendingdata.SendingDataActivity
 import com.motorola.cn.migrate.universal.R
@@ -144,12 +143,7 @@ class SenderTest {
             }
             select.findViewById<android.view.View>(R.id.footer_button).performClick()
             val dialog = old.host.idleUntil("the low battery notice", 60) { old.host.dialog() }
-            val texts = mutableListOf<String>()
-            fun collect(v: android.view.View) {
-                if (v is TextView) texts += v.text.toString()
-                if (v is android.view.ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
-            }
-            collect(dialog.window!!.decorView)
+            val texts = texts(dialog.window!!.decorView)
             assertTrue(texts.toString(), select.getString(
                 com.motorola.cn.migrate.olddevice.R.string.dialog_notice_server_low_battery_title) in texts)
             assertEquals(null, shadowOf(select as DataSelectActivity).nextStartedActivity)
