@@ -78,7 +78,14 @@ public class InstallationServices {
 
     private int getSize() throws IOException {
         byte[] size = new byte[4];
-        lockDown.svc.usbMuxSock.inputStream.read(size);
+        int got = 0;
+        while (got < size.length) {
+            int n = lockDown.svc.usbMuxSock.inputStream.read(size, got, size.length - got);
+            if (n == -1) {
+                throw new IOException("Stream closed while reading size");
+            }
+            got += n;
+        }
         ByteBuffer buffer = ByteBuffer.wrap(size);
         return buffer.getInt();
     }
