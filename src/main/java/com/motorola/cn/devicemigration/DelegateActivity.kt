@@ -69,9 +69,13 @@ class DelegateActivity : Activity() {
             else -> CheckInWrapper.logInt(this, "LnchS", 1)
         }
 
-        // Throws if the package has no launchable activity, for example after the icon component
-        // is disabled.
-        val launchComponent = packageManager.getLaunchIntentForPackage(packageName)!!
+        // Null if the package has no launchable activity, for example after the icon component
+        // is disabled; nothing is started then.
+        val launchComponent = packageManager.getLaunchIntentForPackage(packageName)
+        if (launchComponent == null) {
+            finish()
+            return
+        }
         // Needed because the caller may be a notification or another app with no task of its own.
         launchComponent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(launchComponent)
