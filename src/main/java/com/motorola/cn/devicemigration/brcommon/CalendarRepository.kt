@@ -313,6 +313,8 @@ class CalendarRepository(val app: Application) {
         // A single ContentValues is reused and cleared for each row so that fields from one event
         // cannot leak into the next.
         val values = ContentValues()
+        // Maps each source-device event id to the id it was given on this device.
+        val newEventIDs = mutableMapOf<Long, Long>()
         while (cursor.moveToNext()) {
             if (isUserCanceled) {
                 CommLog.e(TAG, "User canceled restore")
@@ -360,7 +362,8 @@ class CalendarRepository(val app: Application) {
                 }
                 cursor.getString(IDX_EXRULE)?.let { put(CalendarContract.Events.EXRULE, it)}
                 cursor.getString(IDX_EXDATE)?.let { put(CalendarContract.Events.EXDATE, it)}
-                cursor.getString(IDX_ORIGINAL_ID)?.let { put(CalendarContract.Events.ORIGINAL_ID, it)}
+                cursor.getString(IDX_ORIGINAL_ID)?.toLongOrNull()?.let { newEventIDs[it] }
+                    ?.let { put(CalendarContract.Events.ORIGINAL_ID, it)}
                 cursor.getString(IDX_ORIGINAL_SYNC_ID)?.let { put(CalendarContract.Events.ORIGINAL_SYNC_ID, it)}
                 if (!cursor.isNull(IDX_ORIGINAL_INSTANCE_TIME)) {
                     put(CalendarContract.Events.ORIGINAL_INSTANCE_TIME, cursor.getLong(IDX_ORIGINAL_INSTANCE_TIME))
@@ -396,6 +399,7 @@ class CalendarRepository(val app: Application) {
             try {
                 itemAddress = resolver.insert(CalendarContract.Events.CONTENT_URI, values)?.lastPathSegment?.toLong()
                 if (itemAddress != null) {
+                    newEventIDs[originEventID] = itemAddress
                     // TODO need to check if all records synced.
                     insertAttendees(itemAddress, originEventID, resolver)
                     insertReminders(itemAddress, originEventID, resolver)
