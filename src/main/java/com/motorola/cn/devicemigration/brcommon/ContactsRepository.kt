@@ -151,6 +151,7 @@ class ContactsRepository(private val app: Application) {
             var entrycount = 0
             val ops = ArrayList<ContentProviderOperation>()
             val addedIDs = ArrayList<Int>()
+            val updateList: ArrayList<AppliedStatePOJO> = ArrayList()
             while (dbCursor.moveToNext()) {
                 // On cancel the loop exits without applying ops already collected for the current
                 // partial batch.
@@ -242,14 +243,11 @@ class ContactsRepository(private val app: Application) {
                         addedIDs.add(item.id)
                     }
 
-                    val updateList: ArrayList<AppliedStatePOJO> = ArrayList()
                     for (id in addedIDs) {
                         updateList.add(AppliedStatePOJO(id, true))
                     }
-                    // Rows are marked applied before the batch that holds them is applied, and a
-                    // failed applyBatch is only logged, so a row can be marked applied without
-                    // having been written.
-                    contactEntityDao.updateApplyState(updateList)
+                    // Rows are marked applied only after the batch that holds them has been
+                    // applied successfully.
 
                     // Caps the operations per applyBatch. The check runs only after a whole
                     // contact is added, so a batch can exceed MAX_OPS by one contact's rows, e.g.
@@ -266,6 +264,7 @@ class ContactsRepository(private val app: Application) {
                             // Errors from one batch are logged and the restore goes on with the
                             // next batch.
                             app.contentResolver.applyBatch(ContactsContract.AUTHORITY, ops)
+                            contactEntityDao.updateApplyState(updateList)
                         } catch (e: Exception) {
                             CommLog.e(TAG, "Error encountered when inserting contact : ${e}")
                         }
@@ -276,6 +275,7 @@ class ContactsRepository(private val app: Application) {
                         // list.
                         addedCount = 0
                         ops.clear()
+                        updateList.clear()
                     }
                 }
             }
