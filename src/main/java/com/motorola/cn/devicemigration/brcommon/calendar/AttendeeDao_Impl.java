@@ -36,8 +36,8 @@ public final class AttendeeDao_Impl implements AttendeeDao {
             public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a new rowid. For
                 // example, an item with id 0 gets the next free id, while an item with id 7 keeps
-                // 7 and aborts if 7 already exists.
-                return "INSERT OR ABORT INTO `calendar_attendee_table` (`id`,`eventId`,`attName`,`attMail`,`attRltship`,`attType`,`attStatus`,`attIdentity`,`attNSpace`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
+                // 7 and is ignored if 7 already exists.
+                return "INSERT OR IGNORE INTO `calendar_attendee_table` (`id`,`eventId`,`attName`,`attMail`,`attRltship`,`attType`,`attStatus`,`attIdentity`,`attNSpace`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
             }
 
             @Override

@@ -32,7 +32,7 @@ public final class ReminderDao_Impl implements ReminderDao {
             @Override
             public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a new rowid.
-                return "INSERT OR ABORT INTO `calendar_reminder_table` (`id`,`eventId`,`minutes`,`method`) VALUES (nullif(?, 0),?,?,?)";
+                return "INSERT OR IGNORE INTO `calendar_reminder_table` (`id`,`eventId`,`minutes`,`method`) VALUES (nullif(?, 0),?,?,?)";
             }
 
             @Override
