@@ -28,8 +28,8 @@ public final class CalendarDao_Impl implements CalendarDao {
             @Override
             public String createQuery() {
                 // nullif(?, 0) lets an id of 0 auto-generate a rowid. A nonzero id that already
-                // exists makes the insert abort.
-                return "INSERT OR ABORT INTO `android_calendar_table` (`id`,`rowId`,`accountName`,`accountType`,`name`,`displayName`,`color`,`accessLevel`,`ownerAccount`,`syncEvents`,`timeZone`,`allowedReminders`,`allowedAvail`,`allowedAttendees`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                // exists makes the insert skip the row.
+                return "INSERT OR IGNORE INTO `android_calendar_table` (`id`,`rowId`,`accountName`,`accountType`,`name`,`displayName`,`color`,`accessLevel`,`ownerAccount`,`syncEvents`,`timeZone`,`allowedReminders`,`allowedAvail`,`allowedAttendees`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
