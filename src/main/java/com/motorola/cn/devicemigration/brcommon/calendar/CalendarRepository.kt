@@ -21,6 +21,7 @@ class CalendarRepository(val app: Application) {
     private val calendarDao = db.calendarDao()
     private val attendeeDao = db.attendeeDao()
     private val reminderDao = db.reminderDao()
+    private val restoredEventIds = HashMap<Long, Long>()
 
     /**
      * This flag is checked once per calendar and once per event, both during the load and during
@@ -365,7 +366,8 @@ class CalendarRepository(val app: Application) {
             } else {
                 cursor.getString(IDX_ORIGINAL_ID)
             }
-            originalId?.let { values.put(Events.ORIGINAL_ID, it) }
+            originalId?.toLongOrNull()?.let { restoredEventIds[it] }
+                ?.let { values.put(Events.ORIGINAL_ID, it) }
 
             val originalSyncId = if (cursor.isNull(IDX_ORIGINAL_SYNC_ID)) {
                 null
@@ -439,6 +441,7 @@ class CalendarRepository(val app: Application) {
                 // row id. A null URI, which is how this call reports failure, leaves the id null.
                 val newEventId = newEventUri?.lastPathSegment?.toLong()
                 if (newEventId != null) {
+                    restoredEventIds[originEventId] = newEventId
                     // Attendees and reminders are looked up by the event id from the source device
                     // and written under the new id, because provider ids are not kept across
                     // devices.
