@@ -147,6 +147,7 @@ class ContactsRepository(private val app: Application) {
             var restoreCount = 0
             val operations = ArrayList<ContentProviderOperation>()
             val rawIDItems = ArrayList<Int>()
+            val pendingApplied = ArrayList<AppliedStatePOJO>()
             var saveContactsLimit = 0
             val allContactsCursor = contactEntityDao.queryAllRawContactIDs()
             try {
@@ -167,7 +168,7 @@ class ContactsRepository(private val app: Application) {
                             TAG,
                             "Yield point reached, applying batch with $saveContactsLimit operations"
                         )
-                        applyBatchOperations(operations)
+                        applyBatchAndMarkApplied(operations, pendingApplied)
                         operations.clear()
                         saveContactsLimit = 0
                         restoreCount = 0
@@ -232,9 +233,9 @@ class ContactsRepository(private val app: Application) {
 
                     // Update the apply state for these raw contacts
                     val updatesList = rawIDItems.map { id -> AppliedStatePOJO(id, true) }
-                    // Rows are marked as applied when they are queued, before applyBatch runs for
-                    // them. Errors from applyBatch are only logged.
-                    contactEntityDao.updateApplyState(updatesList)
+                    // Rows are marked as applied only after applyBatch succeeds for them. Errors
+                    // from applyBatch are only logged.
+                    pendingApplied.addAll(updatesList)
                     rawIDItems.clear()
 
                     // Process batch
@@ -243,7 +244,7 @@ class ContactsRepository(private val app: Application) {
                             TAG,
                             "Batch limit reached, applying ${operations.size} operations"
                         )
-                        applyBatchOperations(operations)
+                        applyBatchAndMarkApplied(operations, pendingApplied)
                         operations.clear()
                         restoreCount = 0
                         saveContactsLimit = 0
@@ -282,6 +283,26 @@ class ContactsRepository(private val app: Application) {
         } catch (e: Exception) {
             CommLog.e(TAG, "Error applying batch: $e")
         }
+    }
+
+    /**
+     * Apply batch operations and, only when they succeed, mark the queued rows as applied
+     */
+    private suspend fun applyBatchAndMarkApplied(
+        operations: ArrayList<ContentProviderOperation>,
+        applied: ArrayList<AppliedStatePOJO>
+    ) {
+        var succeeded = operations.isEmpty()
+        if (!succeeded) {
+            try {
+                app.contentResolver.applyBatch(ContactsContract.AUTHORITY, operations)
+                succeeded = true
+            } catch (e: Exception) {
+                CommLog.e(TAG, "Error applying batch: $e")
+            }
+        }
+        if (succeeded) contactEntityDao.updateApplyState(applied)
+        applied.clear()
     }
 
     companion object {
