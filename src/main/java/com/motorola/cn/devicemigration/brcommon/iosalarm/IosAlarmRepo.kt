@@ -83,8 +83,8 @@ class IosAlarmRepo(val app: Application) {
         // the sleep list; a missing key or wrong type throws and is caught in writeListToDatabase.
         val root = dic["MTAlarms"] as NSDictionary
         // Clock
-        val mtAlarms = root["MTAlarms"] as NSArray
-        if (mtAlarms.count() > 0) {
+        val mtAlarms = root["MTAlarms"] as? NSArray
+        if (mtAlarms != null && mtAlarms.count() > 0) {
             for (obj in mtAlarms.array) {
                 val nsDic = obj as NSDictionary
                 if (nsDic.containsKey("\$MTAlarm")) {
@@ -98,8 +98,8 @@ class IosAlarmRepo(val app: Application) {
             }
         }
         // Sleep
-        val sleepAlarms = root["MTSleepAlarms"] as NSArray
-        if (sleepAlarms.count() > 0) {
+        val sleepAlarms = root["MTSleepAlarms"] as? NSArray
+        if (sleepAlarms != null && sleepAlarms.count() > 0) {
             for (obj in sleepAlarms.array) {
                 val nsDic = obj as NSDictionary
                 if (nsDic.containsKey("\$MTAlarm")) {
