@@ -495,18 +495,19 @@ class IosCableContactRepo (private val app: Application) {
             if (endWait) {
                 // Log the number of inserted contacts
                 CommLog.d("IosContactRepo", "$localContactCount contacts written, isLast}")
-                localContactCount = 0
                 // Back-references are relative to a single applyBatch call, so indexing restarts
                 // at zero together with the cleared batch.
                 globalRawContactIdIdx = 0
 
-                // A failed batch is only logged; the contacts in it are lost and the loop moves on
-                // to the next batch. fileCount still counts them.
+                // A failed batch is logged and its contacts are removed from fileCount; the loop
+                // moves on to the next batch.
                 try {
                     app.contentResolver.applyBatch(ContactsContract.AUTHORITY, currentBatch)
                 } catch (ex: Exception) {
                     CommLog.e("IosContactRepo", "Error batch inserting iOS contact : $ex")
+                    fileCount -= localContactCount
                 }
+                localContactCount = 0
                 currentBatch.clear()
             }
         }
