@@ -41,8 +41,8 @@ data class IosContactItem(
     var isApplied: Int = 0
 ) {
     /**
-     * Equality looks only at the thumbnail bytes, so two contacts with different names but the
-     * same thumbnail are equal, and all contacts with empty thumbnails are equal to each other.
+     * Equality compares the contact fields and the thumbnail bytes by content; the row id and
+     * the is_applied flag are not compared.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -57,7 +57,31 @@ data class IosContactItem(
             return false
         }
 
-        return thumbnail.contentEquals(other.thumbnail)
+        return thumbnail.contentEquals(other.thumbnail) &&
+            familyName == other.familyName &&
+            middleName == other.middleName &&
+            givenName == other.givenName &&
+            namePrefix == other.namePrefix &&
+            nameSuffix == other.nameSuffix &&
+            previousFamilyName == other.previousFamilyName &&
+            nickName == other.nickName &&
+            organizationName == other.organizationName &&
+            departmentName == other.departmentName &&
+            jobTitle == other.jobTitle &&
+            phoneticGivenName == other.phoneticGivenName &&
+            phoneticMiddleName == other.phoneticMiddleName &&
+            phoneticFamilyName == other.phoneticFamilyName &&
+            phoneticOrganizationName == other.phoneticOrganizationName &&
+            birthday == other.birthday &&
+            nonGregorianBirthday == other.nonGregorianBirthday &&
+            dates == other.dates &&
+            emails == other.emails &&
+            phoneNumbers == other.phoneNumbers &&
+            postals == other.postals &&
+            urls == other.urls &&
+            relations == other.relations &&
+            instantMessageAddresses == other.instantMessageAddresses &&
+            socialProfiles == other.socialProfiles
     }
 
     /**
