@@ -29,6 +29,7 @@ class IosContactRepo(private val app: Application) {
      */
     suspend fun restoreIosContactsBatch() = withContext(Dispatchers.IO) {
         val operations = ArrayList<ContentProviderOperation>()
+        val pendingApplyIds = ArrayList<Int>()
         var backRefIdx = 0
         var batchCount = 0
         val iosContacts = iosContactDao.queryAllContacts()
@@ -187,12 +188,12 @@ class IosContactRepo(private val app: Application) {
             }
 
             // Column 0 is the row id used to mark this contact as applied. The mark is written
-            // here, when the contact is queued, before its batch is handed to the contacts
-            // provider. A null id skips the mark.
+            // only after its batch has been accepted by the contacts provider. A null id skips
+            // the mark.
             val applyId: Int? = if (iosContacts.isNull(0)) null else iosContacts.getInt(0)
 
             if (applyId != null) {
-                iosContactDao.updateApplyState(AppliedStatePOJO(applyId,true))
+                pendingApplyIds.add(applyId)
             }
 
             batchCount++
@@ -200,9 +201,11 @@ class IosContactRepo(private val app: Application) {
                 CommLog.d(TAG,"$batchCount contacts written, isLast : ${iosContacts.isLast}")
                 try {
                     // If this throws, the failure is only logged and the loop moves on to the next
-                    // contact. The queued operations are still cleared below, so those contacts
-                    // are not retried.
+                    // contact. Those contacts are not marked applied.
                     app.contentResolver.applyBatch(ContactsContract.AUTHORITY, operations)
+                    for (id in pendingApplyIds) {
+                        iosContactDao.updateApplyState(AppliedStatePOJO(id, true))
+                    }
                 } catch (e: Exception) {
                     CommLog.e(TAG,"Error batch inserting iOS contact : $e")
                 }
@@ -212,6 +215,7 @@ class IosContactRepo(private val app: Application) {
                 // would get an index that no longer matches its position.
                 backRefIdx = 0
                 operations.clear()
+                pendingApplyIds.clear()
             }
 
         }
