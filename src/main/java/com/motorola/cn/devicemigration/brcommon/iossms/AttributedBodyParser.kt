@@ -350,7 +350,7 @@ object AttributedBodyParser {
         while (core.isNotEmpty() && tail.indexOf(core.last()) >= 0) {
             core = core.dropLast(1)
         }
-        return core
+        return core + s.substring(cut)
     }
 
     private fun isEmoji(c: Char): Boolean {
