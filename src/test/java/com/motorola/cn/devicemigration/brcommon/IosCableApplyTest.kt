@@ -129,7 +129,8 @@ class IosCableApplyTest {
             rows(Sms.CONTENT_URI, arrayOf(Sms.THREAD_ID, Sms.ADDRESS, Sms.BODY, Sms.TYPE, Sms.DATE, Sms.READ)))
         // MMS dates are in seconds; the sent box is 2.
         assertEquals(listOf("1|2|2|1700000060"), rows(Uri.parse("content://mms"), arrayOf("_id", "thread_id", "msg_box", "date")))
-        assertEquals(listOf("13900000001|137"), rows(Uri.parse("content://mms/1/addr"), arrayOf("address", "type")))
+        // A sent MMS names the other party as its TO address (151).
+        assertEquals(listOf("13900000001|151"), rows(Uri.parse("content://mms/1/addr"), arrayOf("address", "type")))
         assertEquals(listOf("1|image/jpeg|IMG_0001.jpeg|", "2|text/plain||look"),
             rows(Uri.parse("content://mms/1/part"), arrayOf("_id", "ct", "fn", "text")))
         assertArrayEquals(jpeg, resolver.openInputStream(Uri.parse("content://mms/part/1"))!!.use { it.readBytes() })

@@ -528,7 +528,7 @@ class IosMessageRepo(val app: Application) {
             var threadId: Long
             // Thread ids are cached per chatId, so each chat resolves its recipients once. Group
             // addresses become a recipient set and single addresses use the plain lookup.
-            if (chatThreadIdMap[item.chatId] == null) {
+            if (item.chatId <= 0 || chatThreadIdMap[item.chatId] == null) {
                 //address could be a list for group chat, need to get list contained thread id distribute by form
                 val address = item.address!!
                 if (address.split(",").size > 1){
@@ -582,6 +582,7 @@ class IosMessageRepo(val app: Application) {
                 // MMS items without an address are skipped silently and are not counted.
                 if (item.address.isNullOrEmpty()) continue
 
+                if (item.chatId <= 0) chatThreadIdMap.remove(item.chatId)
                 val tid = chatThreadIdMap.getOrPut(item.chatId) {
                     val address = item.address!!
                     val recipients = address.split(",")
@@ -667,7 +668,7 @@ class IosMessageRepo(val app: Application) {
             put(Telephony.Mms.Addr.ADDRESS, address)
             put(Telephony.Mms.Addr.CHARSET, "106")
             // 137 (0x89) and 151 (0x97) are the MMS PDU header codes for From and To.
-            put(Telephony.Mms.Addr.TYPE, if (isFromMe == 1) 137 else 151)
+            put(Telephony.Mms.Addr.TYPE, if (isFromMe == 1) 151 else 137)
         }
         val addrUri = Uri.withAppendedPath(Uri.withAppendedPath(Uri.parse(URI_MMS), id), "addr")
         return app.contentResolver.insert(addrUri, addrVals)
