@@ -34,8 +34,8 @@ public final class SmsDao_Impl implements SmsDao {
         this.insertionAdapterOfSmsItem = new EntityInsertionAdapter<SmsItem>(__db) {
             public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns the next AUTOINCREMENT
-                // value; any other id is stored as given, and a duplicate id aborts the insert.
-                return "INSERT OR ABORT INTO `sms_data_table` (`id`,`boxType`,`address`,`body`,`date`,`status`,`read`,`seen`,`dateSent`,`subId`,`isApplied`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
+                // value; any other id is stored as given, and a duplicate id replaces the existing row.
+                return "INSERT OR REPLACE INTO `sms_data_table` (`id`,`boxType`,`address`,`body`,`date`,`status`,`read`,`seen`,`dateSent`,`subId`,`isApplied`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
             }
 
             public void bind(SupportSQLiteStatement stmt, SmsItem value) {
