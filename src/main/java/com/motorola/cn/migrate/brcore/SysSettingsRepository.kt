@@ -147,6 +147,9 @@ class SysSettingsRepository(private val app: Application) {
             appDataRepo.startBackupNew(
                 PKB_SERVICE
             ) { info -> trySend(info) }
+            // startBackupNew returns once its own flow has ended (completed, failed or no
+            // transport), so this flow ends with it.
+            close()
             awaitClose { }
         }.collect {
             DMLog.d(TAG, "getPKBData result: ${it.packageName}, ${it.status}")
@@ -163,7 +166,10 @@ class SysSettingsRepository(private val app: Application) {
             callbackFlow<BackupRestoreInfo> {
                 appDataRepo.startRestoreNew(
                     PKB_SERVICE
-                ) { info -> trySend(info) }
+                ) { info ->
+                    trySend(info)
+                    if (info.status != BackupRestoreStatus.RESTORE_APP_START) close()
+                }
                 awaitClose { }
             }.collect {
                 DMLog.d(TAG, "restorePKBData result: ${it.packageName}, ${it.status}")
