@@ -71,9 +71,10 @@ class IosAudioRepo(val app: Application) {
             it.name.endsWith(".m4a", true)
         }?.forEach {
             val audio = it.name
+            var db1: SQLiteDatabase? = null
             try {
-                // The database is opened again for each audio file and is never closed here.
-                val db1 = SQLiteDatabase.openDatabase(
+                // The database is opened again for each audio file and closed once the file is done.
+                db1 = SQLiteDatabase.openDatabase(
                     db.absolutePath,
                     null,
                     SQLiteDatabase.OPEN_READONLY
@@ -119,6 +120,8 @@ class IosAudioRepo(val app: Application) {
                 audioSize += target.length()
             } catch (e: Exception) {
                 DMLog.e(TAG, "SQL exception: ${e.message}")
+            } finally {
+                db1?.close()
             }
         }
     }
