@@ -144,9 +144,9 @@ class IosWifiRestore(private val app: Application) {
                         if (security is NSString) {
                             val string = security.content
                             if (!string.isNullOrEmpty()) {
-                                // The match is exact apart from case. Any other value, such as
-                                // "WPA2", falls through to the open branch below.
-                                if ("wpa".equals(string, true)) {
+                                // Any mode starting with "wpa", such as "WPA2", matches apart from
+                                // case. Other values fall through to the branches below.
+                                if (string.startsWith("wpa", true)) {
                                     wf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN)
                                     wf.allowedProtocols.set(WifiConfiguration.Protocol.RSN)
                                     wf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK)
@@ -290,9 +290,9 @@ class IosWifiRestore(private val app: Application) {
                         if (security is NSString) {
                             val string = security.content
                             if (!string.isNullOrEmpty()) {
-                                // The match is exact apart from case. Any other value falls
-                                // through to the open branch below.
-                                if ("wpa".equals(string, true)) {
+                                // Any mode starting with "wpa" matches apart from case. Other
+                                // values fall through to the branches below.
+                                if (string.startsWith("wpa", true)) {
                                     wf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN)
                                     wf.allowedProtocols.set(WifiConfiguration.Protocol.RSN)
                                     wf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK)
