@@ -2,13 +2,13 @@ package com.motorola.cn.migrate.brcore.ioscable
 
 /**
  * IOS device WiFi data parse constant define.
- * default plist path: SystemPreferenceDomain/SystemConfiguration/com.apple.wifi.plist
+ * default plist path: SystemPreferencesDomain/SystemConfiguration/com.apple.wifi.plist
  */
 internal object WifiConst {
     /**
      * Plist holding the list of known WiFi networks read from an iOS backup.
      */
-    const val IOS_WIFI_PLIST_PATH = "SystemPreferenceDomain/SystemConfiguration/com.apple.wifi.plist"
+    const val IOS_WIFI_PLIST_PATH = "SystemPreferencesDomain/SystemConfiguration/com.apple.wifi.plist"
     // wifi network key
     const val IOS_WIFI_LIST_KEY = "List of known networks"
     // security type
