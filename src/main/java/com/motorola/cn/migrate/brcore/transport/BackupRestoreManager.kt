@@ -78,7 +78,7 @@ class BackupRestoreManager(private val context: Context) {
                             // Integer percent using Long math before the cast. For example, 250 of
                             // 1000 bytes gives 25. Values above 100 are clamped.
                             var progress =
-                                (backupProgress.bytesTransferred * 100 / backupProgress.bytesExpected).toInt()
+                                if (backupProgress.bytesExpected == 0L) 0 else (backupProgress.bytesTransferred * 100 / backupProgress.bytesExpected).toInt()
                             if (progress > 100) {
                                 progress = 100
                             }
