@@ -397,7 +397,7 @@ class MoverBackupTransport(private val context: Context) : BackupTransport() {
             return
         }
         DMLog.d(TAG, "cancelFullBackup for package: $mBackupPackage")
-        val dataFile = File(mCurrentSetDir, mBackupPackage!!)
+        val dataFile = File(mCurrentSetFullDir, mBackupPackage!!)
         // The stream is closed before the file is removed.
         tearDownFullBackup()
         if (dataFile.exists()) {
