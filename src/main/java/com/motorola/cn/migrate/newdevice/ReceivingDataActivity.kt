@@ -46,6 +46,7 @@ class ReceivingDataActivity : BaseActivity() {
     private var clientLostDialog: AlertDialog? = null
 
     private var footerBinding: FooterRecevingDataBinding? = null
+    private var applyCheckTimer: Timer? = null
     private val mBatteryReceiver: BatteryReceiver by lazy { BatteryReceiver() }
 
     companion object {
@@ -153,7 +154,7 @@ class ReceivingDataActivity : BaseActivity() {
         // zero.
         lastUIUpdateTime = System.currentTimeMillis()
         // Periodically check whether applying the received data has stalled
-        Timer().schedule(object : TimerTask() {
+        Timer().also { applyCheckTimer = it }.schedule(object : TimerTask() {
             override fun run() {
                 // TimerTask runs on the Timer's own thread. Launching in lifecycleScope moves the
                 // check to the main thread, where the LiveData-backed state and the UI are read.
@@ -440,6 +441,12 @@ class ReceivingDataActivity : BaseActivity() {
         serverService.stopApplyingData()
 
         finish()
+    }
+
+    override fun onDestroy() {
+        applyCheckTimer?.cancel()
+        applyCheckTimer = null
+        super.onDestroy()
     }
 
     override fun getActivityTitle(): String {

@@ -57,6 +57,7 @@ class ReceivingDataActivity : BaseActivity() {
         BatteryReceiver()
     }
     private var isBatteryRegistered = false
+    private var applyCheckTimer: Timer? = null
 
     override fun getActivityTitle(): String {
         return getString(com.motorola.cn.migrate.newdevice.R.string.import_report)
@@ -195,7 +196,7 @@ class ReceivingDataActivity : BaseActivity() {
         lastUIUpdateTime = System.currentTimeMillis()
         // Polls every 5 s on a Timer thread; each check is moved onto lifecycleScope so the view
         // model and UI are touched on the main thread.
-        Timer().schedule(object : TimerTask() {
+        Timer().also { applyCheckTimer = it }.schedule(object : TimerTask() {
             override fun run() {
                 val task = this
                 lifecycleScope.launch {
@@ -599,6 +600,8 @@ class ReceivingDataActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        applyCheckTimer?.cancel()
+        applyCheckTimer = null
         super.onDestroy()
         val wifiManager = getSystemService(WIFI_SERVICE) as WifiManager
         SystemUtils.restoreAutoJoin(wifiManager, this)
