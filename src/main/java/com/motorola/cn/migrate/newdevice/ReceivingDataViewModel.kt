@@ -242,10 +242,10 @@ class ReceivingDataViewModel(
             contactsRepo!!.countContacts()
         }
 
-        // The count is accumulated: each emitted list size is added to the running total rather
-        // than replacing it, so repeated emissions keep increasing the applied figure.
+        // The applied count is recomputed on each emission as the total less the contacts
+        // still not applied.
         contactsRepo!!.contactEntityDao.queryNotApplied().collect { appliedContact ->
-            intRef.element += appliedContact.size
+            intRef.element = total - appliedContact.size
             sendNewItemToUI(FileCategory.CONTACTS, intRef.element, total)
         }
     }
