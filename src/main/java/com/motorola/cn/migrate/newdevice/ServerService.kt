@@ -127,9 +127,9 @@ class ServerService : Service(), CoroutineScope {
         fun serverCancelWaiting() {
             try {
                 val actionMsg = msgFormatter.formatAction(ActionName.SERVER_CANCEL_WAITING)
-                // sync() blocks the calling thread until the write completes. If msgManager is
+                // await() blocks the calling thread until the write completes. If msgManager is
                 // null, nothing is sent, but the service is still released.
-                this@ServerService.msgManager?.sendSocketMessage(actionMsg)?.sync()
+                this@ServerService.msgManager?.sendSocketMessage(actionMsg)?.await()
                 releaseService()
             } catch (e: InterruptedException) {
                 DMLog.e(TAG, "Cancel waiting failed : ${e.message}")
@@ -145,7 +145,7 @@ class ServerService : Service(), CoroutineScope {
                 // the service is released.
                 if (!isFinishReceiving) {
                     val actionMsg = msgFormatter.formatAction(ActionName.SERVER_CANCEL_RECEIVE)
-                    this@ServerService.msgManager?.sendSocketMessage(actionMsg)?.sync()
+                    this@ServerService.msgManager?.sendSocketMessage(actionMsg)?.await()
                 }
                 releaseService()
             } catch (e: InterruptedException) {
