@@ -28,6 +28,7 @@ class UserGuideFragment : Fragment() {
 
     private lateinit var binding: FragmentUserGuideBinding
     private val viewModel : UserGuideViewModel by activityViewModels()
+    private var timer: Timer? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -41,7 +42,9 @@ class UserGuideFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // After the timeout, shows a non-cancelable dialog whose button leaves the screen
-        Timer().schedule(object : TimerTask() {
+        timer?.cancel()
+        timer = Timer()
+        timer?.schedule(object : TimerTask() {
             override fun run() {
                 // The task runs on the Timer's own thread, so the fragment may already be detached
                 // by then. In that case activity is null and nothing is shown.
@@ -68,6 +71,12 @@ class UserGuideFragment : Fragment() {
                 }
             }
         }, NO_INTERACTION_TIMEOUT)
+    }
+
+    override fun onPause() {
+        timer?.cancel()
+        timer = null
+        super.onPause()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
