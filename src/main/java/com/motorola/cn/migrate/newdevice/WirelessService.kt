@@ -563,10 +563,11 @@ class WirelessService : Service(), CoroutineScope by MainScope() {
             try {
                 val jsonText = msgFormatter.formatAction(ActionName.SERVER_CANCEL_WAITING)
                 // sync() waits until the cancel frame is written before teardown begins, so the
-                // peer sees it first. If the wait is interrupted, the service is still released.
+                // peer sees it first. If the write fails or the wait is interrupted, the service
+                // is still released.
                 wsChannelMgr?.sendSocketMessage(jsonText)?.sync()
                 releaseService(false)
-            } catch (e: InterruptedException) {
+            } catch (e: Exception) {
                 DMLog.e(TAG, "Cancel waiting failed : ${e.message}")
                 releaseService(false)
             }
@@ -580,7 +581,7 @@ class WirelessService : Service(), CoroutineScope by MainScope() {
                     wsChannelMgr?.sendSocketMessage(jsonText)?.sync()
                 }
                 releaseService(false)
-            } catch (e: InterruptedException) {
+            } catch (e: Exception) {
                 DMLog.e(TAG, "Stop receive failed : ${e.message}")
                 releaseService(false)
             }
