@@ -58,6 +58,7 @@ class FileUploadMgr(private val hostService: ServerService) : CoroutineScope by 
         when (data) {
             is HttpRequest -> {
                 if (data.uri() == "/upload" && data.method() == HttpMethod.POST) {
+                    fullHttpDecoder?.destroy()
                     fullHttpDecoder = HttpPostMultipartRequestDecoder(factory, data, CharsetUtil.UTF_8)
                 }
             }
@@ -71,6 +72,7 @@ class FileUploadMgr(private val hostService: ServerService) : CoroutineScope by 
                     }
 
                     if (data is LastHttpContent) {
+                        fullHttpDecoder = null
                         launch(Dispatchers.IO) {
                             var transferInfo = ItemTransferInfo()
                             try {
@@ -83,6 +85,8 @@ class FileUploadMgr(private val hostService: ServerService) : CoroutineScope by 
                             } catch (e: Exception) {
                                 msgManager.sendUploadFailedResponse(Gson().toJson(transferInfo))
                                 DMLog.e(TAG, "Handle decode error : ${e.message}")
+                            } finally {
+                                decoder.destroy()
                             }
                             fullUploadCallback(transferInfo)
                         }
@@ -260,7 +264,7 @@ class FileUploadMgr(private val hostService: ServerService) : CoroutineScope by 
 
 
     private fun persistToApkCacheDir(ctx: Context, data: FileUpload) {
-        val apkDir = File(ctx.externalCacheDir, "apkCache/${data.filename}")
+        val apkDir = File(ctx.externalCacheDir, "apkCache/${File(data.filename).name}")
         if (!apkDir.exists()) {
             if (!apkDir.mkdirs()) {
                 DMLog.e(TAG, "Error mkdir : $apkDir")
