@@ -151,15 +151,15 @@ class ICloudError(override var code: Int = 0, private var errorMessage: String? 
         /**
          * Returns a no-error with an empty message.
          *
-         * @return the constant [.NO_ERROR_WITH_NO_MESSAGE]
+         * @return a new no-error object.
          */
         fun createNoError(): ICloudError {
-            return NO_ERROR_WITH_NO_MESSAGE
+            return create(0)
         }
 
 
         /**
-         * Without an exception this returns the shared no-error, dropping both the code and the
+         * Without an exception this returns a new no-error, dropping both the code and the
          * message.
          */
         fun create(code: Int, message: String?, exception: Exception?): IError {
