@@ -107,12 +107,16 @@ class CalendarModelWs(
 
         val now: Calendar = Calendar.getInstance()
         val endYear = now[Calendar.YEAR]
-        // One request per calendar year, from 1970 through the current year inclusive. A year that
-        // fails is skipped silently, so the fetch still reports success with whatever years did
-        // load.
+        eventArray = JSONArray()
+        // One request per calendar year, from 1970 through the current year inclusive. A failed
+        // year is skipped so the others still load; its error is returned at the end, so the fetch
+        // is not marked done and the next call starts over.
+        var firstError: IError? = null
         for (year in DEFAULT_START_YEAR..endYear) {
             val result = getCalendarByYear(year)
-            if (!result.hasError()) {
+            if (result.hasError()) {
+                if (firstError == null) firstError = result.error
+            } else {
                 val res = result.result
                 val resLength = res?.length() ?: 0
                 for (j in 0 until resLength) {
@@ -121,9 +125,8 @@ class CalendarModelWs(
                 }
             }
         }
-        // Always reports no error after the URL check, even if every year failed. isDataFetched is
-        // then true with a count of 0.
-        return ICloudError.createNoError()
+        // Reports no error only when every year loaded.
+        return firstError ?: ICloudError.createNoError()
     }
 
     private fun getCalendarByYear(year: Int): IResult<JSONArray> {
