@@ -101,7 +101,7 @@ class ContactModelWs constructor(
         // so it is known before the paging completes.
         this.dataCount = dataCount
         val contactsCount = mContacts?.length() ?: 0
-        if (contactsCount < dataCount) {
+        if (contactsCount > 0 && contactsCount < dataCount) {
             // The startup response holds only the first page; fetch the rest page by page
             val multi = (dataCount - contactsCount) / contactsCount
             val last = (dataCount - contactsCount) % contactsCount
@@ -706,6 +706,16 @@ class ContactModelWs constructor(
                     operationList.clear()
                 }
 
+            }
+
+            // Writes what is left when the last entries were skipped before the end-of-list write.
+            if (operationList.isNotEmpty()) {
+                try {
+                    app.contentResolver.applyBatch(ContactsContract.AUTHORITY, operationList)
+                } catch (e: Exception) {
+                    CommLog.e(TAG, "Error batch inserting iOS contact : $e")
+                }
+                operationList.clear()
             }
 
         }
