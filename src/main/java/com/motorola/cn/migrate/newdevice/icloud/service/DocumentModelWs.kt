@@ -445,8 +445,8 @@ class DocumentModelWs(httpClient: OkHttpClient = ICloudManager.getInstance().htt
         val parent = File(fileFolder)
         if (!createParentFolder(parent)) {
             DMLog.i(TAG, "Failed to create document path")
-            // A folder creation failure returns 0, which callers count as a successful transfer.
-            return 0
+            // A folder creation failure returns -1, so callers skip the document.
+            return -1
         }
         val file = File(File(fileFolder, fileType), docInfo.name)
         val fileName = getFileName(docInfo.name, true)
