@@ -160,9 +160,9 @@ class ICloudLoadContentService(private val httpClient: OkHttpClient) {
         DMLog.w(TAG, "syncKeyValueService failed.reason:$reason")
         result.error = ICloudError.create(-52, "need to refresh account")
       } else {
-        // Any status other than 421 with a parseable JSON body counts as success. For example, a
-        // 500 response with a JSON error body ends up stored as the key-value info.
-        if (responseJsonObject == null) {
+        // Any other status counts as success only when it is 2xx and the body parses as JSON. An
+        // error status such as 500 is reported as an error and nothing is stored.
+        if (responseJsonObject == null || !it.isSuccessful) {
           DMLog.w(
             TAG,
             "syncKeyValueService failed.failed to get the json object response."
@@ -203,7 +203,7 @@ class ICloudLoadContentService(private val httpClient: OkHttpClient) {
     }.onSuccess {
       DMLog.i(TAG, "getICloudStorageUsageInfo,response code:${it.code}")
       val responseJsonObject = JsonUtil.getResponseJSONObject(it.body)
-      if (responseJsonObject == null) {
+      if (responseJsonObject == null || !it.isSuccessful) {
         DMLog.w(
           TAG,
           "getICloudStorageUsageInfo failed.failed to get the json object response."
@@ -300,7 +300,7 @@ class ICloudLoadContentService(private val httpClient: OkHttpClient) {
     }.onSuccess {
       DMLog.i(TAG, "getUserDeviceInfo,response code:${it.code}")
       val responseJsonObject = JsonUtil.getResponseJSONObject(it.body)
-      if (responseJsonObject == null) {
+      if (responseJsonObject == null || !it.isSuccessful) {
         DMLog.w(TAG, "getUserDeviceInfo failed.failed to get the json object response.")
         result.error =
           ICloudError.create(-42, "failed to get the json object response.")
