@@ -146,7 +146,7 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
                 }
                 for (record in queryResult.records) {
                     val cplRecordName: String = record.recordName
-                    if ("CPLAsset".equals(cplRecordName, ignoreCase = true)) {
+                    if ("CPLAsset".equals(record.recordType, ignoreCase = true)) {
                         albumCount++
                         albumStartRank++
                         parentIdList.add(cplRecordName)
@@ -382,7 +382,7 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
         }
         addedTimeSet.add(addedTime)
 
-        val isFavorite: Boolean = fields["isHidden"]?.boolean ?: false
+        val isFavorite: Boolean = fields["isFavorite"]?.boolean ?: false
         val isHidden: Boolean = fields["isHidden"]?.boolean ?: false
 
         val assetSubType = when (fields["assetSubtypeV2"]?.int ?: 0) {
@@ -514,7 +514,7 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
                     DMLog.w(TAG, "Invalid Field Data (resJPEGFullRes)")
                 } else {
                     retMediaFile.addResInfo(
-                        MediaFile.ResourceType.SUB_ORIGINAL,
+                        MediaFile.ResourceType.MUTATION,
                         resOriginal.downloadURL.replace("\${f}", "resJPEGFullRes.$fixedExt"),
                         resOriginal.size,
                         fixedExt
@@ -835,9 +835,9 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
             resourceFields = mediaRecord?.fields
 
             // The portrait JPEG is refreshed only when the record also holds
-            // resOriginalVidComplRes.
+            // resJPEGFullRes.
             if (mediaFile.adjustmentType == MediaFile.AdjustmentType.PORTRAIT && resourceFields != null &&
-                resourceFields.containsKey("resOriginalVidComplRes")) {
+                resourceFields.containsKey("resJPEGFullRes")) {
                 val resJPEGFullInfo = mediaFile.getResourceInfo(MediaFile.ResourceType.MUTATION)
                 resKey = resJPEGFullInfo?.resExt ?: ""
                 val resJPEGFull = resourceFields["resJPEGFullRes"]?.assetID
