@@ -320,6 +320,9 @@ public class JsonUtil {
             InputStreamReader mInputReader = new InputStreamReader(mInputStream, "UTF-8");
             JsonReader mResponseReader = new JsonReader(mInputReader);
             mJSONArray = readJSONArray(mResponseReader);
+            if (mResponseReader.peek() != JsonToken.END_DOCUMENT) {
+                mJSONArray = null;
+            }
             mResponseReader.close();
             mInputReader.close();
         } catch (Exception e) {
@@ -353,7 +356,10 @@ public class JsonUtil {
         try {
             mInputReader = new InputStreamReader(mInputStream, "UTF-8");
             mResponseReader = new JsonReader(mInputReader);
-            mJSONObject = readJSONObject(mResponseReader);
+            JSONObject parsed = readJSONObject(mResponseReader);
+            if (mResponseReader.peek() == JsonToken.END_DOCUMENT) {
+                mJSONObject = parsed;
+            }
             mResponseReader.close();
             mInputReader.close();
             mInputStream.close();
