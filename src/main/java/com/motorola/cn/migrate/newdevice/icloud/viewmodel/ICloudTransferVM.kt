@@ -252,7 +252,7 @@ class ICloudTransferVM(private val app: Application) : AndroidViewModel(app) {
          */
         const val PROCESS_STATE_BEGIN = 0
         const val PROCESS_STATE_SUCCESS = 1
-        const val PROCESS_USER_CANCEL = -2
+        const val PROCESS_USER_CANCEL = -3
         const val PROCESS_STATE_NETWORK_UNAVAILABLE = -2
         const val PROCESS_STATE_LOW_MEMORY = -1
 
