@@ -113,10 +113,12 @@ class CableConnectedActivity: IosErrorHandlingActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
 
-            // On detach, cableService is used directly and must already be initialised.
+            // On detach, the socket is stopped only when cableService has been initialised.
             if (UsbManager.ACTION_USB_DEVICE_DETACHED == action) {
                 DMLog.d(TAG, "Action: $action")
-                cableService.stopSocket()
+                if (this@CableConnectedActivity::cableService.isInitialized) {
+                    cableService.stopSocket()
+                }
                 connectingDialog?.dismiss()
                 finish()
             }
