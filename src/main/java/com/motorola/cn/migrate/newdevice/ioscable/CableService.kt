@@ -191,13 +191,14 @@ class CableService : Service(), ProgressUpdater, CoroutineScope by MainScope() {
                         // Code 100208 is sent to both the pairing client and the restore client,
                         // while every other error code goes only to the restore client.
                         if (code == 100208) {
-                            // The same Message instance goes to two Messengers; arg1 carries the
+                            // Each Messenger gets its own Message instance; arg1 carries the
                             // error code for the receiver.
                             val pair = Message.obtain(null, MSG_BK_UP_ERR).apply {
                                 this.arg1 = code
                             }
+                            val pairCopy = Message.obtain(pair)
                             cableConnectedClient?.send(pair)
-                            restoreClient?.send(pair)
+                            restoreClient?.send(pairCopy)
                         } else {
                             val err = Message.obtain(null, MSG_BK_UP_ERR).apply { this.arg1 = code }
                             restoreClient?.send(err)
