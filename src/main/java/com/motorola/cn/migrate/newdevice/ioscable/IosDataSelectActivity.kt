@@ -136,13 +136,12 @@ class IosDataSelectActivity : IosErrorHandlingActivity() {
         intent?.also {
             sourceType = it.getIntExtra(EXTRA_SOURCE_TYPE, SRC_TYPE_CABLE)
             // A missing extra becomes "", and splitting "" yields one empty element, so iosVer
-            // keeps its default "". A version with no dot, such as "17", also leaves iosVer
-            // unchanged. "17.2.1" becomes "17.2", keeping only major and minor so the value parses
-            // as a float.
+            // becomes "0". A version with no dot, such as "17", is kept as is. "17.2.1" becomes
+            // "17.2", keeping only major and minor so the value parses as a float.
             val version = it.getStringExtra(EXTRA_IOS_VER) ?: ""
             val tmp = version.split(".")
-            if (tmp.isEmpty()) {
-                iosVer = "0"
+            if (tmp.size < 2) {
+                iosVer = tmp[0].ifEmpty { "0" }
             } else if (tmp.size >= 2) {
                 iosVer = tmp[0] + "." + tmp[1]
             }
@@ -456,9 +455,8 @@ class IosDataSelectActivity : IosErrorHandlingActivity() {
                 getString(R.string.category_clock), R.drawable.ic_clock, FileCategory.IOS_ALARM
             )
         )
-        // iosVer.toFloat() throws NumberFormatException when iosVer is still "" (missing extra or
-        // a version with no dot), so this line depends on the caller passing a dotted version
-        // string. Example: "16.7" gives 16.7 < 17.0, so the settings row is added.
+        // onCreate sets iosVer to "0" for a missing extra and keeps a version with no dot as is,
+        // so iosVer parses as a float. Example: "16.7" gives 16.7 < 17.0, so the settings row is added.
         if (iosVer.toFloat() < IOS_VERSION_NOT_SUPPORT_WIFI) {
             selectedCategory.add(
                 IosDataTypeItem(
