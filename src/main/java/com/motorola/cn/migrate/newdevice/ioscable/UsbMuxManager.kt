@@ -26,9 +26,12 @@ object UsbMuxManager {
 
         this.usbManager = usbManager
         this.usbDevice = usbDevice
-        // openDevice can return null, and the lateinit assignment then fails on first use of the
-        // connection.
-        usbDeviceConnection = usbManager.openDevice(usbDevice)
+        // openDevice returns null when the device cannot be opened, and the start is then
+        // abandoned.
+        usbDeviceConnection = usbManager.openDevice(usbDevice) ?: run {
+            DMLog.e(TAG, "Fail to open device.")
+            return
+        }
         inited = true
 
         // Runs the native daemon until it stops, then releases the connection
