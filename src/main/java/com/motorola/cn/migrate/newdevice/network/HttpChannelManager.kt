@@ -111,8 +111,12 @@ class HttpChannelManager(private val hostService: WirelessService) : CoroutineSc
             ctx!!.write(ChunkedFile(randomAccessFile), ctx!!.newProgressivePromise())
                 .addListener(object : ChannelProgressiveFutureListener {
                     override fun operationComplete(future: ChannelProgressiveFuture) {
-                        // Runs on failure as well as success; the future's outcome is not checked.
-                        callback.onComplete(file.path)
+                        // Completion is reported only when the file was written out successfully.
+                        if (future.isSuccess) {
+                            callback.onComplete(file.path)
+                        } else {
+                            DMLog.e(TAG, "Send file failed: ${file.path}, ${future.cause()}")
+                        }
                     }
 
                     override fun operationProgressed(
