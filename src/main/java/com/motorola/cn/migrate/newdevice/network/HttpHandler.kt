@@ -91,11 +91,18 @@ abstract class HttpHandler(private val channelMgr: HttpChannelManager) :
         decode(ctx, httpData)
     }
 
+    override fun channelInactive(ctx: ChannelHandlerContext) {
+        fullHttpDecoder?.destroy()
+        fullHttpDecoder = null
+        super.channelInactive(ctx)
+    }
+
     private fun decode(ctx: ChannelHandlerContext, httpData: HttpObject) {
         when (httpData) {
             is HttpRequest -> {// http请求head
-                // A new decoder is built for each request head; the previous one is replaced
-                // without being destroyed here.
+                // A new decoder is built for each request head; the previous one is destroyed
+                // before it is replaced.
+                fullHttpDecoder?.destroy()
                 fullHttpDecoder = HttpPostMultipartRequestDecoder(factory, httpData, CharsetUtil.UTF_8)
                 requestInfo = MoverHttpRequestInfo().also {
                     it.requestUri = httpData.uri()
