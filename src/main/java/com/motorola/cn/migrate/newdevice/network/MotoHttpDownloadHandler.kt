@@ -32,6 +32,7 @@ class MotoHttpDownloadHandler(private val serverMsgManager: ServerMessageManager
 
     private var isWebSocket = false
     private var isUpload = false
+    private var isForwarded = false
 
     // WebSocket and upload traffic is passed on untouched; everything else is handled here.
     @Throws(Exception::class)
@@ -45,32 +46,32 @@ class MotoHttpDownloadHandler(private val serverMsgManager: ServerMessageManager
                         // LastHttpContent resets it.
                         isWebSocket = isWebSocketRequest(msg)
                         if (isWebSocket) {
-                            ctx!!.fireChannelRead(msg)
+                            ctx!!.fireChannelRead(ReferenceCountUtil.retain(msg))
                             return
                         }
                         isUpload = isUploadRequest(msg)
                         if (isUpload) {
-                            ctx!!.fireChannelRead(msg)
+                            ctx!!.fireChannelRead(ReferenceCountUtil.retain(msg))
                             return
                         }
                     } else if (msg is LastHttpContent) {
                         if (isWebSocket) {
-                            ctx!!.fireChannelRead(msg)
+                            ctx!!.fireChannelRead(ReferenceCountUtil.retain(msg))
                             isWebSocket = false
                             return
                         }
                         if (isUpload) {
-                            ctx!!.fireChannelRead(msg)
+                            ctx!!.fireChannelRead(ReferenceCountUtil.retain(msg))
                             isUpload = false
                             return
                         }
                     } else {
                         if (isWebSocket) {
-                            ctx!!.fireChannelRead(msg)
+                            ctx!!.fireChannelRead(ReferenceCountUtil.retain(msg))
                             return
                         }
                         if (isUpload) {
-                            ctx!!.fireChannelRead(msg)
+                            ctx!!.fireChannelRead(ReferenceCountUtil.retain(msg))
                             return
                         }
                     }
@@ -81,9 +82,8 @@ class MotoHttpDownloadHandler(private val serverMsgManager: ServerMessageManager
                     }
                 }
             } finally {
-                // Release always runs here, even for messages already forwarded with
-                // fireChannelRead. Downstream handlers therefore receive a reference this handler
-                // is about to drop, unless they retain it.
+                // Release always runs here. Messages forwarded with fireChannelRead were retained
+                // first, so downstream handlers keep their own reference.
                 ReferenceCountUtil.release(msg)
             }
         } else {
@@ -98,11 +98,13 @@ class MotoHttpDownloadHandler(private val serverMsgManager: ServerMessageManager
         if (httpData is HttpRequest) {
             CommLog.d(TAG, "MotoHttpDownloadHandler called !!! uri = ${httpData.uri()}")
             // Any other URI is forwarded so a later handler can answer it. No decoder is created
-            // in that case, so its content chunks are skipped by the decoder check below.
+            // in that case; its content chunks are forwarded as well.
             if (httpData.uri() != "/download") {
-                ctx.fireChannelRead(httpData)
+                isForwarded = true
+                ctx.fireChannelRead(ReferenceCountUtil.retain(httpData))
                 return
             }
+            isForwarded = false
             val request = httpData as DefaultHttpRequest
             CommLog.d(TAG, "Get data from server !!")
 
@@ -116,7 +118,11 @@ class MotoHttpDownloadHandler(private val serverMsgManager: ServerMessageManager
             }
             // A decoder exists only after a valid POST to /download. Content that arrives before
             // one is silently ignored.
+            decoder?.destroy()
             decoder = HttpPostRequestDecoder(request)
+        } else if ((httpData is HttpContent) && isForwarded) {
+            ctx.fireChannelRead(ReferenceCountUtil.retain(httpData))
+            if (httpData is LastHttpContent) isForwarded = false
         } else if ((httpData is HttpContent) && (decoder != null)) {
             decoder?.offer(httpData)
             CommLog.d(TAG, "decode data")
@@ -132,6 +138,8 @@ class MotoHttpDownloadHandler(private val serverMsgManager: ServerMessageManager
                         "type" -> type = attri.value
                     }
                 }
+                decoder?.destroy()
+                decoder = null
                 // A missing or empty "name" is rejected with 403. An empty "type" is still
                 // accepted and passed on.
                 if (name.isEmpty()) {
