@@ -9,6 +9,7 @@ import io.netty.handler.codec.http.HttpHeaderValues
 import io.netty.handler.codec.http.HttpObject
 import io.netty.handler.codec.http.HttpRequest
 import io.netty.handler.codec.http.LastHttpContent
+import io.netty.util.ReferenceCountUtil
 
 class MotoHttpPreHandler(private val serverMsgHandler: ServerMessageManager) : SimpleChannelInboundHandler<HttpObject>() {
 
@@ -24,18 +25,18 @@ class MotoHttpPreHandler(private val serverMsgHandler: ServerMessageManager) : S
             // It is cleared on the LastHttpContent that ends the request.
             isWebSocket = isWebSocketRequest(httpData)
             if (isWebSocket) {
-                ctx.fireChannelRead(httpData)
+                ctx.fireChannelRead(ReferenceCountUtil.retain(httpData))
                 return
             }
         } else if (httpData is LastHttpContent) {
             if (isWebSocket) {
-                ctx.fireChannelRead(httpData)
+                ctx.fireChannelRead(ReferenceCountUtil.retain(httpData))
                 isWebSocket = false
                 return
             }
         } else {
             if (isWebSocket) {
-                ctx.fireChannelRead(httpData)
+                ctx.fireChannelRead(ReferenceCountUtil.retain(httpData))
                 return
             }
         }
