@@ -83,7 +83,7 @@ class ServerMessageManager(private val hostService: WirelessService) : BaseMessa
                 response.headers()
                     .set("Content-Length",
                         response.content().readableBytes())
-                httpChannelContext?.writeAndFlush(response)
+                ctx.writeAndFlush(response)
             } catch (e: Exception) {
                 // Failures still answer with status 200 and the literal body "error", so the
                 // caller has to check the body as well as the status.
@@ -95,7 +95,7 @@ class ServerMessageManager(private val hostService: WirelessService) : BaseMessa
                 response.headers()
                     .set("Content-Length",
                         response.content().readableBytes())
-                httpChannelContext?.writeAndFlush(response)
+                ctx.writeAndFlush(response)
             }
         }
     }
