@@ -17,9 +17,9 @@ class SoftApEnabler(service: WirelessService) {
     private var softApMgr: SoftApMgr? = null
     // -1: none, 100: Wi-Fi P2P, 101: hotspot
     private var currentType = -1
+    private var oldAp: ServerApInfo? = null
 
     private val apStateCallback: ApStateCallback = object : ApStateCallback {
-        private var oldAp: ServerApInfo? = null
         override fun onStarting() {
             DMLog.d(TAG, "AP starting")
         }
@@ -76,6 +76,9 @@ class SoftApEnabler(service: WirelessService) {
                 softApMgr?.release()
                 softApMgr = null
                 currentType = -1
+                synchronized(apStateCallback) {
+                    oldAp = null
+                }
             }
         } else {
             DMLog.d(TAG, "releaseSoftAP : Soft AP not enabled")
