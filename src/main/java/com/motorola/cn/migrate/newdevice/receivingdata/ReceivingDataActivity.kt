@@ -577,7 +577,8 @@ class ReceivingDataActivity : BaseActivity() {
     }
 
     private fun releaseTransferResources() {
-        wirelessService.stopReceiveGracefully(viewModel!!.isReceiveComplete)
+        if (!::wirelessService.isInitialized) return
+        viewModel?.let { wirelessService.stopReceiveGracefully(it.isReceiveComplete) }
         wirelessService.releaseService()
         wirelessService.stopApplyingData()
     }
@@ -605,9 +606,11 @@ class ReceivingDataActivity : BaseActivity() {
         super.onDestroy()
         val wifiManager = getSystemService(WIFI_SERVICE) as WifiManager
         SystemUtils.restoreAutoJoin(wifiManager, this)
-        // Runs on every destroy, including after a normal finish, passing along whether receiving
-        // completed.
-        releaseTransferResources()
+        // Runs on every destroy except a configuration change, including after a normal finish,
+        // passing along whether receiving completed.
+        if (!isChangingConfigurations) {
+            releaseTransferResources()
+        }
     }
 
     inner class BatteryReceiver : BroadcastReceiver() {
