@@ -16,6 +16,7 @@ import com.motorola.cn.migrate.universal.room.FailedApkAndData
 import com.motorola.cn.migrate.universal.room.FailedApkPOJO
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -51,8 +52,10 @@ class FailedApkAdapter(private val listener: OnInstallClickListener) :
             itemBinding.icApkInstalling,
             itemBinding.icApkSuccess
         )
+        private var loadJob: Job? = null
 
         fun onBind(apkPojo: FailedApkAndData) {
+            loadJob?.cancel()
             val res = itemView.context.resources
             var summary: String? = null
             var title = apkPojo.fileName
@@ -108,7 +111,7 @@ class FailedApkAdapter(private val listener: OnInstallClickListener) :
                     return
                 }
 
-                launch(Dispatchers.IO) {
+                loadJob = launch(Dispatchers.IO) {
                     val size = apkFile.length()
                     summary =
                         res.getString(R.string.apk_size, CommonUtils.sizeToReadableText(size))
