@@ -101,15 +101,15 @@ class ReceiveFailedDetailsActivity : CollapsingToolbarActivity(), CoroutineScope
                     baseApkRepo!!.setInstallCallback(apkInstallCallback)
                     val failedApkReport = reportVM.getFailedApkReport()
 
-                    // This list merges failed APKs and failed data rows, but only the APK report
-                    // is submitted to the adapter below.
+                    // This list merges failed APKs and failed data rows, and the merged list is
+                    // submitted to the adapter below.
                     val failedApkList = arrayListOf<FailedApkAndData>()
                     failedApkList.addAll(failedApkReport)
                     val failedDataReport = reportVM.getFailedDataReport()
                     failedApkList.addAll(failedDataReport)
 
                     apkListAdapter = FailedApkAdapter(this@ReceiveFailedDetailsActivity)
-                    apkListAdapter!!.submitData(failedApkReport)
+                    apkListAdapter!!.submitData(failedApkList)
                     rv.adapter = apkListAdapter
                     // Starts the install chain; each success or failure callback calls this again,
                     // so waiting APKs install one at a time, first in list order.
