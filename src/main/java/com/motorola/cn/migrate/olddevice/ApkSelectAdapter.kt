@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Adapter for the app grid. Item coroutines run on the main scope, so binding work after
@@ -40,7 +41,7 @@ class ApkSelectAdapter : RecyclerView.Adapter<ApkSelectAdapter.AppGridVH>(), Cor
      * Cache keyed by item id holding label and scaled icon. It is filled on the IO dispatcher and
      * read on the main thread, so each item is resolved once.
      */
-    val iconMap = mutableMapOf<Int, Pair<String, Drawable>>()
+    val iconMap: MutableMap<Int, Pair<String, Drawable>> = ConcurrentHashMap()
 
     /**
      * Only swaps the list reference. Callers must call refreshAll afterwards, because no notify
@@ -94,7 +95,10 @@ class ApkSelectAdapter : RecyclerView.Adapter<ApkSelectAdapter.AppGridVH>(), Cor
             }
         }
 
+        private var boundItem: DetailSelectionPOJO? = null
+
         fun bind(apkItem: DetailSelectionPOJO) {
+            boundItem = apkItem
             binding.checkbox.isChecked = apkItem.isSelected
             // Flips the checkbox and the model flag together so they stay in step, then lets the
             // owner recount.
@@ -107,9 +111,10 @@ class ApkSelectAdapter : RecyclerView.Adapter<ApkSelectAdapter.AppGridVH>(), Cor
             //从缓存中获取应用程序名和图标
             launch {
                 withContext(Dispatchers.IO) {
-                    // A package that cannot be found makes getApplicationInfo throw, and that
-                    // failure is not caught here.
+                    // A package that cannot be found makes getApplicationInfo throw; that item
+                    // is left without a name and icon.
                     if (!iconMap.containsKey(apkItem.id)) {
+                        try {
                         val ai = itemView.context.packageManager.getApplicationInfo(
                             apkItem.fileName,
                             PackageManager.GET_META_DATA
@@ -123,11 +128,14 @@ class ApkSelectAdapter : RecyclerView.Adapter<ApkSelectAdapter.AppGridVH>(), Cor
                         )
                         val appName = itemView.context.packageManager.getApplicationLabel(ai)
                         iconMap[apkItem.id] = Pair(appName.toString(), scaledIcon)
+                        } catch (e: PackageManager.NameNotFoundException) {
+                        }
                     }
                 }
 
-                // The view may have been rebound to another item by now, so reads go by this
-                // item's id.
+                // The view may have been rebound to another item by now; if so, the newer
+                // bind fills it instead.
+                if (boundItem !== apkItem) return@launch
                 binding.appName.text = iconMap[apkItem.id]?.first
                 binding.appIcon.setImageDrawable(iconMap[apkItem.id]?.second)
                 binding.appIcon.outlineProvider = outlineProvider
