@@ -44,9 +44,9 @@ class AppsSelectFragment : Fragment() {
             viewModel.updateSelectedCount()
         }
 
-        // The observer is tied to the activity lifecycle, not the fragment's, so each resume adds
-        // another observer.
-        viewModel.isAllSelectedState().observe(requireActivity()) {
+        // The observer is tied to the view lifecycle and removed in onPause, so only one observer
+        // is active at a time.
+        viewModel.isAllSelectedState().observe(viewLifecycleOwner) {
             viewModel.setAllSelected(it)
             appGridAdapter.refreshAll()
         }
@@ -59,5 +59,10 @@ class AppsSelectFragment : Fragment() {
             // This only notifies items changed and never announces the size change.
             appGridAdapter.refreshAll()
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        viewModel.isAllSelectedState().removeObservers(viewLifecycleOwner)
     }
 }
