@@ -160,7 +160,7 @@ class BreakpointResumeInfoActivity : BaseActivity() {
         }
 
         // clientService is lateinit and is only set in this callback. Statuses that use it (2, 5,
-        // 6), onBackPressed and onDestroy throw if they run before the service is bound.
+        // 6) throw if they run before the service is bound.
         bindToService(ClientService::class.java, this::class.java.name) {
             clientService = it as ClientService.ClientBinder
 
@@ -275,14 +275,16 @@ class BreakpointResumeInfoActivity : BaseActivity() {
      * told the resume was abandoned.
      */
     override fun onBackPressed() {
-        clientService.onSelectionCanceled()
-        clientService.releaseService()
+        if (::clientService.isInitialized) {
+            clientService.onSelectionCanceled()
+            clientService.releaseService()
+        }
         finish()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The callback is cleared so the service stops calling into this destroyed activity.
-        clientService.setUploadCallback(null)
+        if (::clientService.isInitialized) clientService.setUploadCallback(null)
     }
 }
