@@ -151,7 +151,11 @@ class ConnectingWifiActivity : BaseActivity() {
         list.forEach {
             val kv = it.split("=")
             if (kv.size == 2) {
-                map[kv[0]] = URLDecoder.decode(kv[1], Charsets.UTF_8.name())
+                map[kv[0]] = try {
+                    URLDecoder.decode(kv[1], Charsets.UTF_8.name())
+                } catch (e: IllegalArgumentException) {
+                    throw JsonSyntaxException(e)
+                }
             }
         }
         // Goes through a JSON round trip so that Gson maps the string values onto ServerApInfo
