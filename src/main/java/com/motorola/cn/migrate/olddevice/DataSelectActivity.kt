@@ -100,10 +100,11 @@ class DataSelectActivity : BaseActivity() {
                     if (!clientService.ensureRemoteBattery()){
                         val msg = com.motorola.cn.migrate.olddevice.R.string.not_able_to_connect_server
                         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+                    } else {
+                        // The button stays disabled while sending is attempted; it is re-enabled
+                        // only when prepareState reports 40.
+                        it.isEnabled = false
                     }
-                    // The button stays disabled while sending is attempted, even when the remote
-                    // battery check fails; it is re-enabled only when prepareState reports 40.
-                    it.isEnabled = false
                 }else{
                     lowStorageNotice()
                 }
