@@ -76,9 +76,13 @@ class DataSelectListAdapter(
             itemBinding.categoryName.setText(categoryNameMap.get(item.category.name) ?: R.string.category_unknown)
             itemBinding.itemCheck.isChecked = item.isSelected
 
-            // Until the query completes, the loading indicator stays and the summary, enabled
-            // state and click handlers are left as a recycled view last set them.
-            if (!item.isQueryComplete) return
+            // Until the query completes, the loading indicator stays, the row tap handler is
+            // cleared, and the summary, enabled state and details handler are left as a recycled
+            // view last set them.
+            if (!item.isQueryComplete) {
+                itemBinding.root.setOnClickListener(null)
+                return
+            }
 
             itemBinding.contentLoading.visibility = INVISIBLE
 
