@@ -36,15 +36,15 @@ internal class FileSendingHelper(val app: Application) : CoroutineScope by MainS
     private var dbFilesIterator: Iterator<FileUploadFormData>? = null
     private val uploadCallback = object : RequestManager.UploadCallback {
         override fun onResponse(category: String, response: String?, code: Int) {
-            // A null response is only logged, and neither chain advances for that upload.
+            // A null response is logged and handled as a failure for that upload.
             response?.let {
-                val result = Gson().fromJson(response, ItemTransferInfo::class.java)
-                // The body is parsed before the status check so the failure log can show it.
+                // The status is checked before parsing, and the failure log shows the raw body.
                 if (code != HttpResponseStatus.OK.code()) {
-                    DMLog.e(TAG, "Upload failure CODE : $code\n$result}")
+                    DMLog.e(TAG, "Upload failure CODE : $code\n$response")
                     handleFailure(category)
                     return
                 }
+                val result = Gson().fromJson(response, ItemTransferInfo::class.java)
                 when (result.fileCategory) {
                     FileCategory.TRANSFER_LIST_DB -> {
                         DMLog.d(TAG, "Send DB success : ${result.fileName}")
@@ -72,7 +72,10 @@ internal class FileSendingHelper(val app: Application) : CoroutineScope by MainS
                     }
                 }
             }
-            response ?: DMLog.e(TAG, "Response body is empty")
+            if (response == null) {
+                DMLog.e(TAG, "Response body is empty")
+                handleFailure(category)
+            }
         }
 
         override fun onFailure(category: String, fullPath: String, e: IOException) {
@@ -132,7 +135,9 @@ internal class FileSendingHelper(val app: Application) : CoroutineScope by MainS
 
     private fun nextDBFile() {
         if (dbFilesIterator!!.hasNext()) {
-            requestManager.uploadFile(dbFilesIterator!!.next())
+            if (!requestManager.uploadFile(dbFilesIterator!!.next())) {
+                handleFailure(FileCategory.TRANSFER_LIST_DB.name)
+            }
         }
     }
 

@@ -136,7 +136,9 @@ class FileSendingHelper(val app: Application) : CoroutineScope by MainScope() {
     private fun nextDBFile() {
         checkNotNull(dbFilesIterator).apply {
             if (hasNext()) {
-                requestManager.uploadFile(next())
+                if (!requestManager.uploadFile(next())) {
+                    handleFailure(FileCategory.TRANSFER_LIST_DB.name)
+                }
             }
         }
     }
@@ -242,16 +244,16 @@ class FileSendingHelper(val app: Application) : CoroutineScope by MainScope() {
         override fun onResponse(tag: String, body: String?, code: Int) {
             if (body == null) {
                 DMLog.e(TAG, "Response body is empty")
-                return
-            }
-            // The body is parsed before the status code is checked, so the failure log can include
-            // the file info.
-            val fileInfo = Gson().fromJson(body, ItemTransferInfo::class.java)
-            if (code != HttpResponseStatus.OK.code()) {
-                DMLog.e(TAG, "Upload failure CODE : $code\n$fileInfo}")
                 handleFailure(tag)
                 return
             }
+            // The status is checked before parsing, and the failure log shows the raw body.
+            if (code != HttpResponseStatus.OK.code()) {
+                DMLog.e(TAG, "Upload failure CODE : $code\n$body")
+                handleFailure(tag)
+                return
+            }
+            val fileInfo = Gson().fromJson(body, ItemTransferInfo::class.java)
 
             // DB uploads follow their own chain and never touch the transfer item records or the
             // data file cycles.
