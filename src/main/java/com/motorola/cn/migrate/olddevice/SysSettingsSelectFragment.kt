@@ -39,9 +39,10 @@ class SysSettingsSelectFragment: Fragment() {
                 val list = viewModel.queryDetails()
                 adapter.submitData(list)
             }
-            // Observing with the activity as owner keeps this callback alive as long as the
-            // activity, not just this fragment's view.
-            viewModel.isAllSelectedState().observe(requireActivity()) { selected ->
+            // Observing with the view's lifecycle as owner keeps this callback alive only as long
+            // as this fragment's view, and the previous resume's callback is dropped first.
+            viewModel.isAllSelectedState().removeObservers(viewLifecycleOwner)
+            viewModel.isAllSelectedState().observe(viewLifecycleOwner) { selected ->
                 val list = viewModel.setAllSelected(selected)
                 adapter.submitData(list)
             }
