@@ -167,6 +167,7 @@ class WifiConnectedActivity : BaseActivity(), UpgradeDialogHost {
                 verResponseInfo?.let {
                     if (it.success) {
                         clientIdentifier = it.transferIdentifier
+                        transID = it.transactionId
                         TransferListDB.invalidate()
                         clientService!!.setTransactionID(it.transactionId)
                         persistRemoteState(it)
