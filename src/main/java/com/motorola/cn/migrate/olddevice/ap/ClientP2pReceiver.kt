@@ -35,6 +35,7 @@ class ClientP2pReceiver(
     }
 
     private var discoveryTimes = 0
+    private var discoveryScheduled = false
     /**
      * Fires every 5 s. Its fourth run is past MAX_REDISCOVERY_TIMES, so it cancels itself and
      * reports DISCOVERY_FAILED.
@@ -86,9 +87,12 @@ class ClientP2pReceiver(
                 val enabled =
                     intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1) == WifiP2pManager.WIFI_P2P_STATE_ENABLED
                 if (enabled) {
-                    // A TimerTask can be scheduled only once, so a second enabled broadcast would
-                    // throw IllegalStateException here.
-                    Timer().schedule(discoveryTask, RETRY_SCAN_DELAY, RETRY_SCAN_DELAY)
+                    // A TimerTask can be scheduled only once, so it is scheduled on the first
+                    // enabled broadcast only.
+                    if (!discoveryScheduled) {
+                        discoveryScheduled = true
+                        Timer().schedule(discoveryTask, RETRY_SCAN_DELAY, RETRY_SCAN_DELAY)
+                    }
                     DMLog.d(TAG, "Client P2P enabled, schedule discovery...")
                     // Any existing group is removed before discovery. Discovery proceeds whether
                     // or not the removal succeeds.
@@ -125,13 +129,12 @@ class ClientP2pReceiver(
                 DMLog.d(TAG, "Connection changed, connected : $connected")
                 // A connection that reports connected without a chosen device is ignored.
                 if (connected && validDeviceFound != null) {
-                    connTimeoutTask.cancel()
                     p2pMgr.requestGroupInfo(channel) { group ->
                         DMLog.d(TAG, "Group info : ${group?.networkName}, SSID : ${apInfo.ssid}")
                         // Only a group whose name equals the QR SSID is accepted. Any other group
-                        // produces no callback, and the timeout has already been cancelled by this
-                        // point.
+                        // leaves the timeout running, so it reports no response.
                         if (group?.networkName == apInfo.ssid) {
+                            connTimeoutTask.cancel()
                             p2pMgr.requestConnectionInfo(channel) { ci ->
                                 callback.invoke(InetSocketAddress(ci.groupOwnerAddress.hostAddress, apInfo.port), 0)
                             }
