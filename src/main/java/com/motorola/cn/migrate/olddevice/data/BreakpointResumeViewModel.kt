@@ -175,9 +175,11 @@ class BreakpointResumeViewModel(
         }
 
         // Any database other than the migration_transaction ones counts as data from an earlier
-        // run. The method then returns without scanning, and status stays LOADING.
+        // run. The method then reports success and returns without scanning.
         if (dataList.isNotEmpty()) {
             DMLog.d(TAG, "Data exists, won't query again")
+            isRemoteEnough = (remoteAvailableAmount >= totalLength + SIZE_5_GB)
+            status.value = LOAD_DATA_SUCCESS
             return
         }
 
