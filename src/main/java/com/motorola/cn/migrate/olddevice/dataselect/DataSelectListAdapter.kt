@@ -40,8 +40,8 @@ class DataSelectListAdapter(
                 categoryIconMap[item.category.name] ?: R.drawable.ic_apk_ph
             )
             itemBinding.itemCheck.isChecked = item.isSelected
-            // Until the query completes, the row shows a spinner only for selected categories and
-            // keeps whatever click listener and enabled state its view last had.
+            // Until the query completes, the row shows a spinner only for selected categories,
+            // stays enabled and has no row click action.
             if (item.isQueryComplete) {
                 itemBinding.contentLoading.visibility = View.INVISIBLE
                 // A completed category with zero items is disabled and shows the no-data text
@@ -84,6 +84,8 @@ class DataSelectListAdapter(
                     }
                 }
             } else {
+                enableItem(true)
+                itemBinding.root.setOnClickListener(null)
                 if (item.isSelected) {
                     itemBinding.contentLoading.visibility = View.VISIBLE
                     itemBinding.categorySummary.text =
