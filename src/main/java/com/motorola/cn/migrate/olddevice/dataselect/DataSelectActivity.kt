@@ -345,9 +345,11 @@ class DataSelectActivity : BaseActivity() {
                     viewModel.cancelBackup()
                     // Unlike the session-ended path, backing out also tells the service the
                     // selection was cancelled before the transport is disabled.
-                    clientService.onSelectionCanceled()
-                    clientService.disableBackupTransport()
-                    clientService.releaseService()
+                    if (::clientService.isInitialized) {
+                        clientService.onSelectionCanceled()
+                        clientService.disableBackupTransport()
+                        clientService.releaseService()
+                    }
                     finish()
                 }
             }

@@ -133,8 +133,10 @@ class MigrationInstruction : BaseActivity() {
         builder.setMessage(com.motorola.cn.migrate.universal.R.string.dialog_client_exit_select_message)
         builder.setPositiveButton(getString(com.motorola.cn.migrate.universal.R.string.dialog_client_exit_select_positive_button)) { dialog, _ ->
             dialog?.dismiss()
-            clientService.onSelectionCanceled()
-            clientService.releaseService()
+            if (::clientService.isInitialized) {
+                clientService.onSelectionCanceled()
+                clientService.releaseService()
+            }
             finish()
         }
         builder.setNegativeButton(getString(com.motorola.cn.migrate.universal.R.string.continue_process)) { dialog, _ ->
