@@ -26,9 +26,11 @@ import com.motorola.cn.migrate.universal.models.FileCategory
 import com.motorola.cn.migrate.universal.room.AppDetailsPOJO
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 class SelectApksAdapter(private val canDownloadList: ArrayList<DownloadAppItem>) :
     RecyclerView.Adapter<SelectApksAdapter.AppGridVH>(), CoroutineScope by MainScope() {
@@ -42,7 +44,7 @@ class SelectApksAdapter(private val canDownloadList: ArrayList<DownloadAppItem>)
     private var launcher: LauncherApps? = null
     private var moverIsSysApp: Boolean = false
     internal var apkList: ArrayList<AppDetailsPOJO> = ArrayList()
-    internal val iconMap = mutableMapOf<Long, Pair<String, Drawable>>()
+    internal val iconMap: MutableMap<Long, Pair<String, Drawable>> = ConcurrentHashMap()
 
     fun setDataSource(newData: ArrayList<AppDetailsPOJO>) {
         apkList = newData
@@ -240,13 +242,16 @@ class SelectApksAdapter(private val canDownloadList: ArrayList<DownloadAppItem>)
 
     inner class AppGridVH(itemView: View, val binding: AppSelectItemBinding) :
         RecyclerView.ViewHolder(itemView) {
+        private var bindJob: Job? = null
         fun bind(bindingItem: AppDetailsPOJO) {
             val isBlocked = isBlocked(bindingItem)
             // Runs on the main scope; only the icon and label lookup moves to IO, and the views
             // are filled back on the main thread once it returns.
-            launch {
+            bindJob?.cancel()
+            bindJob = launch {
                 if (bindingItem.category == FileCategory.APP_DATA.name) {
                     binding.root.isEnabled = true
+                    binding.root.alpha = 1f
                     binding.disableMask.visibility = View.GONE
                     binding.groupForApk.visibility = View.GONE
                     binding.appDataSize.visibility = View.VISIBLE
@@ -289,6 +294,7 @@ class SelectApksAdapter(private val canDownloadList: ArrayList<DownloadAppItem>)
 
                 if (!isBlocked) {
                     binding.root.isEnabled = true
+                    binding.root.alpha = 1f
                     binding.disableMask.visibility = View.GONE
                     binding.appName.text = iconMap[bindingItem.id]?.first
                     binding.apkSize.text = CommonUtils.sizeToReadableText(bindingItem.size)
