@@ -209,7 +209,7 @@ class SelectDetailsActivity : StandardBaseActivity() {
         } else {
             // unselectedCount of zero means everything is selected, so the menu offers "deselect
             // all".
-            viewModel.unselectedCount != 0
+            !::viewModel.isInitialized || viewModel.unselectedCount != 0
         }
 
         if (hasMoreUnselect) {
@@ -243,6 +243,7 @@ class SelectDetailsActivity : StandardBaseActivity() {
 
             // For other categories the flag becomes the opposite of the current state. If nothing
             // is unselected, this asks to deselect all; otherwise it asks to select all.
+            if (!::viewModel.isInitialized) return true
             val isAllSelected = viewModel.unselectedCount == 0
             viewModel.isAllSelectedState.value = !isAllSelected
             invalidateOptionsMenu()
