@@ -35,10 +35,12 @@ class SelectDocFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.isAllSelectedState().observe(requireActivity()) { isAllSelected ->
+        viewModel.isAllSelectedState().removeObservers(viewLifecycleOwner)
+        viewModel.isAllSelectedState().observe(viewLifecycleOwner) { isAllSelected ->
             viewModelList = viewModel.setAllSelected(isAllSelected)
         }
-        viewModel.selectionState.observe(requireActivity()) {
+        viewModel.selectionState.removeObservers(viewLifecycleOwner)
+        viewModel.selectionState.observe(viewLifecycleOwner) {
             // Content is redrawn only when selectionState emits, so assigning a new list alone
             // does not refresh the screen.
             viewModelList?.apply {
@@ -53,11 +55,11 @@ class SelectDocFragment : Fragment() {
     }
 
     /**
-     * Both the group index and the checked flag are ignored, and every item is marked selected.
+     * The group index is ignored, and every item takes the checked flag.
      */
-    internal val groupCheckChanged = { _: Int, _: Boolean ->
+    internal val groupCheckChanged = { _: Int, isChecked: Boolean ->
         viewModelList?.onEach {
-            it.isSelected = true
+            it.isSelected = isChecked
         }
         viewModel.notifyUpdate()
     }
