@@ -115,13 +115,13 @@ class SelectSettingsFragment : Fragment() {
         return contentView
     }
 
-    override fun onResume() {
-        super.onResume()
-        viewModel.isAllSelectedState.observe(requireActivity()) { isAllSelected ->
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.isAllSelectedState.observe(viewLifecycleOwner) { isAllSelected ->
             _viewModelList = viewModel.setAllSelected(isAllSelected)
         }
         // Selection changes redraw the whole Compose tree; until a list exists nothing is drawn.
-        viewModel.selectionState.observe(requireActivity()) { _ ->
+        viewModel.selectionState.observe(viewLifecycleOwner) { _ ->
             // Rebuild the compose content with the current list
             _viewModelList?.let { list ->
                 contentView.setContent {
@@ -129,7 +129,10 @@ class SelectSettingsFragment : Fragment() {
                 }
             }
         }
+    }
 
+    override fun onResume() {
+        super.onResume()
         lifecycleScope.launch {
             _viewModelList = viewModel.queryDetails()
             // The first draw happens only through this notify, after the query has filled the
