@@ -80,7 +80,7 @@ class RequestManager constructor(private val certFp: String?) :
                     buffer.clear()
                     multipartBody.parts[CATEGORY_INDEX].body.writeTo(buffer)
                     val category = buffer.readUtf8()
-                    val responseStr = response.body?.string()
+                    val responseStr = withContext(Dispatchers.IO) { response.body?.string() }
                     mUploadCallback.onResponse(
                         category,
                         responseStr, response.code
