@@ -71,10 +71,12 @@ class SendingDataActivity : BaseActivity() {
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         connMgr = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        // A missing transaction id returns from onCreate before viewModel, the service binding and
-        // the battery receiver are set up, so onDestroy would then touch uninitialized lateinit
-        // fields.
-        transactionID = intent.getStringExtra("transaction_id") ?: return
+        // A missing transaction id finishes the screen and returns from onCreate before viewModel,
+        // the service binding and the battery receiver are set up.
+        transactionID = intent.getStringExtra("transaction_id") ?: run {
+            finish()
+            return
+        }
         clientIdentifier = intent.getStringExtra("transfer_identifier") ?: ""
 
         val dataItemDao = TransferListDB.getDatabase(this, transactionID).itemDao()
@@ -270,9 +272,11 @@ class SendingDataActivity : BaseActivity() {
         super.onDestroy()
         DMLog.d(TAG, "Finish sending data Activity")
 
-        // onDestroy assumes clientService was bound; it is lateinit and assigned only in the bind
-        // callback.
-        clientService.disableBackupTransport()
+        // clientService is lateinit and assigned only in the bind callback, so it is used only
+        // once set.
+        if (::clientService.isInitialized) {
+            clientService.disableBackupTransport()
+        }
         resumeNetwork()
         unregisterBatteryBroadcast()
     }
@@ -290,7 +294,7 @@ class SendingDataActivity : BaseActivity() {
             dialogBuilder.setPositiveButton(
                 getString(R.string.dialog_stop_transfer_stop_button)
             ) { dialog, _ ->
-                clientService.onSendingCanceled()
+                if (::clientService.isInitialized) clientService.onSendingCanceled()
                 dialog?.dismiss()
                 CommonUtils.finishAll()
             }
