@@ -241,9 +241,9 @@ object SystemUtils {
             getAppStorageStats(context, packageName)
         }
         return if (stats != null) {
-            // For example, 10 MB of data plus 2 MB of cache gives 12 MB. Failure returns 0, which
-            // looks the same as an empty app.
-            stats.dataBytes + stats.cacheBytes// 返回应用的数据和缓存大小，字节为单位
+            // For example, 12 MB of data that already includes 2 MB of cache gives 12 MB. Failure
+            // returns 0, which looks the same as an empty app.
+            stats.dataBytes// 返回应用的数据和缓存大小，字节为单位
         } else {
             DMLog.d(TAG, "Unable to obtain storage statistics information for WeChat")
             0
