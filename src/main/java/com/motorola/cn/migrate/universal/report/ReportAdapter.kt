@@ -151,6 +151,7 @@ class ReportAdapter(private val reportType: Int, private val clickCB: ((FileCate
 
                    } else {
                         itemBinding.categoryTailIcon.setImageResource(R.drawable.ic_success)
+                        itemBinding.failedReason.visibility = View.GONE
                     }
                 }
                 RECEIVING_REPORT -> {
@@ -158,6 +159,9 @@ class ReportAdapter(private val reportType: Int, private val clickCB: ((FileCate
                     // setUiShowReasonDialog clears this again because its click goes to the inner
                     // area instead.
                     itemView.isClickable = hasDetails
+                    itemView.alpha = 1f
+                    itemBinding.gotoDetailsClickArea.setOnClickListener(null)
+                    itemBinding.gotoDetailsClickArea.isClickable = false
                     if (hasDetails) {
                         when (data.category) {
                             CONTACTS, IOS_CONTACT, SMS, CALL_LOG, CALENDAR, IOS_CALENDAR -> {
