@@ -190,10 +190,10 @@ interface TransferItemDao {
     suspend fun querySelectedTotalCount(selected: Boolean = true): Long
 
     /**
-     * Many rows can match, yet a single Long is returned. Only one row's item_applied is read
-     * here, not a total.
+     * Many rows can match, and a single Long is returned. The item_applied values of all matching
+     * rows are summed into that total.
      */
-    @Query("select (item_applied) from transfer_items where item_selected = :selected and item_category = :thisCategory and error_type = 0")
+    @Query("select sum(item_applied) from transfer_items where item_selected = :selected and item_category = :thisCategory and error_type = 0")
     suspend fun querySelectedAmountByCategory(thisCategory: String, selected: Boolean = true): Long
 
     /**
