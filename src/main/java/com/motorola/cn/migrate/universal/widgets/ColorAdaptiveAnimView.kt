@@ -109,7 +109,7 @@ class ColorAdaptiveAnimView @JvmOverloads constructor(
      * Otherwise it is read as a color, with white as the default.
      */
     private fun getLayerColor(typedArray: TypedArray, attr: Int): Int {
-        typedArray.getValue(attr, value)
+        if (!typedArray.getValue(attr, value)) return 0
         return if (value.type == TypedValue.TYPE_ATTRIBUTE) {
             getColorByAttr(value.data)
         } else {
