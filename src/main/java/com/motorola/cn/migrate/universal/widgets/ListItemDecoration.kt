@@ -117,10 +117,9 @@ open class ListItemDecoration(private val ctx: Context, private val type: Int
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         super.onDraw(c, parent, state)
 
-        // The loop index is the child's on-screen slot, not its adapter position, so after
-        // scrolling isNeedSkipDecoration sees a different value here than in getItemOffsets.
+        // The skip check uses the child's adapter position, the same value getItemOffsets passes.
         for (index in 0 until parent.childCount) {
-            if (isNeedSkipDecoration(index)) {
+            if (isNeedSkipDecoration(parent.getChildViewHolder(parent.getChildAt(index)).bindingAdapterPosition)) {
                 continue
             }
 
