@@ -8,12 +8,13 @@ import android.view.ViewDebug;
 import com.google.android.material.button.MaterialButton;
 
 /**
- * The one-argument constructor skips init(), but the overrides below still force single line and
+ * Every constructor calls init(), and the overrides below still force single line and
  * marquee whenever a setter is called.
  */
 public class MarqueeMaterialButton extends MaterialButton {
     public MarqueeMaterialButton(Context context) {
         super(context);
+        init();
     }
 
     public MarqueeMaterialButton(Context context, AttributeSet attributeSet) {
