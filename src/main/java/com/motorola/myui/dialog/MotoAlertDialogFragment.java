@@ -406,8 +406,8 @@ public class MotoAlertDialogFragment extends AppCompatDialogFragment {
         public MotoAlertDialogFragment show(FragmentTransaction fragmentTransaction) {
             // The fragment is built the same way as in the FragmentManager overload.
             MotoAlertDialogFragment alertDialogFragment = new MotoAlertDialogFragment(this);
-            // Only show is called on the transaction here. Committing it is left to the caller.
-            fragmentTransaction.show(alertDialogFragment);
+            // Only add is called on the transaction here. Committing it is left to the caller.
+            fragmentTransaction.add(alertDialogFragment, null);
             return alertDialogFragment;
         }
     }
