@@ -59,9 +59,8 @@ public class MotoListAdapter<T extends MotoListData> extends RecyclerView.Adapte
 
     @Override
     public boolean add(List<T> data) {
-        // Throws a NullPointerException if data was never set, before the null check in add(int,
-        // List) can run.
-        return add(mData.size(), data);
+        // Returns false if data was never set, as the null check in add(int, List) would.
+        return mData != null && add(mData.size(), data);
     }
 
     @Override
@@ -152,8 +151,7 @@ public class MotoListAdapter<T extends MotoListData> extends RecyclerView.Adapte
 
     @Override
     public boolean remove(int position) {
-        // Throws a NullPointerException when data was never set.
-        if (position < 0 || position >= mData.size()) {
+        if (mData == null || position < 0 || position >= mData.size()) {
             return false;
         }
 
