@@ -25,13 +25,28 @@ public final class MotoRadioListAdapter<T extends MotoRadioListData> extends Mot
         super(data, attr);
         // Goes through super because this class's own override throws.
         super.setCustomStartWidgetLayout(R.layout.moto_custom_widget_radio);
+        syncRadioCheckPos();
+    }
+
+    private void syncRadioCheckPos() {
+        mRadioCheckPos = RADIO_BUTTON_UNCHECKED;
+        if (mData == null) {
+            return;
+        }
+        for (int i = 0; i < mData.size(); i++) {
+            if (mData.get(i).isRadioButtonChecked()) {
+                mRadioCheckPos = i;
+                return;
+            }
+        }
     }
 
     @Override
     public void setData(@NonNull List<T> data) {
         super.setData(data);
-        // New data drops the old selection index, since it may no longer point at the same item.
-        mRadioCheckPos = RADIO_BUTTON_UNCHECKED;
+        // New data rebuilds the selection index from the items, since the old one may no longer
+        // point at the same item.
+        syncRadioCheckPos();
     }
 
     @NonNull
