@@ -10,11 +10,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class MarqueeTextView extends AppCompatTextView {
 
     /**
-     * Unlike the other constructors this one skips init(), so single line and marquee are never
+     * Like the other constructors this one calls init(), so single line and marquee are
      * set here.
      */
     public MarqueeTextView(Context context) {
         super(context);
+        init();
     }
 
     public MarqueeTextView(Context context, AttributeSet attrs) {
