@@ -180,6 +180,7 @@ public class MotoContentLoadingProgressBar extends FrameLayout {
                     // A hide() that ran while the stream was opening wins; the animation is not
                     // started for a dismissed bar.
                     if (mDismissed) {
+                        stopAnimation();
                         return;
                     }
                     synchronized (mLock) {
@@ -205,6 +206,12 @@ public class MotoContentLoadingProgressBar extends FrameLayout {
         // The stream is written here on a background thread and read or closed on the main thread,
         // so every access holds mLock.
         synchronized (mLock) {
+            if (mInputStream != null) {
+                try {
+                    mInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             try {
                 mInputStream = mContext.getContentResolver().openInputStream(jsonUri);
             } catch (IOException e) {
