@@ -82,10 +82,10 @@ public class MyUIAutoSizeTextView extends AppCompatTextView {
         mMaxHeightInPx = a.getDimension(
                 R.styleable.MyUIAutoSizeTextView_myuiAutoSizeMaxHeight, DEFAULT_SIZE);
 
-        // Zero passes this check, so a zero step or size still enables auto sizing and is handed
-        // on unchanged to the platform configuration.
-        if (mMinTextSizeInPx >= 0f && mMaxTextSizeInPx >= 0f &&
-                mStepGranularityInPx >= 0f && mMaxHeightInPx >= 0f) {
+        // A step or min size that rounds to zero whole pixels leaves auto sizing disabled, since
+        // the platform configuration rejects non-positive values.
+        if ((int) (mMinTextSizeInPx + 0.5f) > 0 && mMaxTextSizeInPx >= 0f &&
+                (int) (mStepGranularityInPx + 0.5f) > 0 && mMaxHeightInPx >= 0f) {
             mIsEnableAutoSize = true;
         }
 
