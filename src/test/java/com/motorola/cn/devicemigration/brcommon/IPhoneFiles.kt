@@ -199,7 +199,7 @@ data class IPhoneAlarm(
  * clock's alarms (MTAlarms) and the sleep schedule's wake-up alarms (MTSleepAlarms), each as a
  * {$MTAlarm: {...}} dictionary.
  */
-fun writeAlarmsPlist(dataDir: File, alarms: List<IPhoneAlarm>, sleepAlarms: List<IPhoneAlarm> = emptyList()): File {
+fun writeAlarmsPlist(dataDir: File, alarms: List<IPhoneAlarm>, sleepAlarms: List<IPhoneAlarm>? = emptyList()): File {
     fun NSDictionary.alarm(a: IPhoneAlarm) = apply {
         put("\$MTAlarm", NSDictionary().apply {
             put("MTAlarmHour", a.hour); put("MTAlarmMinute", a.minute); put("MTAlarmEnabled", a.enabled)
@@ -218,7 +218,7 @@ fun writeAlarmsPlist(dataDir: File, alarms: List<IPhoneAlarm>, sleepAlarms: List
     val root = NSDictionary().apply {
         put("MTAlarms", NSDictionary().apply {
             put("MTAlarms", NSArray(*alarms.map { NSDictionary().alarm(it) }.toTypedArray()))
-            put("MTSleepAlarms", NSArray(*sleepAlarms.map { NSDictionary().alarm(it) }.toTypedArray()))
+            sleepAlarms?.let { put("MTSleepAlarms", NSArray(*it.map { NSDictionary().alarm(it) }.toTypedArray())) }
         })
         put("MTAlarmsVersion", 3)
     }

@@ -142,6 +142,7 @@ class IosCableApplyTest {
         writeSmsDb(dataDir, listOf(
             IPhoneMessage("10086", "Your code is 1234", 1_700_000_000_000L, inAttributedBodyOnly = true),
             IPhoneMessage("95555", "spam", 1_700_000_060_000L, blocked = true),
+            IPhoneMessage("10010", "看这个https://example.com/a很好玩", 1_700_000_120_000L, inAttributedBodyOnly = true),
         ))
         messageProviders()
 
@@ -149,8 +150,10 @@ class IosCableApplyTest {
         repo.writeDataIntoDatabase()
         repo.restoreMessages()
 
-        assertEquals(listOf("10086|Your code is 1234"), rows(Sms.CONTENT_URI, arrayOf(Sms.ADDRESS, Sms.BODY)))
-        assertEquals(1, repo.fileCount)
+        // The text right after a link stays in the message.
+        assertEquals(listOf("10086|Your code is 1234", "10010|看这个https://example.com/a很好玩"),
+            rows(Sms.CONTENT_URI, arrayOf(Sms.ADDRESS, Sms.BODY)))
+        assertEquals(2, repo.fileCount)
     }
 
     private val alarms = listOf(IPhoneAlarm(7, 30, title = "Work", repeatMask = 0b0011111, tone = "<none>"))
@@ -173,6 +176,20 @@ class IosCableApplyTest {
             rows(Uri.parse("content://${DeskClockAlarmProviderStandIn.AUTHORITY}"), arrayOf("enable", "hour", "minute",
                 "label", "ringtone", "isNeedSnooze", "snoozeMinute", "vibrate", "repeatSchedule")))
         assertEquals(0, repo.iosAlarmDao.queryNotApplied().first().size)
+    }
+
+    @Test
+    fun clockAlarmsArriveFromAPhoneWithoutASleepAlarmList() = runBlocking {
+        ShadowSystemProperties.override("ro.product.is_prc", "true")
+        writeAlarmsPlist(dataDir, alarms, sleepAlarms = null)
+        standIn(DeskClockAlarmProviderStandIn::class.java, DeskClockAlarmProviderStandIn.AUTHORITY)
+
+        val repo = IosAlarmRepo(app)
+        repo.writeListToDatabase()
+        repo.restoreAlarms()
+
+        assertEquals(listOf("7|30|Work"),
+            rows(Uri.parse("content://${DeskClockAlarmProviderStandIn.AUTHORITY}"), arrayOf("hour", "minute", "label")))
     }
 
     @Test
