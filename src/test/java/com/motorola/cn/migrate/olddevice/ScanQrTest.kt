@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import com.motorola.cn.devicemigration.R as DmR
 import com.motorola.cn.migrate.universal.CommonUtils
+import com.motorola.cn.migrate.universal.R as UniversalR
 import com.motorola.cn.migrate.universal.qrcode.QrCodeGenerator
 import com.motorola.cn.migrate.universal.qrcode.ScanQrActivity
 import com.motorola.cn.stubs.CameraStandIn
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemProperties
+import org.robolectric.shadows.ShadowToast
 
 /** J1: 'This is the old phone' → the camera sees the new phone's QR code → its group is joined. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +71,14 @@ class ScanQrTest {
         assertEquals(50657, address.port)
         assertEquals(true, address.address.isLoopbackAddress)
         assertEquals("q1w2e3=", connected.getStringExtra("server_cert_fp"))
+    }
+
+    @Test
+    fun aCodeWithABarePercentSignIsTurnedDownAsMalformed() {
+        val connecting = host.open(Intent(host.app, ConnectingWifiActivity::class.java).putExtra("scan_result",
+            "apType=100&ssid=DIRECT-00-Gone&passphrase=100%&port=50657"))
+        assertEquals(connecting.getString(UniversalR.string.data_format_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(connecting.isFinishing)
     }
 
     @Test
