@@ -19,6 +19,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -78,6 +79,26 @@ class ReceivingEndTest {
         assertEquals(ReceivingReportActivity::class.java.name, started.component!!.className)
         assertEquals(transId, started.getStringExtra("extra_trans_id"))
         assertEquals(0, started.getIntExtra("extra_report_type", -1))
+    }
+
+    @Test
+    fun turningThePhoneWhileReceivingKeepsTheTransferGoing() {
+        runBlocking {
+            TransferListDB.getDatabase(app, transId).itemDao().insertItem(TransferItem(category = FileCategory.IMAGE.name,
+                fileName = "a.jpg", path = "/storage/emulated/0/DCIM/a.jpg", size = 1000, isTransferred = false,
+                isApplied = false, errorType = ErrorType.SUCCESS.value))
+        }
+        val service = Robolectric.buildService(WirelessService::class.java).create().get()
+        service.setTransactionInfo(transId)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, WirelessService::class.java), service.onBind(Intent()))
+        val screen = Robolectric.buildActivity(ReceivingDataActivity::class.java).setup()
+        idleUntil { screen.get().viewModel?.receiveState?.value == ReceivingDataViewModel.STATE_RECEIVING }
+
+        // A configuration change recreates the screen; the receiving service goes on.
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(shadowOf(service).isStoppedBySelf)
     }
 
     /** Runs the main looper (Room answers on its own threads) until [value] gives non-null/true. */
