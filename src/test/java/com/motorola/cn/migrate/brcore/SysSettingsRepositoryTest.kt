@@ -5,6 +5,8 @@ import android.app.WallpaperManager
 import android.app.WallpaperManager.FLAG_LOCK
 import android.app.WallpaperManager.FLAG_SYSTEM
 import android.content.ContentValues
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -19,14 +21,17 @@ import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.motorola.cn.migrate.brcore.settings.SettingsDB
 import com.motorola.cn.migrate.brcore.settings.SettingsNotAppliedPOJO
+import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.DisplayDensityUtils
 import com.motorola.cn.migrate.universal.room.ErrorType
 import com.motorola.cn.stubs.HostWallpaperManager
 import com.motorola.cn.stubs.LauncherSettingsProviderStandIn
+import com.motorola.cn.stubs.LoopbackBackupManager
 import com.motorola.cn.stubs.MediaStoreProviderStandIn
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 
@@ -161,6 +167,27 @@ class SysSettingsRepositoryTest {
             // launcher, 3 ringtones, 6 volumes as one, 2 wallpapers, font, display, 2 networks as one
             assertEquals(10 to 10, repo.calcSettingsCount(repo.settingsDb.queryItemBySelectState()))
         }
+    }
+
+    @Test
+    @Config(shadows = [LoopbackBackupManager::class])
+    fun aNewPhoneWithTheKeyboardServiceGetsItsDataBeforeTheOtherSettings() = runBlocking {
+        shadowOf(app).grantPermissions("android.permission.BACKUP")
+        val pkb = SysSettingsRepository.PKB_SERVICE
+        val dataDir = File(app.cacheDir.parentFile, "apps/$pkb").apply { mkdirs() }
+        File(dataDir, "words.db").writeText("words")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = pkb
+            applicationInfo = ApplicationInfo().apply { packageName = pkb; this.dataDir = dataDir.path }
+        })
+        // The new phone said in the handshake that it has the service and takes backups.
+        CommonUtils.writeSp("val_is_remote_has_pkb", true)
+        CommonUtils.writeSp("val_is_remote_support_backup", true)
+
+        files.clear()
+        withTimeout(10_000) { repo.getSettingsConfigurationFile { name, _, _ -> files += name } }
+        assertEquals(listOf(pkb, "pm_data.zip", "launcher_backup_file.zip", "home_wallpaper.png", "lock_wallpaper.png",
+            "settings_db_file", "settings_db_file-shm", "settings_db_file-wal"), files)
     }
 
     @Test
