@@ -73,9 +73,9 @@ class ChooseOldDeviceActivity : PermissionMgrActivity() {
         runWithPermissions(101) {
             // Starts the wireless service before the guide opens, then finishes this screen.
             UniversalApp.INSTANCE.initService(WirelessService::class.java)
-            val todo = Intent(this, ShowQrActivity::class.java)
-            todo.putExtra("old_device_type", mOldDeviceType)
-            startActivity(todo)
+            val intent = Intent(this, ShowQrActivity::class.java)
+            intent.putExtra("old_device_type", mOldDeviceType)
+            startActivity(intent)
             finish()
         }
     }
@@ -83,10 +83,10 @@ class ChooseOldDeviceActivity : PermissionMgrActivity() {
     private fun startIosGuide() {
         runWithPermissions(101) {
             UniversalApp.INSTANCE.initService(WirelessService::class.java)
-            val todo = Intent(this, ShowQrActivity::class.java)
+            val intent = Intent(this, ShowQrActivity::class.java)
             // Always sends 300, whatever mOldDeviceType holds.
-            todo.putExtra("old_device_type", 300)
-            startActivity(todo)
+            intent.putExtra("old_device_type", 300)
+            startActivity(intent)
             finish()
         }
     }
