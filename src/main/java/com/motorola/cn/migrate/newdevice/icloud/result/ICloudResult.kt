@@ -125,12 +125,12 @@ class ICloudResult<R> : IResult<R> {
 
         if (other != null && this.javaClass == other.javaClass) {
             // Safe cast: the class check just above guarantees other is an ICloudResult.
-            val foo = other as ICloudResult<R>?
+            val that = other as ICloudResult<R>?
 
-            val flag1 = foo!!.result == result
+            val sameResult = that!!.result == result
             // Errors compare by identity first, then by equals on the other's error; both null
             // counts as equal.
-            flag = flag1 && (foo.rawError === rawError || foo.rawError != null && foo.rawError!!.equals(rawError))
+            flag = sameResult && (that.rawError === rawError || that.rawError != null && that.rawError!!.equals(rawError))
         }
 
         return flag
