@@ -20,7 +20,7 @@ import com.motorola.cn.migrate.newdevice.icloud.util.getBase64Decoded
 import com.motorola.cn.migrate.newdevice.icloud.util.getBase64EncodeToString
 import com.motorola.cn.migrate.newdevice.icloud.util.getBodyParams
 import com.motorola.cn.migrate.newdevice.icloud.util.getHtmlList
-import com.motorola.cn.migrate.newdevice.icloud.util.getStringFormHtml
+import com.motorola.cn.migrate.newdevice.icloud.util.getAttributeFromHtml
 import com.motorola.cn.migrate.newdevice.icloud.util.JsonUtil
 import com.motorola.cn.migrate.universal.DMLog
 
@@ -253,8 +253,8 @@ class ICloudSignService( private val httpClient: OkHttpClient) {
                     .setResult(it)
                 return result
             }
-            val buildNumber = getStringFormHtml(htmlList[0], "data-cw-private-build-number")
-            val masteringNumber = getStringFormHtml(htmlList[0], "data-cw-private-mastering-number")
+            val buildNumber = getAttributeFromHtml(htmlList[0], "data-cw-private-build-number")
+            val masteringNumber = getAttributeFromHtml(htmlList[0], "data-cw-private-mastering-number")
             val buildInfo = buildNumber to masteringNumber
             if (!(buildInfo.first.isNotEmpty() && buildInfo.second.isNotEmpty())) {
                 result.error = ICloudError(
@@ -331,8 +331,8 @@ class ICloudSignService( private val httpClient: OkHttpClient) {
                     .setResult(it)
                 return result
             }
-            val buildNumber = getStringFormHtml(htmlList[0], "data-cw-private-build-number")
-            val masteringNumber = getStringFormHtml(htmlList[0], "data-cw-private-mastering-number")
+            val buildNumber = getAttributeFromHtml(htmlList[0], "data-cw-private-build-number")
+            val masteringNumber = getAttributeFromHtml(htmlList[0], "data-cw-private-mastering-number")
             val buildInfo = buildNumber to masteringNumber
             if (!(buildInfo.first.isNotEmpty() && buildInfo.second.isNotEmpty())) {
                 result.error = ICloudError(

@@ -57,14 +57,14 @@ fun getHtmlList(str: String): ArrayList<String> {
     return htmlList
 }
 
-fun getStringFormHtml(str: String, str2: String): String {
+fun getAttributeFromHtml(html: String, attrName: String): String {
     var result = ""
-    if (str.isNullOrEmpty() || str2.isNullOrEmpty()) return result
-    // str2 goes into the regex unescaped, so regex metacharacters in the attribute name change the
-    // pattern. Returns the value of the first str2="…" or str2='…' in str.
+    if (html.isNullOrEmpty() || attrName.isNullOrEmpty()) return result
+    // attrName goes into the regex unescaped, so regex metacharacters in the attribute name change the
+    // pattern. Returns the value of the first attrName="…" or attrName='…' in html.
     val pattern =
-        Pattern.compile(String.format(Locale.ENGLISH, "\\b%s=[\\s]*[\"'](.*?)[\"']", str2))
-    val matcher = pattern.matcher(str)
+        Pattern.compile(String.format(Locale.ENGLISH, "\\b%s=[\\s]*[\"'](.*?)[\"']", attrName))
+    val matcher = pattern.matcher(html)
     if (matcher.find()) {
         result = matcher.group(1) ?: ""
     }
