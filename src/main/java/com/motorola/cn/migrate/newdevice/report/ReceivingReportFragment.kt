@@ -34,7 +34,7 @@ class ReceivingReportFragment: Fragment() {
      * the fragment is started; only result code 1000 from the details page triggers a reload of
      * the list.
      */
-    private val activityLaunder: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    private val detailsLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == 1000) {
             fillReportList()
         }
@@ -106,7 +106,7 @@ class ReceivingReportFragment: Fragment() {
         intent.putExtra("extra_category", category.name)
         // The transfer ID goes with the category so the details page can query the same transfer.
         intent.putExtra("extra_trans_id", viewModel.transID)
-        activityLaunder.launch(intent)
+        detailsLauncher.launch(intent)
     }
 
     private fun showReasonDialog(reason: String) {
