@@ -64,7 +64,7 @@ class ServerTransferItemRepo(app: Application, transactionID: String) {
         return itemDao.queryNotHandledApks()
     }
 
-    fun observerLaunderFile(): Flow<List<ApplyStatePOJO>> {
+    fun observerLauncherFile(): Flow<List<ApplyStatePOJO>> {
         return itemDao.observeSettingsFile("launcher_backup_file.zip")
     }
 

@@ -240,7 +240,7 @@ class DataApplyMgr(private val hostService: ServerService) : CoroutineScope by M
     }
 
     internal suspend fun applyLauncherIfReady() {
-        transferItemRepo.observerLaunderFile().collect(launcherCollector(this@DataApplyMgr))
+        transferItemRepo.observerLauncherFile().collect(launcherCollector(this@DataApplyMgr))
     }
 
     internal suspend fun writeInfoOnNeed(scanFilePath: String, transferInfo: ItemTransferInfo) {

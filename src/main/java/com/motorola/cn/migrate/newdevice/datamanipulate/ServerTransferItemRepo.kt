@@ -76,7 +76,7 @@ class ServerTransferItemRepo(app: Application, transactionID: String) {
         return itemDao.queryNotAppliedApks()
     }
 
-    fun observeLaunderFile(): Flow<List<ApplyStatePOJO>>{
+    fun observeLauncherFile(): Flow<List<ApplyStatePOJO>>{
         return itemDao.observeSettingsFile("launcher_backup_file.zip")
     }
 

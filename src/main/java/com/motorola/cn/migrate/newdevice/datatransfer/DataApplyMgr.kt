@@ -403,7 +403,7 @@ class DataApplyMgr(internal val hostService: WirelessService) : CoroutineScope b
             "mover_apk_migrate_list",
             transferItemRepo.getSelectedApp()
         )
-        transferItemRepo.observeLaunderFile()
+        transferItemRepo.observeLauncherFile()
             .distinctUntilChangedBy { it.size }
             // The launcher is tried whenever its file list changes to a non-empty size, which can
             // happen more than once.
