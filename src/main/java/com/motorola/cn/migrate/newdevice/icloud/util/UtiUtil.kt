@@ -11,34 +11,34 @@ object UtiUtil {
     val emptyUti = EmptyUti()
     val iWorkUti = IWorkUti()
 
-    fun getUti(fileType: String, needUpper: Boolean): String {
-        if (fileType.isEmpty()) return ""
+    fun getUti(uti: String, needUpper: Boolean): String {
+        if (uti.isEmpty()) return ""
 
         // Keys in every table are lowercase, so the input is lowercased before lookup;
         // "PUBLIC.JPEG" yields "jpg".
-        val ext = fileType.toLowerCase(Locale.getDefault())
-        var uti1 = ""
+        val lowerUti = uti.toLowerCase(Locale.getDefault())
+        var extension = ""
         // Tables are checked in this order and the first one holding the key wins.
-        uti1 = if (imageUti.containsKey(ext)) {
-            imageUti[ext] ?: ""
-        } else if (videoUti.containsKey(ext)) {
-            videoUti[ext] ?: ""
-        } else if (emptyUti.containsKey(ext)) {
+        extension = if (imageUti.containsKey(lowerUti)) {
+            imageUti[lowerUti] ?: ""
+        } else if (videoUti.containsKey(lowerUti)) {
+            videoUti[lowerUti] ?: ""
+        } else if (emptyUti.containsKey(lowerUti)) {
             // A known key can map to "", so an empty result alone does not tell a known type from
             // an unknown one; only unknown keys are logged.
-            emptyUti[ext] ?: ""
-        } else if (iWorkUti.containsKey(ext)) {
-            iWorkUti[ext] ?: ""
+            emptyUti[lowerUti] ?: ""
+        } else if (iWorkUti.containsKey(lowerUti)) {
+            iWorkUti[lowerUti] ?: ""
         } else {
-            DMLog.e(TAG, "failed to get ext from uti[$ext]")
+            DMLog.e(TAG, "failed to get ext from uti[$lowerUti]")
             ""
         }
         // Uppercasing applies to the mapped extension, not the input; "public.png" with needUpper
         // gives "PNG".
         if (needUpper) {
-            uti1 = uti1.toUpperCase(Locale.getDefault())
+            extension = extension.toUpperCase(Locale.getDefault())
         }
-        return uti1
+        return extension
     }
 
     /**
