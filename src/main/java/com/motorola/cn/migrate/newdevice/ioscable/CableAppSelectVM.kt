@@ -125,8 +125,8 @@ class CableAppSelectVM(private val app: Application) : AndroidViewModel(app) {
 
     private fun requestAppDetailFromLeStore(packageName: String, appName: String, icon: String) {
         // Falls back to the iOS bundle id itself when the mapping has no entry for it.
-        val pn = pkgMap[packageName] ?: packageName
-        val url = "$LE_STORE_APP_INFO_URL$pn"
+        val androidPackageName = pkgMap[packageName] ?: packageName
+        val url = "$LE_STORE_APP_INFO_URL$androidPackageName"
         val request = Request.Builder().url(url).get().build()
         val response = runCatching {
             return@runCatching httpClient.newCall(request).execute()
@@ -135,10 +135,10 @@ class CableAppSelectVM(private val app: Application) : AndroidViewModel(app) {
         }.getOrNull()
         response?.let {
             if (!it.isSuccessful) {
-                DMLog.e(TAG, "B:$packageName - P:$pn, failed reason: ${it.message}")
+                DMLog.e(TAG, "B:$packageName - P:$androidPackageName, failed reason: ${it.message}")
                 return
             }
-            DMLog.d(TAG, "B:$packageName - P:$pn, succeeded")
+            DMLog.d(TAG, "B:$packageName - P:$androidPackageName, succeeded")
             val responseJson = JsonUtil.getResponseJSONObject(it.body) ?: return
             val success = JsonUtil.optBoolean("success", responseJson)
             // A non-success flag, null data or missing appInfo all drop the app silently.
@@ -166,7 +166,7 @@ class CableAppSelectVM(private val app: Application) : AndroidViewModel(app) {
                 appList.add(
                     IosAppItem(
                         name, R.drawable.ic_icon_display, FileCategory.APKS, false, icon,
-                        apkSize, versionCode, pn
+                        apkSize, versionCode, androidPackageName
                     )
                 )
             }
@@ -179,14 +179,14 @@ class CableAppSelectVM(private val app: Application) : AndroidViewModel(app) {
         getAppInItunes(packageName).let { pair ->
             val icon = pair.second
             val appName = pair.first
-            val ppn = pkgMap[packageName] ?: packageName
+            val androidPackageName = pkgMap[packageName] ?: packageName
             // Unlike the PRC path, no store query is made here, so size is 0 and the item is kept
             // only if iTunes returned a name.
             if (appName.isNotEmpty()) {
                 appList.add(
                     IosAppItem(
                         appName, R.drawable.ic_icon_display,
-                        FileCategory.APKS, false, icon, 0, packageName = ppn
+                        FileCategory.APKS, false, icon, 0, packageName = androidPackageName
                     )
                 )
             }
