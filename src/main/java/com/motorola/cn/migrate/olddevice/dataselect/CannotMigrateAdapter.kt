@@ -60,8 +60,8 @@ class CannotMigrateAdapter(
       // placeholder icon and package name.
       val currentApp: ApplicationInfo? = try {
         packageManager.getApplicationInfo(apkInfo.pkgName, PackageManager.GET_META_DATA)
-      } catch (nnfe: Exception) {
-        DMLog.e(TAG, "Query app info error: ${nnfe.message}")
+      } catch (e: Exception) {
+        DMLog.e(TAG, "Query app info error: ${e.message}")
         null
       }
 
