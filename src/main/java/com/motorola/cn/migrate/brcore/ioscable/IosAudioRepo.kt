@@ -60,8 +60,8 @@ class IosAudioRepo(val app: Application) {
      * Move all voice memo files in [dir] to [targetAudioDir], rename with record item customLabel.
      */
     private fun extractVoiceMemoFiles(dir: File) {
-        val db = File(dir, VOICE_MEMO_DB)
-        if (!db.exists()) {
+        val recordingsDbFile = File(dir, VOICE_MEMO_DB)
+        if (!recordingsDbFile.exists()) {
             DMLog.e(TAG, "DB file not exists")
             return
         }
@@ -71,23 +71,23 @@ class IosAudioRepo(val app: Application) {
             it.name.endsWith(".m4a", true)
         }?.forEach {
             val audio = it.name
-            var db1: SQLiteDatabase? = null
+            var recordingsDb: SQLiteDatabase? = null
             try {
                 // The database is opened again for each audio file and closed once the file is done.
-                db1 = SQLiteDatabase.openDatabase(
-                    db.absolutePath,
+                recordingsDb = SQLiteDatabase.openDatabase(
+                    recordingsDbFile.absolutePath,
                     null,
                     SQLiteDatabase.OPEN_READONLY
                 )
                 // The iOS 14 layout stores the label in ZCUSTOMLABEL and later layouts use
                 // ZCUSTOMLABELFORSORTING. The directory path decides which column is queried.
                 val cursor = if (dir.absolutePath.contains(IOS_AUDIO_DIR_IOS14)) {
-                    db1?.rawQuery(
+                    recordingsDb?.rawQuery(
                         "SELECT ZCUSTOMLABEL FROM ZCLOUDRECORDING WHERE ZPATH LIKE ?",
                         arrayOf("%$audio")
                     )
                 } else {
-                    db1?.rawQuery(
+                    recordingsDb?.rawQuery(
                         "SELECT ZCUSTOMLABELFORSORTING FROM ZCLOUDRECORDING WHERE ZPATH LIKE ?",
                         arrayOf("%$audio")
                     )
@@ -121,7 +121,7 @@ class IosAudioRepo(val app: Application) {
             } catch (e: Exception) {
                 DMLog.e(TAG, "SQL exception: ${e.message}")
             } finally {
-                db1?.close()
+                recordingsDb?.close()
             }
         }
     }
