@@ -16,8 +16,8 @@ suspend fun DataApplyMgr.handleApkInstallResult(reason: Int, pkgName: String) {
         -1 -> {
             // Reason -1 records nothing for the package; it only restarts the queue while
             // unapplied APKs remain, passing false where the result branches pass true.
-            val not = transferItemRepo.getNotAppliedApks()
-            if (not.isNotEmpty()) {
+            val notApplied = transferItemRepo.getNotAppliedApks()
+            if (notApplied.isNotEmpty()) {
                 baseApkRepo.installNextApk(false)
             } else {
                 DMLog.w("DataApplyMgr", "$pkgName is already applied")
@@ -41,8 +41,8 @@ suspend fun DataApplyMgr.handleApkInstallResult(reason: Int, pkgName: String) {
                 DMLog.d("DataApplyMgr", "Wechat installed, start to apply data")
                 applyWechatDataIfReady()
             }
-            val notDo = transferItemRepo.getNotHandledAPKs()
-            if (notDo.isNotEmpty()) {
+            val notHandled = transferItemRepo.getNotHandledAPKs()
+            if (notHandled.isNotEmpty()) {
                 baseApkRepo.installNextApk(true)
             }
         }
@@ -50,8 +50,8 @@ suspend fun DataApplyMgr.handleApkInstallResult(reason: Int, pkgName: String) {
         PackageInstaller.STATUS_FAILURE -> {//failed to install
             val row = transferItemRepo.queryApkRow(pkgName)
             transferItemRepo.setApplyFailedByRowID(row.id)
-            val notDo = transferItemRepo.getNotHandledAPKs()
-            if (notDo.isNotEmpty()) {
+            val notHandled = transferItemRepo.getNotHandledAPKs()
+            if (notHandled.isNotEmpty()) {
                 baseApkRepo.installNextApk(true)
             }
         }
