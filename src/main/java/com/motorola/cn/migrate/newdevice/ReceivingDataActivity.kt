@@ -130,7 +130,7 @@ class ReceivingDataActivity : BaseActivity() {
             when (it) {
                 2 -> startReceive()
                 3 -> receiveCompleteUI()
-                4 -> applyCompeteUI()
+                4 -> applyCompleteUI()
                 else -> {
                 }
             }
@@ -299,7 +299,7 @@ class ReceivingDataActivity : BaseActivity() {
     }
 
     private fun receiveCompleteUI() {
-        // A late state 3 must not overwrite the "migration complete" text shown by applyCompeteUI.
+        // A late state 3 must not overwrite the "migration complete" text shown by applyCompleteUI.
         if (viewModel!!.isApplyComplete()) return
 
         DMLog.d(TAG, "Update UI to receive complete")
@@ -309,7 +309,7 @@ class ReceivingDataActivity : BaseActivity() {
         receivingDashboard.transferStateText.text = getString(UniversalR.string.applying_data)
     }
 
-    private fun applyCompeteUI() {
+    private fun applyCompleteUI() {
         DMLog.d(TAG, "Update UI to apply complete")
 
         // Display density settings are applied only once the apply step has completed.

@@ -126,7 +126,7 @@ class SendingDataActivity : BaseActivity() {
             transferState.observe(this@SendingDataActivity) {
                 when (it) {
                     3 -> {
-                        transferCompete()
+                        transferComplete()
                     }
                     4 -> {
                         transferCancel()
@@ -202,7 +202,7 @@ class SendingDataActivity : BaseActivity() {
         finish()
     }
 
-    private fun transferCompete() {
+    private fun transferComplete() {
         updateMainContentPaddingBottom(
             resources.getDimensionPixelSize(R.dimen.footer_btn_height)
         )

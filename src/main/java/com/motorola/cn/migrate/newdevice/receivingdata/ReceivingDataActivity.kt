@@ -160,7 +160,7 @@ class ReceivingDataActivity : BaseActivity() {
                 when (it) {
                     2 -> startReceive()
                     3 -> receiveCompleteUI()
-                    4 -> applyCompeteUI()
+                    4 -> applyCompleteUI()
                 }
             }
 
@@ -439,7 +439,7 @@ class ReceivingDataActivity : BaseActivity() {
         transferComplete.value = true
     }
 
-    private fun applyCompeteUI() {
+    private fun applyCompleteUI() {
         DMLog.d(TAG, "Update UI to apply complete")
 
         unregisterBatteryBroadcast()

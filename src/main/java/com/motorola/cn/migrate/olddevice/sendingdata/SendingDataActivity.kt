@@ -169,7 +169,7 @@ class SendingDataActivity : BaseActivity() {
                 // State 3 is completion, 4 cancellation and 6 network failure; other states need
                 // no screen change.
                 3 -> {
-                    transferCompete()
+                    transferComplete()
                 }
                 4 -> {
                     transferCancel()
@@ -211,7 +211,7 @@ class SendingDataActivity : BaseActivity() {
         finish()
     }
 
-    private fun transferCompete() {
+    private fun transferComplete() {
         val transferAnimation = receivingDashboard.transferAnimation
         receivingDashboard.totalProgress.visibility = View.INVISIBLE
         transferAnimation.setAnimRawResWithLayerColor(

@@ -27,8 +27,8 @@ import kotlin.math.roundToInt
 class HotspotMgr(private val context: Context) : SoftApMgr {
     private lateinit var apStateCallback: ApStateCallback
 
-    private val tetheringManger = context.getSystemService(TetheringManager::class.java)
-    private val wifiManger = context.getSystemService(WifiManager::class.java)
+    private val tetheringManager = context.getSystemService(TetheringManager::class.java)
+    private val wifiManager = context.getSystemService(WifiManager::class.java)
     private val softApFilter = IntentFilter(WifiManager.WIFI_AP_STATE_CHANGED_ACTION)
 
     /**
@@ -80,11 +80,11 @@ class HotspotMgr(private val context: Context) : SoftApMgr {
         context.registerReceiver(softApStateReceiver, softApFilter)
 
         // Just stop tethering to trigger SoftAp state change. Work around.
-        if (wifiManger.wifiApState == WifiManager.WIFI_AP_STATE_ENABLED) {
+        if (wifiManager.wifiApState == WifiManager.WIFI_AP_STATE_ENABLED) {
             NetLog.d(TAG, "Soft AP already enabled, stop it")
             // The DISABLED broadcast then calls startTether through handleApStateChange.
             isRestartingSoftAp = true
-            tetheringManger.stopTethering(ConnectivityManager.TYPE_MOBILE)
+            tetheringManager.stopTethering(ConnectivityManager.TYPE_MOBILE)
         } else {
             startTether()
         }
@@ -94,11 +94,11 @@ class HotspotMgr(private val context: Context) : SoftApMgr {
         // Puts back the configuration saved by buildNewConfig; null when tethering was never
         // started.
         oldApConfig?.let {
-            wifiManger.setSoftApConfiguration(it)
+            wifiManager.setSoftApConfiguration(it)
         }
 
         NetLog.w(TAG, "release tethering...")
-        tetheringManger.stopTethering(ConnectivityManager.TYPE_MOBILE)
+        tetheringManager.stopTethering(ConnectivityManager.TYPE_MOBILE)
         // The receiver may already be unregistered after DISABLED was dispatched, which throws
         // IllegalArgumentException.
         try {
@@ -141,7 +141,7 @@ class HotspotMgr(private val context: Context) : SoftApMgr {
 
             WifiManager.WIFI_AP_STATE_ENABLED -> {
                 // AP started
-                wifiManger.softApConfiguration?.let { config ->
+                wifiManager.softApConfiguration?.let { config ->
                     val apInfo = ServerApInfo(
                         SoftApMgr.TYPE_HOTSPOT, config.ssid, config.passphrase,
                         Build.MODEL, config.securityType
@@ -162,7 +162,7 @@ class HotspotMgr(private val context: Context) : SoftApMgr {
         isRestartingSoftAp = false
 
         // Applied before startTethering so the AP comes up with the new SSID and passphrase.
-        wifiManger.setSoftApConfiguration(buildNewConfig())
+        wifiManager.setSoftApConfiguration(buildNewConfig())
 
         val request = TetheringRequest.Builder(ConnectivityManager.TYPE_MOBILE)
             .setShouldShowEntitlementUi(false)
@@ -171,19 +171,19 @@ class HotspotMgr(private val context: Context) : SoftApMgr {
             override fun onTetheringFailed(resultCode: Int) {
                 NetLog.d(TAG, "tethering failed : $request")
                 // Stops any partly started tethering before reporting the failure.
-                tetheringManger.stopTethering(ConnectivityManager.TYPE_MOBILE)
+                tetheringManager.stopTethering(ConnectivityManager.TYPE_MOBILE)
                 apStateCallback.onFailed(resultCode)
             }
         }
         // A new executor is created for every start, and only failures are reported here; success
         // arrives through the AP state broadcast.
-        tetheringManger.startTethering(request, Executors.newSingleThreadExecutor(), tetherCallback)
+        tetheringManager.startTethering(request, Executors.newSingleThreadExecutor(), tetherCallback)
     }
 
     private fun buildNewConfig(): SoftApConfiguration {
         // Saved every time, so a restart overwrites it with the configuration this class already
         // changed.
-        oldApConfig = wifiManger.softApConfiguration
+        oldApConfig = wifiManager.softApConfiguration
         val builder = SoftApConfiguration.Builder(oldApConfig!!)
         val securityType = oldApConfig!!.securityType
         // Gives a suffix from 0 to 10000, for example 0.42137 * 10000 rounds to 4214.
@@ -209,7 +209,7 @@ class HotspotMgr(private val context: Context) : SoftApMgr {
     }
 
     private fun is5GhzBandSupported(): Boolean {
-        return wifiManger.is5GHzBandSupported
+        return wifiManager.is5GHzBandSupported
     }
 
     /**
