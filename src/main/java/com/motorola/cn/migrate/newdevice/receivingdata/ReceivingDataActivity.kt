@@ -158,9 +158,9 @@ class ReceivingDataActivity : BaseActivity() {
             // 2 starts receiving, 3 switches to the applying UI and 4 shows completion.
             receiveState.observe(this@ReceivingDataActivity) {
                 when (it) {
-                    2 -> startReceive()
-                    3 -> receiveCompleteUI()
-                    4 -> applyCompleteUI()
+                    ReceivingDataViewModel.STATE_RECEIVING -> startReceive()
+                    ReceivingDataViewModel.STATE_RECEIVE_COMPLETE -> receiveCompleteUI()
+                    ReceivingDataViewModel.STATE_APPLY_COMPLETE -> applyCompleteUI()
                 }
             }
 
@@ -168,10 +168,10 @@ class ReceivingDataActivity : BaseActivity() {
             // the client finished uploading.
             messageState.observe(this@ReceivingDataActivity) {
                 when (it) {
-                    6 -> cancelReceive()
-                    7 -> handleClientLost()
-                    8 -> handleApStopped()
-                    9 -> handleClientUploadComplete()
+                    ReceivingDataViewModel.STATE_SENDING_CANCELED -> cancelReceive()
+                    ReceivingDataViewModel.STATE_CLIENT_LOST -> handleClientLost()
+                    ReceivingDataViewModel.STATE_AP_STOPPED -> handleApStopped()
+                    ReceivingDataViewModel.STATE_CLIENT_UPLOAD_COMPLETE -> handleClientUploadComplete()
                 }
             }
 
@@ -483,8 +483,8 @@ class ReceivingDataActivity : BaseActivity() {
 
         val messageState = viewModel!!.messageState.value
         // 7: client lost, 8: AP stopped
-        val isClientLost = messageState == 8 ||
-                messageState == 7
+        val isClientLost = messageState == ReceivingDataViewModel.STATE_AP_STOPPED ||
+                messageState == ReceivingDataViewModel.STATE_CLIENT_LOST
         if (isClientLost) {
             val transferResultKey = "TrnsRslt"
             val resultInt = 3 // transmission failed
