@@ -35,7 +35,7 @@ class ReceivingReportFragment: Fragment() {
      * the list.
      */
     private val detailsLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        if (it.resultCode == 1000) {
+        if (it.resultCode == ReceiveFailedDetailsActivity.RESULT_APK) {
             fillReportList()
         }
     }
