@@ -250,33 +250,33 @@ class CableRestoreActivity : IosErrorHandlingActivity() {
             super.handleMessage(msg)
             when (msg.what) {
                 // Applying data is started before the socket is closed.
-                100 -> {
+                CableService.MSG_EXTRACT_COMPLETE -> {
                     cableService?.startApplyData()
                     cableService?.stopSocket()
                 }
 
-                110 -> {
+                CableService.MSG_START_EXTRACT -> {
                     isDataDlComplete = true
                     binding.headerDesc.text = getString(R.string.start_extract_desc)
                 }
 
-                120 -> {
+                CableService.MSG_BK_UP_ERR -> {
                     onError(msg.arg1)
                 }
 
                 // The close broadcast and the report screen are started before this activity
                 // finishes and the socket stops.
-                300 -> {
+                CableService.MSG_APPLY_COMPLETE -> {
                     DMLog.d(TAG, "MSG apply complete")
                     sendCloseSupportIosServiceBroadcast()
                     startActivity(Intent(this@CableRestoreActivity, CableReportActivity::class.java))
                     cableService?.stopSocket()
                     finish()
                 }
-                400 -> {
+                CableService.MSG_ENTER_ENCRYPTION_PWD -> {
                     showEncryptionPwdDialog(false)
                 }
-                401 -> {
+                CableService.MSG_RETRY_ENCRYPTION_PWD -> {
                     showEncryptionPwdDialog(true)
                 }
             }
