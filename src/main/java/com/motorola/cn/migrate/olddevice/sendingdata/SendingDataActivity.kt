@@ -168,13 +168,13 @@ class SendingDataActivity : BaseActivity() {
             when (it) {
                 // State 3 is completion, 4 cancellation and 6 network failure; other states need
                 // no screen change.
-                3 -> {
+                SendingDataViewModel.DATA_TRANSFER_COMPLETE -> {
                     transferComplete()
                 }
-                4 -> {
+                SendingDataViewModel.DATA_TRANSFER_CANCEL -> {
                     transferCancel()
                 }
-                6 -> {
+                SendingDataViewModel.DATA_TRANSFER_CONN_LOST -> {
                     networkFailure()
                 }
             }
@@ -232,7 +232,7 @@ class SendingDataActivity : BaseActivity() {
 
     private fun gotoSendingReport() {
         // 1: failed report after a network failure (state 6), 0: normal report
-        val reportType = if (viewModel.transferState.value == 6)
+        val reportType = if (viewModel.transferState.value == SendingDataViewModel.DATA_TRANSFER_CONN_LOST)
             1 else 0
         DMLog.d(TAG, "Goto report page")
         val intent = Intent(this, SendingReportActivity::class.java).apply {
