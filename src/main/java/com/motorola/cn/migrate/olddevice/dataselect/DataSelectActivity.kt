@@ -125,13 +125,13 @@ class DataSelectActivity : BaseActivity() {
             // ignored by this observer.
             when (it) {
                 // Receiver reported low battery: re-enable the button and warn
-                40 -> {
+                DataSelectViewModel.SERVER_BATTERY_LOW -> {
                     footerBinding.footerButton.isEnabled = true
                     lowBatteryNotice(R.string.dialog_notice_server_low_battery_title,
                         R.string.dialog_notice_server_low_battery_message)
                 }
                 // Ready to go on to the migration instructions
-                50 -> {
+                DataSelectViewModel.SERVER_BATTERY_SUFFICIENT -> {
                     // A coroutine is used because stopLoadingData and ensureSelection are called
                     // from a suspending context; the next screen starts only after both return.
                     lifecycleScope.launch {
@@ -150,7 +150,7 @@ class DataSelectActivity : BaseActivity() {
                     }
                 }
                 // Session ended: tear down the backup and leave
-                30 -> {
+                DataSelectViewModel.SERVER_DISCONNECT -> {
                     viewModel.cancelBackup()
                     // Order matters: the backup is cancelled in the view model before the service
                     // disables its transport and releases itself, then the activity finishes.

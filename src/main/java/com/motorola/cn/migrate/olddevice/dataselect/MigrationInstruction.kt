@@ -88,7 +88,7 @@ class MigrationInstruction : BaseActivity() {
             {
                 when (it) {
                     // go to the sending data screen
-                    10 -> {
+                    DataSelectViewModel.SERVER_READY -> {
                         //remove the flag of wechat confirmed.
                         CommonUtils.removeSp("key_is_wechat_confirmed")
                         val intent = Intent(
@@ -103,13 +103,13 @@ class MigrationInstruction : BaseActivity() {
                     }
 
                     // release the service and leave
-                    30 -> {
+                    DataSelectViewModel.SERVER_DISCONNECT -> {
                         clientService.releaseService()
                         finish()
                     }
 
                     // ask the server to delete existing transfer data
-                    60 -> {
+                    DataSelectViewModel.DOWNLOAD_LIST_RESPONSE -> {
                         lifecycleScope.launch {
                             //if deleting is true, will start sending database files task
                             if (clientService.callServerToDeleteExistedTransferData(
