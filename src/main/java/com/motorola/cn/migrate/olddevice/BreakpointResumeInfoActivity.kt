@@ -69,17 +69,17 @@ class BreakpointResumeInfoActivity : BaseActivity() {
         // so the non-cancelable progress dialog never stays on top.
         viewModel.status.observe(this) { status ->
             when (status) {
-                0 -> {
+                BreakpointResumeViewModel.READY -> {
                     // just skip
                 }
 
-                1 -> {
+                BreakpointResumeViewModel.LOADING -> {
                     showConnectingProgress()
                 }
 
                 // The transaction id and identifier are forwarded so the sending screen works on
                 // the same transfer.
-                4 -> {
+                BreakpointResumeViewModel.SERVER_READY -> {
                     calculateDialog?.dismiss()
                     val intent = Intent(this, SendingDataActivity::class.java)
                     intent.putExtra("transaction_id", transactionId)
@@ -88,13 +88,13 @@ class BreakpointResumeInfoActivity : BaseActivity() {
                     finish()
                 }
 
-                3 -> {
+                BreakpointResumeViewModel.LOAD_DATA_FAILED -> {
                     calculateDialog?.dismiss()
                     Toast.makeText(this, "loading failed...", Toast.LENGTH_LONG).show()
                     finish()
                 }
 
-                2 -> {
+                BreakpointResumeViewModel.LOAD_DATA_SUCCESS -> {
                     // Storage is checked before battery. When storage is enough and the remote
                     // battery is fine, nothing is shown here.
                     if (viewModel.isRemoteEnough) {
@@ -125,7 +125,7 @@ class BreakpointResumeInfoActivity : BaseActivity() {
                     }
                 }
 
-                7 -> {
+                BreakpointResumeViewModel.SERVER_BATTERY_LOW -> {
                     calculateDialog?.dismiss()
                     lowBatteryNotice(
                         R.string.dialog_notice_server_low_battery_title,
@@ -133,7 +133,7 @@ class BreakpointResumeInfoActivity : BaseActivity() {
                     )
                 }
 
-                5 -> {
+                BreakpointResumeViewModel.SERVER_BATTERY_SUFFICIENT -> {
                     calculateDialog?.dismiss()
                     // This runs in a coroutine because the delete call suspends. Sending the DB
                     // files only starts when the server confirms the delete.
@@ -151,7 +151,7 @@ class BreakpointResumeInfoActivity : BaseActivity() {
                     }
                 }
 
-                6 -> {
+                BreakpointResumeViewModel.SERVER_DISCONNECT -> {
                     calculateDialog?.dismiss()
                     clientService.releaseService()
                     finish()
