@@ -121,7 +121,7 @@ class WifiConnectedActivity : BaseActivity(), UpgradeDialogHost {
                     finish()
                 }
 
-                10010 -> {
+                ClientService.MSG_SERVER_READY -> {
                     val intent = Intent(this@WifiConnectedActivity, SendingDataActivity::class.java)
                     intent.putExtra(EXTRA_TRANSACTION_ID, transID)
                     intent.putExtra(EXTRA_TRANSFER_IDENTIFIER, clientIdentifier)
@@ -308,7 +308,7 @@ class WifiConnectedActivity : BaseActivity(), UpgradeDialogHost {
 
     // Once the user has canceled a "Force upgrade" alert, cancel the entire migration process
     override fun onUpgradeCanceled(upgradeType: Int) {
-        if (upgradeType == 502) {
+        if (upgradeType == UpgradeHelper.TYPE_FORCE_UPGRADE) {
             DMLog.w(TAG, "User canceled force upgrade")
             clientService?.onSelectionCanceled()
             CommonUtils.finishAll()
@@ -339,10 +339,10 @@ class WifiConnectedActivity : BaseActivity(), UpgradeDialogHost {
 
     // On a warning upgrade, release the process network binding before finishing
     override fun onUpgradeConfirmed(upgradeType: Int) {
-        if (upgradeType == 502) {
+        if (upgradeType == UpgradeHelper.TYPE_FORCE_UPGRADE) {
             DMLog.w(TAG, "User confirmed force upgrade")
             CommonUtils.finishAll()
-        } else if (upgradeType == 504) {
+        } else if (upgradeType == UpgradeHelper.TYPE_UPGRADE_SERVER) {
             val connectivityManager =
                 getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             connectivityManager.bindProcessToNetwork(null)
