@@ -55,12 +55,12 @@ suspend fun DataApplyMgr.handleApkInstallResult(reason: Int, pkgName: String) {
                 baseApkRepo.installNextApk(true)
             }
         }
-        1001 -> {
+        BaseApkRepository.STATUS_DATA_APPLIED -> {
             DMLog.d("DataApplyMgr", "Data applied: $pkgName")
             val row = transferItemRepo.queryDataRow(pkgName)
             transferItemRepo.setAppliedByRowID(row.id)
         }
-        1002 -> {
+        BaseApkRepository.STATUS_DATA_FAILED -> {
             DMLog.e("DataApplyMgr", "Data apply failed: $pkgName")
             val row = transferItemRepo.queryDataRow(pkgName)
             transferItemRepo.setApplyFailedByRowID(row.id)

@@ -177,7 +177,7 @@ class ReceiveFailedDetailsActivity : CollapsingToolbarActivity(), CoroutineScope
             // and do not advance the chain.
             when (statusCode) {
                 // installing
-                200 -> {
+                BaseApkRepository.STATUS_INSTALLING -> {
                     DMLog.w("CollapsingToolbarActivity", "install STATUS_INSTALLING : $pkg")
                     val apkInfo = reportVM.queryApkRow(pkg)
 
