@@ -30,6 +30,7 @@ import com.motorola.cn.migrate.newdevice.network.NettyServer
 import com.motorola.cn.migrate.newdevice.network.SoftApEnabler
 import com.motorola.cn.migrate.newdevice.network.WsChannelMgr
 import com.motorola.cn.migrate.servernetwork.ServerApInfo
+import com.motorola.cn.migrate.servernetwork.network.SoftApMgr
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.DMLog
 import com.motorola.cn.migrate.universal.R
@@ -626,8 +627,8 @@ class WirelessService : Service(), CoroutineScope by MainScope() {
         fun enableHotspot(oldDeviceType: Int) {
             softApEnabler = SoftApEnabler(this@WirelessService)
             val begin =
-                if (oldDeviceType == 300) 101
-                else 100
+                if (oldDeviceType == 300) SoftApMgr.TYPE_HOTSPOT
+                else SoftApMgr.TYPE_P2P
             softApEnabler?.enableSoftAP(apInfoCallback, begin)
         }
 

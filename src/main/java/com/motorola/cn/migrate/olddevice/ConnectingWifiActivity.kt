@@ -13,6 +13,7 @@ import com.motorola.cn.migrate.olddevice.ap.ConnMgr
 import com.motorola.cn.migrate.olddevice.ap.HotspotConnectManager
 import com.motorola.cn.migrate.olddevice.ap.P2PConnectManager
 import com.motorola.cn.migrate.servernetwork.ServerApInfo
+import com.motorola.cn.migrate.servernetwork.network.SoftApMgr
 import com.motorola.cn.migrate.universal.BaseActivity
 import com.motorola.cn.migrate.universal.DMLog
 import com.motorola.cn.migrate.universal.checkin.CheckInWrapper
@@ -67,7 +68,7 @@ class ConnectingWifiActivity : BaseActivity() {
         }
         // P2P is used only when the QR asks for type 100 and the device supports P2P; every other
         // case falls back to the hotspot manager.
-        connMgr = if (serverInfo.apType == 100 && wifiManager.isP2pSupported) {
+        connMgr = if (serverInfo.apType == SoftApMgr.TYPE_P2P && wifiManager.isP2pSupported) {
             P2PConnectManager(this)
         } else {
             HotspotConnectManager(this)

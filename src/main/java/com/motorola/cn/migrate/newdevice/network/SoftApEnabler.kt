@@ -16,7 +16,7 @@ class SoftApEnabler(service: WirelessService) {
     private val service: WirelessService
     private var softApMgr: SoftApMgr? = null
     // -1: none, 100: Wi-Fi P2P, 101: hotspot
-    private var currentType = -1
+    private var currentType = SoftApMgr.TYPE_NOT_ENABLED
     private var oldAp: ServerApInfo? = null
 
     private val apStateCallback: ApStateCallback = object : ApStateCallback {
@@ -58,9 +58,9 @@ class SoftApEnabler(service: WirelessService) {
         releaseSoftAP()
         // Set before enable so onStarted never reads an uninitialized callback.
         apInfoCallback = callback
-        if (type == 100) {
+        if (type == SoftApMgr.TYPE_P2P) {
             softApMgr = WifiP2pMgr(service.applicationContext)
-        } else if (type == 101) {
+        } else if (type == SoftApMgr.TYPE_HOTSPOT) {
             softApMgr = HotspotMgr(service.applicationContext)
         }
         // An unknown type leaves softApMgr null, so nothing is enabled, yet currentType still
@@ -70,12 +70,12 @@ class SoftApEnabler(service: WirelessService) {
     }
 
     fun releaseSoftAP() {
-        if (currentType != -1) {
+        if (currentType != SoftApMgr.TYPE_NOT_ENABLED) {
             // Any other recorded type is kept as is and nothing is released.
-            if (currentType == 100 || currentType == 101) {
+            if (currentType == SoftApMgr.TYPE_P2P || currentType == SoftApMgr.TYPE_HOTSPOT) {
                 softApMgr?.release()
                 softApMgr = null
-                currentType = -1
+                currentType = SoftApMgr.TYPE_NOT_ENABLED
                 synchronized(apStateCallback) {
                     oldAp = null
                 }
