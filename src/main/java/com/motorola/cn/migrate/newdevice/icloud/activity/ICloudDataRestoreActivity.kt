@@ -291,7 +291,7 @@ class ICloudDataRestoreActivity : BaseActivity() {
             lifecycleScope.launch {
                 when (it) {
                     // transfer finished
-                    1 -> {
+                    ICloudTransferVM.PROCESS_STATE_SUCCESS -> {
                         ICloudReportActivity.startICloudReport(
                             this@ICloudDataRestoreActivity,
                             iCloudViewModel.getTransferSize(),
@@ -302,11 +302,11 @@ class ICloudDataRestoreActivity : BaseActivity() {
                     }
 
                     // not enough storage
-                    -1 -> {
+                    ICloudTransferVM.PROCESS_STATE_LOW_MEMORY -> {
                         showLowStorage()
                     }
                     // network lost
-                    -2 -> {
+                    ICloudTransferVM.PROCESS_STATE_NETWORK_UNAVAILABLE -> {
                         showNoNetwork()
                     }
                 }
