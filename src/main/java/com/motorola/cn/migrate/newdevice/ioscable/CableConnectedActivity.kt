@@ -80,7 +80,7 @@ class CableConnectedActivity: IosErrorHandlingActivity() {
                         cableService.setPairClient(null)
                         val intent = Intent(this@CableConnectedActivity, IosDataSelectActivity::class.java)
                         // Source type 1 marks the cable path for IosDataSelectActivity.
-                        intent.putExtra("ios_source_type", 1)
+                        intent.putExtra(IosDataSelectActivity.EXTRA_SOURCE_TYPE, IosDataSelectActivity.SRC_TYPE_CABLE)
                         intent.putExtra("ios_version", cableService.getIosVersion())
                         startActivity(intent)
                     }

@@ -199,7 +199,7 @@ class ICloudActivity: ICloudBaseActivity() {
         val intent = Intent(this, IosDataSelectActivity::class.java)
         // Source type 2 is passed to IosDataSelectActivity with this launch, and the same value 2
         // is logged as ConnType when login is pressed.
-        intent.putExtra("ios_source_type", 2)
+        intent.putExtra(IosDataSelectActivity.EXTRA_SOURCE_TYPE, IosDataSelectActivity.SRC_TYPE_ICLOUD)
         startActivity(intent)
         // finish() removes this login screen, so Back from the data selection screen does not
         // return here.
