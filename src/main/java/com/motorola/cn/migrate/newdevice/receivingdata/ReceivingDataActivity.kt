@@ -478,7 +478,7 @@ class ReceivingDataActivity : BaseActivity() {
         // none is stored, now is used, which logs 0.
         val now = SystemClock.uptimeMillis() / (60 * 1000)
         val startTime =
-            (CommonUtils.readSp("transfer_start", now) as Number).toLong()
+            CommonUtils.readSp("transfer_start", now)
         CheckInWrapper.logStr(this@ReceivingDataActivity, transferDurationKey, "${now - startTime}")
 
         val messageState = viewModel!!.messageState.value

@@ -57,7 +57,7 @@ class ApkDetailsViewModel(
             if (item.category == FileCategory.APP_DATA.name && item.fileName == "com.tencent.mm")
                 // The confirmation flag is read on every call, so a select-all made before
                 // confirmation leaves WeChat data unselected.
-                if (CommonUtils.readSp("key_is_wechat_confirmed", false) == true) {
+                if (CommonUtils.readSp("key_is_wechat_confirmed", false)) {
                     item.isSelected = allSelected
                 } else {
                     item.isSelected = false

@@ -22,7 +22,6 @@ import com.motorola.cn.migrate.olddevice.data.DataSelectVMFactory
 import com.motorola.cn.migrate.olddevice.data.DataSelectViewModel
 import com.motorola.cn.migrate.olddevice.databinding.DataSelectFooterBinding
 import com.motorola.cn.migrate.olddevice.databinding.DataSelectLayoutBinding
-import com.motorola.cn.migrate.olddevice.model.DataSelectItem
 import com.motorola.cn.migrate.universal.BaseActivity
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.DMLog
@@ -404,7 +403,7 @@ class DataSelectActivity : BaseActivity() {
         var dataType = 0
         var dataSize: Long = 0
         val stringBuilder = StringBuilder()
-        (viewModel.getCategoryState().value as ArrayList<DataSelectItem>?)?.forEach {
+        viewModel.getCategoryState().value?.forEach {
             when (it.category) {
                 FileCategory.CONTACTS -> {
                     if (it.isSelected) {

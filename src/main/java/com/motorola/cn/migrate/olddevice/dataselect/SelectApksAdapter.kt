@@ -86,7 +86,7 @@ class SelectApksAdapter(private val canDownloadList: ArrayList<DownloadAppItem>)
 
     private fun needWechatConfirm(): Boolean {
         // Once the user has confirmed, select-all never asks again.
-        if (CommonUtils.readSp("key_is_wechat_confirmed", false) == true) {
+        if (CommonUtils.readSp("key_is_wechat_confirmed", false)) {
             return false
         }
         // The dialog is needed only while some WeChat data row is still unselected.
@@ -142,8 +142,8 @@ class SelectApksAdapter(private val canDownloadList: ArrayList<DownloadAppItem>)
     // Asks the user to confirm migrating WeChat data before it can be selected
     private fun showCustomDialog(context: Context, onConfirm: (() -> Unit)? = null) {
         // Missing values fall back to a size of 0 and, for a blank name, to "Motorola".
-        val appSize = CommonUtils.readSp("key_wechat_size", 0L) as Long
-        val newDeviceName = (CommonUtils.readSp("key_new_device_name", "") as String).takeIf {
+        val appSize = CommonUtils.readSp("key_wechat_size", 0L)
+        val newDeviceName = CommonUtils.readSp("key_new_device_name", "").takeIf {
             it.isNotBlank()
         } ?: "Motorola"
         val sizeTxt = CommonUtils.sizeToReadableText(appSize)
@@ -264,7 +264,7 @@ class SelectApksAdapter(private val canDownloadList: ArrayList<DownloadAppItem>)
                     binding.checkbox.isClickable = false
 
                     binding.root.setOnClickListener {
-                        val isConfirmed = CommonUtils.readSp("key_is_wechat_confirmed", false) == true
+                        val isConfirmed = CommonUtils.readSp("key_is_wechat_confirmed", false)
                         // Deselecting is always allowed. Selecting needs a prior confirmation;
                         // otherwise the dialog opens, and its confirm button selects the data
                         // itself.

@@ -125,9 +125,9 @@ class ICloudResult<R> : IResult<R> {
 
         if (other != null && this.javaClass == other.javaClass) {
             // Safe cast: the class check just above guarantees other is an ICloudResult.
-            val that = other as ICloudResult<R>?
+            val that = other as ICloudResult<R>
 
-            val sameResult = that!!.result == result
+            val sameResult = that.result == result
             // Errors compare by identity first, then by equals on the other's error; both null
             // counts as equal.
             flag = sameResult && (that.rawError === rawError || that.rawError != null && that.rawError!!.equals(rawError))

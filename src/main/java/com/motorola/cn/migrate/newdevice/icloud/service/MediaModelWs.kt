@@ -484,7 +484,7 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
                 DMLog.e(TAG, "Invalid Data(" + assetRecord.recordName + " / " + fileName + ")- Not found LivePhoto_Vid Res")
             } else {
                 val originFileType = masterFields["resOriginalVidComplFileType"]?.string ?: ""
-                val fixedExt = UtiUtil.getUti(originFileType, true) ?: ""
+                val fixedExt = UtiUtil.getUti(originFileType, true)
 
                 val resOriginal = masterFields["resOriginalVidComplRes"]?.assetID
                 if (resOriginal == null) {
@@ -507,7 +507,7 @@ class MediaModelWs(val httpClient: OkHttpClient = ICloudManager.getInstance().ht
                 DMLog.e(TAG, "Invalid Data(" + assetRecord.recordName + " / " + fileName + ")- Not found MUTATION Res")
             } else {
                 val originFileType = fields["resJPEGFullFileType"]?.string ?: ""
-                val fixedExt = UtiUtil.getUti(originFileType, true) ?: ""
+                val fixedExt = UtiUtil.getUti(originFileType, true)
 
                 val resOriginal = fields["resJPEGFullRes"]?.assetID
                 if (resOriginal == null) {

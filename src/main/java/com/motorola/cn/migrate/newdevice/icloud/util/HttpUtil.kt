@@ -59,7 +59,7 @@ fun getHtmlList(str: String): ArrayList<String> {
 
 fun getAttributeFromHtml(html: String, attrName: String): String {
     var result = ""
-    if (html.isNullOrEmpty() || attrName.isNullOrEmpty()) return result
+    if (html.isEmpty() || attrName.isEmpty()) return result
     // attrName goes into the regex unescaped, so regex metacharacters in the attribute name change the
     // pattern. Returns the value of the first attrName="…" or attrName='…' in html.
     val pattern =
