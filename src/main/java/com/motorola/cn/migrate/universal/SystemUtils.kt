@@ -64,8 +64,7 @@ object SystemUtils {
     }
 
     fun isSystemAPK(context: Context): Boolean {
-        val status = (context.packageManager.getApplicationInfo(context.packageName, 0).flags and ApplicationInfo.FLAG_SYSTEM) != 0
-        return status
+        return (context.packageManager.getApplicationInfo(context.packageName, 0).flags and ApplicationInfo.FLAG_SYSTEM) != 0
     }
 
     /**

@@ -153,10 +153,8 @@ class IosAlarmRepo(val app: Application) {
             // catch drops the whole parse, not just this alarm.
             val sound = nsd["MTAlarmSound"] as NSDictionary
             val soundDic = sound["\$MTSound"] as NSDictionary
-            val obj = soundDic["MTSoundVibrationID"]
-            val vibrate = obj?.toJavaObject(String::class.java)
-            val obj1 = soundDic["MTSoundToneID"]
-            val tone = obj1?.toJavaObject(String::class.java)
+            val vibrate = soundDic["MTSoundVibrationID"]?.toJavaObject(String::class.java)
+            val tone = soundDic["MTSoundToneID"]?.toJavaObject(String::class.java)
             val enableVibrate = !(vibrate == null || vibrate.isEmpty() || vibrate == "<none>")
             if (!isWake && (tone == null || tone == "<none>")) {
                 ringtone = "silent"

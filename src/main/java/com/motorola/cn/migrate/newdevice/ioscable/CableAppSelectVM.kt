@@ -267,8 +267,6 @@ class CableAppSelectVM(private val app: Application) : AndroidViewModel(app) {
                 DownloadAppItem(it.title, it.packageName, it.versionCode, it.size)
             )
         }
-        val gson = Gson()
-        val jsonArr = gson.toJson(downloadAppItemList)
-        return jsonArr
+        return Gson().toJson(downloadAppItemList)
     }
 }

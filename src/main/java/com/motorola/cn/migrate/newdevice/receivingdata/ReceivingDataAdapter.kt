@@ -29,43 +29,40 @@ class ReceivingDataAdapter:  RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Both maps are keyed by FileCategory name. The iOS variants share the label and icon of their
      * Android counterparts.
      */
-    private val categoryNameMap: HashMap<String, Int>
+    private val categoryNameMap = HashMap<String, Int>()
     private val categoryIconMap = HashMap<String, Int>()
 
     init {
-        val temp = HashMap<String, Int>()
-        temp[FileCategory.IMAGE.name] = R.string.category_image
-        temp[FileCategory.IOS_IMAGE.name] = R.string.category_image
-        temp[FileCategory.VIDEO.name] = R.string.category_video
-        temp[FileCategory.IOS_VIDEO.name] = R.string.category_video
-        temp[FileCategory.AUDIO.name] = R.string.category_audio
-        temp[FileCategory.CONTACTS.name] = R.string.category_contacts
-        temp[FileCategory.IOS_CONTACT.name] = R.string.category_contacts
-        temp[FileCategory.SMS.name] = R.string.category_sms
-        temp[FileCategory.CALL_LOG.name] = R.string.category_call_log
-        temp[FileCategory.CALENDAR.name] = R.string.category_calendar
-        temp[FileCategory.IOS_CALENDAR.name] = R.string.category_calendar
-        temp[FileCategory.APKS.name] = R.string.category_apps
-        temp[FileCategory.SETTINGS.name] = R.string.category_sys_settings
-        temp[FileCategory.RECORDING.name] = R.string.category_recording
-        categoryNameMap = temp
-        val temp2 = categoryIconMap
-        temp2[FileCategory.IMAGE.name] = R.drawable.ic_gallery
-        temp2[FileCategory.IOS_IMAGE.name] = R.drawable.ic_gallery
-        temp2[FileCategory.VIDEO.name] = R.drawable.ic_video
-        temp2[FileCategory.IOS_VIDEO.name] = R.drawable.ic_video
-        temp2[FileCategory.AUDIO.name] = R.drawable.ic_audio
-        temp2[FileCategory.CONTACTS.name] = R.drawable.ic_contact
-        temp2[FileCategory.IOS_CONTACT.name] = R.drawable.ic_contact
-        temp2[FileCategory.SMS.name] = R.drawable.ic_message
-        temp2[FileCategory.CALL_LOG.name] = R.drawable.ic_call_log
-        temp2[FileCategory.CALENDAR.name] = R.drawable.ic_calendar
-        temp2[FileCategory.IOS_CALENDAR.name] = R.drawable.ic_calendar
-        temp2[FileCategory.APKS.name] = R.drawable.ic_application
-        temp2[FileCategory.SETTINGS.name] = R.drawable.ic_setting
+        categoryNameMap[FileCategory.IMAGE.name] = R.string.category_image
+        categoryNameMap[FileCategory.IOS_IMAGE.name] = R.string.category_image
+        categoryNameMap[FileCategory.VIDEO.name] = R.string.category_video
+        categoryNameMap[FileCategory.IOS_VIDEO.name] = R.string.category_video
+        categoryNameMap[FileCategory.AUDIO.name] = R.string.category_audio
+        categoryNameMap[FileCategory.CONTACTS.name] = R.string.category_contacts
+        categoryNameMap[FileCategory.IOS_CONTACT.name] = R.string.category_contacts
+        categoryNameMap[FileCategory.SMS.name] = R.string.category_sms
+        categoryNameMap[FileCategory.CALL_LOG.name] = R.string.category_call_log
+        categoryNameMap[FileCategory.CALENDAR.name] = R.string.category_calendar
+        categoryNameMap[FileCategory.IOS_CALENDAR.name] = R.string.category_calendar
+        categoryNameMap[FileCategory.APKS.name] = R.string.category_apps
+        categoryNameMap[FileCategory.SETTINGS.name] = R.string.category_sys_settings
+        categoryNameMap[FileCategory.RECORDING.name] = R.string.category_recording
+        categoryIconMap[FileCategory.IMAGE.name] = R.drawable.ic_gallery
+        categoryIconMap[FileCategory.IOS_IMAGE.name] = R.drawable.ic_gallery
+        categoryIconMap[FileCategory.VIDEO.name] = R.drawable.ic_video
+        categoryIconMap[FileCategory.IOS_VIDEO.name] = R.drawable.ic_video
+        categoryIconMap[FileCategory.AUDIO.name] = R.drawable.ic_audio
+        categoryIconMap[FileCategory.CONTACTS.name] = R.drawable.ic_contact
+        categoryIconMap[FileCategory.IOS_CONTACT.name] = R.drawable.ic_contact
+        categoryIconMap[FileCategory.SMS.name] = R.drawable.ic_message
+        categoryIconMap[FileCategory.CALL_LOG.name] = R.drawable.ic_call_log
+        categoryIconMap[FileCategory.CALENDAR.name] = R.drawable.ic_calendar
+        categoryIconMap[FileCategory.IOS_CALENDAR.name] = R.drawable.ic_calendar
+        categoryIconMap[FileCategory.APKS.name] = R.drawable.ic_application
+        categoryIconMap[FileCategory.SETTINGS.name] = R.drawable.ic_setting
         // RECORDING reuses the audio icon. Categories missing from these maps fall back to the
         // placeholder icon and the unknown label.
-        temp2[FileCategory.RECORDING.name] = R.drawable.ic_audio
+        categoryIconMap[FileCategory.RECORDING.name] = R.drawable.ic_audio
     }
 
     inner class CategoryViewHolder(var view: View) : RecyclerView.ViewHolder(view) {

@@ -322,32 +322,24 @@ class ReceivingReportVm(
     suspend fun getFailedMediaReport(category: String): List<FailedMediaPOJO> =
         itemDao.queryApplyFailedMedia(category)
 
-    suspend fun getFailedApkReport(): List<FailedApkAndData> {
-        val failedApks = itemDao.queryFailedApks()
-        return failedApks
-    }
+    suspend fun getFailedApkReport(): List<FailedApkAndData> =
+        itemDao.queryFailedApks()
 
-    suspend fun getFailedDataReport(): List<FailedApkAndData> {
-        val failedData = itemDao.queryFailedData()
-        return failedData
-    }
+    suspend fun getFailedDataReport(): List<FailedApkAndData> =
+        itemDao.queryFailedData()
 
     suspend fun getFailedSettingsReport(): List<SettingsNotAppliedPOJO> {
         val failedSettings = settingsRepo.settingsDb.queryNotAppliedSettings()
 
         // Keeps only the first unapplied setting of each category, so each category is listed
         // once.
-        val distinctedSettings = failedSettings.distinctBy {
+        return failedSettings.distinctBy {
             it.category
         }
-
-        return distinctedSettings
     }
 
-    suspend fun getFailedDbFilesReport(it: FileCategory): List<FailedFilePOJO> {
-        val failedDBs = itemDao.queryFailedDBs(it.name)
-        return failedDBs
-    }
+    suspend fun getFailedDbFilesReport(it: FileCategory): List<FailedFilePOJO> =
+        itemDao.queryFailedDBs(it.name)
 
     suspend fun updateApkState(apkInfo: FailedApkPOJO) {
         itemDao.updateItemAppliedState(

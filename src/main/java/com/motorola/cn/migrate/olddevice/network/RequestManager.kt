@@ -226,8 +226,7 @@ class RequestManager constructor(private val certFp: String?) :
     private fun getOkHttpClient(): OkHttpClient {
         val trustManager = VerifyFpX509TrustManager(certFp)
         val socketFactory = SslUtil.initSslContext(null, trustManager).socketFactory
-        val builder = OkHttpClient.Builder()
-        return builder
+        return OkHttpClient.Builder()
             .sslSocketFactory(socketFactory, trustManager)
             // Accept hosts whose certificate issuer is the vendor domain, or hosts on the local network
             .hostnameVerifier { hostName, session ->

@@ -56,10 +56,8 @@ class SendingDataActivity : BaseActivity() {
         const val TAG = "SendingDataActivity"
     }
 
-    override fun getActivityTitle(): String {
-        val title = getString(com.motorola.cn.migrate.olddevice.R.string.sending_report_title)
-        return title
-    }
+    override fun getActivityTitle(): String =
+        getString(com.motorola.cn.migrate.olddevice.R.string.sending_report_title)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

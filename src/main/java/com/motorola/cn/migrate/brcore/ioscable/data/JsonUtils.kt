@@ -44,8 +44,7 @@ object JsonUtils {
             inputStreamReader = InputStreamReader(fis, Charsets.UTF_8)
             bufferedReader = BufferedReader(inputStreamReader)
             jsonReader = JsonReader(bufferedReader)
-            val result = readJSONObject(jsonReader)
-            return result
+            return readJSONObject(jsonReader)
         } catch (e:Exception) {
             DMLog.e(TAG, "fromFile parse the file: ${file.absolutePath} exception: ${e.message}")
             return  null

@@ -816,8 +816,7 @@ class CalendarModelWs(
             }
         }
 
-        val rrules = rrulesBuilder.toString()
-        return rrules
+        return rrulesBuilder.toString()
     }
 
     private fun parseIcloudUntilTime(timeArray: JSONArray?, tz: String?, isAllDay: Boolean): String? {

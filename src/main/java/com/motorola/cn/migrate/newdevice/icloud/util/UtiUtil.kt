@@ -17,9 +17,8 @@ object UtiUtil {
         // Keys in every table are lowercase, so the input is lowercased before lookup;
         // "PUBLIC.JPEG" yields "jpg".
         val lowerUti = uti.toLowerCase(Locale.getDefault())
-        var extension = ""
         // Tables are checked in this order and the first one holding the key wins.
-        extension = if (imageUti.containsKey(lowerUti)) {
+        var extension = if (imageUti.containsKey(lowerUti)) {
             imageUti[lowerUti] ?: ""
         } else if (videoUti.containsKey(lowerUti)) {
             videoUti[lowerUti] ?: ""
