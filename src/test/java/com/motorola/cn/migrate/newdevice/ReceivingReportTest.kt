@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J8: the receiving report lists each category's success / total and its footer goes home. */
+/** The receiving report lists each category's success / total and its footer goes home. */
 @RunWith(RobolectricTestRunner::class)
 class ReceivingReportTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -70,7 +70,7 @@ class ReceivingReportTest {
         // The header, filled once the service is bound, shows the size received (1000 + 4000 B).
         assertEquals("Received 5.0 KB", report.findViewById<TextView>(R.id.total_amount).text.toString())
 
-        // J9: the failed photo row opens its details for this transaction.
+        // The failed photo row opens its details for this transaction.
         list.getChildAt(0).performClick()
         val details = shadowOf(report).nextStartedActivity
         assertEquals(ReceiveFailedDetailsActivity::class.java.name, details.component!!.className)

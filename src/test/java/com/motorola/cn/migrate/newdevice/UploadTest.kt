@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaScannerConnection
 
 /**
- * J5/J6: the old phone's uploads over the service's own TLS server, played as its sender does
+ * The old phone's uploads over the service's own TLS server, played as its sender does
  * (olddevice FileSendingHelper/RequestManager): the transfer-list DB, then a photo listed in it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J3: the QR screen's messages and the version handshake of a sender over the service's own
+ * The QR screen's messages and the version handshake of a sender over the service's own
  * Wi-Fi Direct group and TLS WebSocket server.
  */
 @RunWith(RobolectricTestRunner::class)

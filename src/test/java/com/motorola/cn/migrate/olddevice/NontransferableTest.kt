@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J5: the apps that cannot be moved, drawn through the icon library that the app registers with ARouter. */
+/** The apps that cannot be moved, drawn through the icon library that the app registers with ARouter. */
 @RunWith(RobolectricTestRunner::class)
 class NontransferableTest {
     @Test

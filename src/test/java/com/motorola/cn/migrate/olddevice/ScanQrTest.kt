@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
 
-/** J1: 'This is the old phone' → the camera sees the new phone's QR code → its group is joined. */
+/** 'This is the old phone' → the camera sees the new phone's QR code → its group is joined. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CameraStandIn::class, WifiDirectDevice::class, WifiDirectDevice.P2pSupport::class])
 class ScanQrTest {

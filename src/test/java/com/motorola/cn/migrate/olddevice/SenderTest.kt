@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J2-J8: the old phone from its start against the real new phone, which runs in a process of its
+ * The old phone from its start against the real new phone, which runs in a process of its
  * own ([NewPhone]) on this machine's loopback.
  */
 @RunWith(RobolectricTestRunner::class)

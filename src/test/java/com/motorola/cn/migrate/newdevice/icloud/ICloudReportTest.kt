@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 
-/** I4/I5: the restore screen downloads what was chosen, then opens the report, which shows the counts. */
+/** The restore screen downloads what was chosen, then opens the report, which shows the counts. */
 @RunWith(RobolectricTestRunner::class)
 class ICloudReportTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowStatFs
 
 /**
- * I4: after a two-factor sign-in, the restore screen's view model downloads each kind of data
+ * After a two-factor sign-in, the restore screen's view model downloads each kind of data
  * from the stand-in iCloud and writes it to the phone.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** I1/I2: sign-in to iCloud (SRP against the stand-in) and the two-factor code screen. */
+/** Sign-in to iCloud (SRP against the stand-in) and the two-factor code screen. */
 @RunWith(RobolectricTestRunner::class)
 class ICloudSignInTest {
     private val context = ICloudServiceContext.getInstance()
