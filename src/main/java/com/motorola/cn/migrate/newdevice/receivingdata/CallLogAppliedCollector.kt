@@ -8,7 +8,7 @@ import com.motorola.cn.migrate.universal.room.CategoryTransferredPOJO
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
-class CallLogCollector(
+class CallLogAppliedCollector(
     private val delta: Ref.IntRef,
     private val callLogList: List<CommSimplePOJO>,
     private val list: List<CategoryTransferredPOJO>,
