@@ -48,11 +48,7 @@ class ReceivingEndTest {
                     isApplied = false, errorType = ErrorType.SUCCESS.value)).toInt()
             }
         }
-        // The service as the QR screen leaves it: the version handshake gave the transaction id.
-        val service = Robolectric.buildService(WirelessService::class.java).create().get()
-        service.setTransactionInfo(transId)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, WirelessService::class.java), service.onBind(Intent()))
+        boundService()
 
         val screen = Robolectric.buildActivity(ReceivingDataActivity::class.java).setup().get()
         val vm = screen.viewModel!!
@@ -88,10 +84,7 @@ class ReceivingEndTest {
                 fileName = "a.jpg", path = "/storage/emulated/0/DCIM/a.jpg", size = 1000, isTransferred = false,
                 isApplied = false, errorType = ErrorType.SUCCESS.value))
         }
-        val service = Robolectric.buildService(WirelessService::class.java).create().get()
-        service.setTransactionInfo(transId)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, WirelessService::class.java), service.onBind(Intent()))
+        val service = boundService()
         val screen = Robolectric.buildActivity(ReceivingDataActivity::class.java).setup()
         idleUntil { screen.get().viewModel?.receiveState?.value == ReceivingDataViewModel.STATE_RECEIVING }
 
@@ -99,6 +92,15 @@ class ReceivingEndTest {
         screen.recreate()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(shadowOf(service).isStoppedBySelf)
+    }
+
+    /** The service as the QR screen leaves it: the version handshake gave the transaction id. */
+    private fun boundService(): WirelessService {
+        val service = Robolectric.buildService(WirelessService::class.java).create().get()
+        service.setTransactionInfo(transId)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, WirelessService::class.java), service.onBind(Intent()))
+        return service
     }
 
     /** Runs the main looper (Room answers on its own threads) until [value] gives non-null/true. */

@@ -271,18 +271,20 @@ class ContactsRepository(private val app: Application) {
     }
 
     /**
-     * Apply batch operations to the content resolver
+     * Apply batch operations to the content resolver; false when the batch failed
      */
-    private fun applyBatchOperations(operations: ArrayList<ContentProviderOperation>) {
+    private fun applyBatchOperations(operations: ArrayList<ContentProviderOperation>): Boolean {
         // This returns early when the limit check fires with nothing queued yet. That happens when
         // the first contact alone needs 450 or more operations.
-        if (operations.isEmpty()) return
+        if (operations.isEmpty()) return true
 
         try {
             app.contentResolver.applyBatch(ContactsContract.AUTHORITY, operations)
         } catch (e: Exception) {
             CommLog.e(TAG, "Error applying batch: $e")
+            return false
         }
+        return true
     }
 
     /**
@@ -292,16 +294,7 @@ class ContactsRepository(private val app: Application) {
         operations: ArrayList<ContentProviderOperation>,
         applied: ArrayList<AppliedStatePOJO>
     ) {
-        var succeeded = operations.isEmpty()
-        if (!succeeded) {
-            try {
-                app.contentResolver.applyBatch(ContactsContract.AUTHORITY, operations)
-                succeeded = true
-            } catch (e: Exception) {
-                CommLog.e(TAG, "Error applying batch: $e")
-            }
-        }
-        if (succeeded) contactEntityDao.updateApplyState(applied)
+        if (applyBatchOperations(operations)) contactEntityDao.updateApplyState(applied)
         applied.clear()
     }
 

@@ -60,8 +60,8 @@ fun getHtmlList(str: String): ArrayList<String> {
 fun getAttributeFromHtml(html: String, attrName: String): String {
     var result = ""
     if (html.isEmpty() || attrName.isEmpty()) return result
-    // attrName goes into the regex unescaped, so regex metacharacters in the attribute name change the
-    // pattern. Returns the value of the first attrName="…" or attrName='…' in html.
+    // attrName goes into the regex unescaped, so regex metacharacters in the attribute name change
+    // the pattern. Returns the value of the first attrName="…" or attrName='…' in html.
     val pattern =
         Pattern.compile(String.format(Locale.ENGLISH, "\\b%s=[\\s]*[\"'](.*?)[\"']", attrName))
     val matcher = pattern.matcher(html)
