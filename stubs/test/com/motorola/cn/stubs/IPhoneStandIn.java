@@ -709,6 +709,9 @@ public class IPhoneStandIn implements AutoCloseable {
         writePlist(out, dl("DLMessageUploadFiles", new NSDictionary(), percent(sent, total)));
         upload(out, backup.manifests);
         readPlist(in);
+        // Nothing of an earlier backup to remove; the host answers with its status all the same.
+        writePlist(out, dl("DLMessageRemoveItems", new NSArray(), new NSDictionary(), 100.0));
+        readPlist(in);
         // Everything is in place under <UDID>/, so nothing to move; the host does not answer this.
         writePlist(out, dl("DLMessageMoveItems", new NSDictionary(), new NSDictionary(), 100.0));
     }

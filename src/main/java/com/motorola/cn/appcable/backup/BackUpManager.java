@@ -169,6 +169,7 @@ public class BackUpManager {
                 break;
             } else {
                 DMLog.INSTANCE.d(TAG, "dl_loop other command");
+                dl_handlers(((NSArray) data).getArray()[0].toString(), "");
             }
         }
         long endTimeNanos = System.nanoTime();
@@ -233,7 +234,7 @@ public class BackUpManager {
         manifest = manifest.split("/")[1];
         FileManager fm = new FileManager(context);
         byte[] manifestBytes = fm.getBytes(manifest);  //发送手机
-        byte[] b1 = {0, 0, 0, (byte) (manifestBytes.length + 1)};
+        byte[] b1 = ByteBuffer.allocate(4).putInt(manifestBytes.length + 1).array();
         lockDown.sendData(b1);
 
         byte[] full = new byte[manifestBytes.length + 1];
@@ -270,7 +271,7 @@ public class BackUpManager {
         }
     }
 
-    private void startExtract(OnBackUpResultListener onBackupListener) {
+    private void startExtract(OnBackUpResultListener onBackupListener) throws IOException {
         long startTimeNanos = System.nanoTime();
         try {
             SharedPreferences preferences = UniversalApp.Companion.getINSTANCE().
@@ -324,6 +325,7 @@ public class BackUpManager {
                 }
             } catch (FileNotFoundException | BackupReadException e) {
                 DMLog.INSTANCE.e(TAG, "Extract error: " + e.getMessage());
+                throw new IOException(e);
             }
         } finally {
             long endTimeNanos = System.nanoTime();
@@ -440,6 +442,7 @@ public class BackUpManager {
                 out.getFD().sync();
             } catch (IOException e) {
                 DMLog.INSTANCE.e(TAG, "Download IOE: " + e.getMessage());
+                throw e;
             }
         }
         lockDown.statusResponse();

@@ -270,14 +270,12 @@ class CableService : Service(), ProgressUpdater, CoroutineScope by MainScope() {
                 }) ?: DMLog.e(TAG, "BackupManager is null")
             } catch (e: IOException) {
                 DMLog.e(TAG, "Backup exception : ${e.message}}")
-                // Only a full disk, detected by "ENOSPC" in the message, is reported to the
-                // client, with arg1 = 105; other IOExceptions are only logged.
-                if (e.message?.contains("ENOSPC") == true) {
-                    val backupErr = Message.obtain(null, MSG_BK_UP_ERR).apply {
-                        this.arg1 = 105
-                    }
-                    restoreClient?.send(backupErr)
+                // A full disk, detected by "ENOSPC" in the message, is reported to the client with
+                // arg1 = 105; any other IOException as a closed connection (10030).
+                val backupErr = Message.obtain(null, MSG_BK_UP_ERR).apply {
+                    this.arg1 = if (e.message?.contains("ENOSPC") == true) 105 else 10030
                 }
+                restoreClient?.send(backupErr)
             }
         }
     }

@@ -30,10 +30,10 @@ class CableBackupTest {
     @After
     fun tearDown() = phone.close()
 
-    @Test
-    fun backupIsExtractedIntoData() {
-        phone.start()
+    /** Pairs, runs [ready], starts the backup and gives the messages the service sends its client. */
+    private fun backUp(ready: () -> Unit = {}): List<Int> {
         phone.pair(phone.attach()) as IosDataSelectActivity
+        ready()
         val service = phone.host.serviceFor(CableService::class.java.name).onBind(null) as CableService.CableBinder
         val messages = mutableListOf<Int>()
         service.setRestoreClient(Message.obtain().apply {
@@ -41,8 +41,14 @@ class CableBackupTest {
                 override fun handleMessage(msg: Message) { messages += msg.what }
             })
         })
-
         service.startBackup(arrayListOf("IOS_CONTACT"), null)
+        return messages
+    }
+
+    @Test
+    fun backupIsExtractedIntoData() {
+        phone.start()
+        val messages = backUp()
         phone.host.idleUntil("the extraction", 60) { CableService.MSG_EXTRACT_COMPLETE in messages }
 
         assertEquals(listOf(CableService.MSG_START_EXTRACT, CableService.MSG_EXTRACT_COMPLETE), messages)
@@ -56,5 +62,14 @@ class CableBackupTest {
                 assertEquals(files, generateSequence { if (c.moveToNext()) c.getString(0) else null }.sorted().toList())
             }
         }
+    }
+
+    @Test
+    fun aFileThatCannotBeWrittenEndsTheBackupWithAnError() {
+        phone.start()
+        // Where the backup's Info.plist goes, a folder stands.
+        val messages = backUp { File(phone.app.externalCacheDir, "${phone.iphone.udid}/Info.plist").mkdirs() }
+        phone.host.idleUntil("the backup's end", 60) { messages.isNotEmpty() }
+        assertEquals(listOf(CableService.MSG_BK_UP_ERR), messages)
     }
 }
