@@ -83,6 +83,14 @@ class PhoneHost(val name: String) {
         service
     }
 
+    /** Turns the phone: [activity] is made again, as for a configuration change; the new one. */
+    fun recreate(activity: Activity): Activity {
+        val controller = controllers.first { it.get() === activity }
+        controller.recreate()
+        idle()
+        return controller.get()
+    }
+
     /** The activity [from] started last, opened; null if it started none. */
     fun follow(from: Activity): Activity? {
         startServices()

@@ -20,6 +20,7 @@ import kotlinx.coroutines.launch
 class CableApkAdapter(private val dataList: ArrayList<IosAppItem>,private val clickCallback : ( ) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), CoroutineScope by MainScope() {
     fun addData(list : List<IosAppItem>){
         dataList.addAll(list)
+        notifyItemRangeInserted(dataList.size - list.size, list.size)
         refreshAll()
     }
 

@@ -145,15 +145,16 @@ class CableAppSelectActivity : IosErrorHandlingActivity() {
         binding.chooseList.layoutManager = grid
         binding.chooseList.adapter = listAdapter
         var initInd = false
-        // The first emission is skipped via initInd so the overlay stays up until a real query
-        // result arrives; later emissions either show the "no app" message or hide the overlay.
+        // An empty first emission, the view model's starting value, is skipped via initInd so the
+        // overlay stays up until a real query result arrives; later emissions either show the
+        // "no app" message or hide the overlay.
         viewModel.appsLiveData.observe(this) {
             val appList = it ?: emptyList()
-            // Rows are handed to the adapter on every emission, including the first and any empty
-            // one.
-            listAdapter.addData(appList)
+            // Each emission holds the view model's whole list, also when a recreated screen
+            // observes again, so only the rows not shown yet (after the two headers) are added.
+            listAdapter.addData(appList.drop(this.appList.size - 2))
             runOnUiThread {
-                if (!initInd) {
+                if (!initInd && appList.isEmpty()) {
                     initInd = true
                 } else if (appList.isEmpty()) {
                     showLoadingOverlay(getString(R.string.no_app_to_migrate))

@@ -15,6 +15,7 @@ import com.motorola.cn.migrate.universal.SystemUtils
 import com.motorola.cn.migrate.universal.models.DownloadAppItem
 import com.motorola.cn.migrate.universal.models.FileCategory
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.Cookie
@@ -43,6 +44,7 @@ class CableAppSelectVM(private val app: Application) : AndroidViewModel(app) {
     }
 
     private var isAppQueryAllowed = true
+    private var appQuery: Job? = null
     private val appList = ArrayList<IosAppItem>()
     val appsLiveData: MutableLiveData<ArrayList<IosAppItem>> = MutableLiveData(appList)
     private val pkgMap = HashMap<String, String>()
@@ -79,7 +81,8 @@ class CableAppSelectVM(private val app: Application) : AndroidViewModel(app) {
         isAppQueryAllowed = false
     }
 
-    fun initAppList() = viewModelScope.launch(Dispatchers.IO) {
+    /** The query runs once for the view model; a recreated screen gets its list again. */
+    fun initAppList() = appQuery ?: viewModelScope.launch(Dispatchers.IO) {
         // Any failure in the mapping fetch or in the device installation service is logged and
         // leaves apps null, so an empty list is posted.
         val apps = runCatching {
@@ -113,7 +116,7 @@ class CableAppSelectVM(private val app: Application) : AndroidViewModel(app) {
         // postValue is used because this runs on the IO dispatcher, not the main thread; the same
         // list instance is posted, so observers see every item added so far.
         appsLiveData.postValue(appList)
-    }
+    }.also { appQuery = it }
 
     // region: prc
     private fun prcFillAppList(packageName: String) {

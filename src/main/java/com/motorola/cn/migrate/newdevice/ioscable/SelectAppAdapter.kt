@@ -33,9 +33,9 @@ class SelectAppAdapter(
 
     fun addData(list: List<IosAppItem>) {
         dataList.addAll(list)
-        // Only rows from position 1 onward are refreshed, so the "check all" row is re-bound.
-        // Newly appended rows are reported as changed rather than inserted.
-        notifyItemRangeChanged(1, list.size)
+        // The new rows are inserted at the end, and the "check all" row is re-bound.
+        notifyItemRangeInserted(dataList.size - list.size, list.size)
+        notifyItemChanged(1)
     }
 
     fun setSpanCount(layoutManager: GridLayoutManager) {
