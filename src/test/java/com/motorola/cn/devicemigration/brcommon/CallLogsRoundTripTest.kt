@@ -60,18 +60,17 @@ class CallLogsRoundTripTest {
     }
 
     @Test
-    fun callLogGoesToTheNewPhoneOneCallPerNumber() = runBlocking {
+    fun callLogGoesToTheNewPhoneEveryCallOfANumber() = runBlocking {
         val db = app.getDatabasePath("call_logs_db_file").absolutePath
         assertEquals(listOf(db, "$db-shm", "$db-wal"), backUpOldPhone())
 
         newPhone()
         val repo = CallLogsRepository(app)
-        // The unique number keeps the last call read for 10086 only.
-        assertEquals(2, repo.callLogsDao.queryAll().size)
+        assertEquals(3, repo.callLogsDao.queryAll().size)
         repo.restoreCallLogsDBFile()
 
-        assertEquals(listOf("10010|2000|30|2|CN|sim1", "10086|3000|30|3|CN|sim1"), calls())
-        assertEquals(2, repo.callLogsDao.queryApplied().first().size)
+        assertEquals(listOf("10086|1000|30|1|CN|sim1", "10010|2000|30|2|CN|sim1", "10086|3000|30|3|CN|sim1"), calls())
+        assertEquals(3, repo.callLogsDao.queryApplied().first().size)
     }
 
     @Test
@@ -88,7 +87,7 @@ class CallLogsRoundTripTest {
         assertEquals(1, repo.callLogsDao.queryApplied().first().size)
         repo.restoreCallLogsDBFile()
 
-        assertEquals(1, calls().size)
-        assertEquals(2, repo.callLogsDao.queryApplied().first().size)
+        assertEquals(2, calls().size)
+        assertEquals(3, repo.callLogsDao.queryApplied().first().size)
     }
 }

@@ -18,8 +18,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Room database for call_logs_db_file, version 1: call_logs_table, one row per CallLogsItem with a
- * unique index on number.
+ * Room database for call_logs_db_file, version 1: call_logs_table, one row per CallLogsItem with an
+ * index on number.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class CallLogsDB_Impl extends CallLogsDB {
@@ -34,7 +34,7 @@ public final class CallLogsDB_Impl extends CallLogsDB {
         // Columns follow the CallLogsItem field order, which the restore reads by index
         // (CallLogsRepository.COL_IDX_*).
         _db.execSQL("CREATE TABLE IF NOT EXISTS `call_logs_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `number` TEXT, `date` INTEGER, `duration` INTEGER, `type` INTEGER, `countryIso` TEXT, `location` TEXT, `isRead` INTEGER NOT NULL, `numPresentation` INTEGER, `accountName` TEXT, `accountId` TEXT, `features` INTEGER, `dataUsage` INTEGER, `transcription` TEXT, `postDialDigits` TEXT, `via_number` TEXT, `transcription_state` TEXT, `isApplied` INTEGER NOT NULL)");
-        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_call_logs_table_number` ON `call_logs_table` (`number`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_call_logs_table_number` ON `call_logs_table` (`number`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7f13eb4cce86fe9f1260415a588085a4')");
       }
@@ -100,9 +100,9 @@ public final class CallLogsDB_Impl extends CallLogsDB {
         _columnsCallLogsTable.put("transcription_state", new TableInfo.Column("transcription_state", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsCallLogsTable.put("isApplied", new TableInfo.Column("isApplied", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysCallLogsTable = new HashSet<TableInfo.ForeignKey>(0);
-        // The unique index on number is part of the schema, so a file without it fails validation.
+        // The index on number is part of the schema, so a file without it fails validation.
         final HashSet<TableInfo.Index> _indicesCallLogsTable = new HashSet<TableInfo.Index>(1);
-        _indicesCallLogsTable.add(new TableInfo.Index("index_call_logs_table_number", true, Arrays.asList("number"), Arrays.asList("ASC")));
+        _indicesCallLogsTable.add(new TableInfo.Index("index_call_logs_table_number", false, Arrays.asList("number"), Arrays.asList("ASC")));
         final TableInfo _infoCallLogsTable = new TableInfo("call_logs_table", _columnsCallLogsTable, _foreignKeysCallLogsTable, _indicesCallLogsTable);
         final TableInfo _existingCallLogsTable = TableInfo.read(_db, "call_logs_table");
         if (! _infoCallLogsTable.equals(_existingCallLogsTable)) {

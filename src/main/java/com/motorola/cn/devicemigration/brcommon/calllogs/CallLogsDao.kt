@@ -14,8 +14,7 @@ import kotlinx.coroutines.flow.Flow
 @Dao interface CallLogsDao {
 
   /**
-   * Because number is a unique index, inserting an existing number replaces that row, which gets a
-   * new id and loses its isApplied state.
+   * Each call gets its own row; only a row with the same id is replaced.
    */
   @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insertItem(item: CallLogsItem): Long
 

@@ -6,9 +6,9 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * The unique index on number keeps one row per number, even when several calls share it.
+ * One row per call; several calls may share a number, which is indexed.
  */
-@Entity(tableName = "call_logs_table", indices = [Index(value = ["number"], unique = true)])
+@Entity(tableName = "call_logs_table", indices = [Index(value = ["number"])])
 data class CallLogsItem(
   @PrimaryKey(autoGenerate = true) val id: Int = 0,
   val number: String?,
