@@ -9,6 +9,7 @@ import com.motorola.cn.devicemigration.brcommon.sms.SmsDB
 import com.motorola.cn.migrate.brcore.calendar.MotoCalendarDB
 import com.motorola.cn.migrate.brcore.settings.SettingsDB
 import com.motorola.cn.migrate.newdevice.ServerService
+import com.motorola.cn.migrate.newdevice.datatransfer.isInReceiveFolders
 import com.motorola.cn.migrate.newdevice.network.ServerMessageManager
 import com.motorola.cn.migrate.universal.CommonUtils
 import com.motorola.cn.migrate.universal.DMLog
@@ -277,6 +278,7 @@ class FileUploadMgr(private val hostService: ServerService) : CoroutineScope by 
 
     private fun persistFileToOriginPath(fullPath: String, data: FileUpload) {
         val toFile = File(fullPath)
+        if (!toFile.isInReceiveFolders()) throw IOException("Invalid file path : $fullPath")
         val parent = toFile.parentFile
         if (parent != null && !parent.exists()) {
             if (!parent.mkdirs()) {
@@ -289,6 +291,7 @@ class FileUploadMgr(private val hostService: ServerService) : CoroutineScope by 
     private fun persistFileToOriginPathRenamed(result: ItemTransferInfo, data: FileUpload) {
 
         var toFile = File(result.fullPath)
+        if (!toFile.isInReceiveFolders()) throw IOException("Invalid file path : ${result.fullPath}")
         if (toFile.exists()) {
             // file exists, rename new file
             // names without an extension keep the whole name

@@ -6,6 +6,7 @@ import com.motorola.cn.migrate.universal.models.ItemTransferInfo
 import io.netty.handler.codec.http.multipart.FileUpload
 
 import java.io.File
+import java.io.IOException
 
 internal fun FileReceiveMgr.persistFileToOriginPathRenamedBlock(
     result: ItemTransferInfo,
@@ -18,6 +19,7 @@ internal fun FileReceiveMgr.persistFileToOriginPathRenamedBlock(
             File(result.renamedPath)
         } else target
     }.let { target ->
+        if (!target.isInReceiveFolders()) throw IOException("Invalid file path : ${result.fullPath}")
         if (target.exists()) {
             renameOrdinal(target, data, result)
         } else {
