@@ -280,10 +280,11 @@ class MoverBackupTransport(private val context: Context) : BackupTransport() {
         while (backupDataInput.readNextHeader()) {
             val rawKey = backupDataInput.key
             // Each key is stored Base64-encoded with NO_WRAP and used as its file name, so no line
-            // break ends up in the name. On restore each file is passed to DecodedFileNameBean,
-            // which supplies the key.
+            // break ends up in the name, and '/' is written as '_' so the name stays in the
+            // package's folder. On restore each file is passed to DecodedFileNameBean, which
+            // supplies the key.
             val encodeKey = Base64.encode(rawKey.toByteArray(), Base64.NO_WRAP)
-            val key = String(encodeKey)
+            val key = String(encodeKey).replace('/', '_')
 
             val dataSize = backupDataInput.dataSize
             // Entries with no payload are skipped and no file is written for them. This includes

@@ -6,9 +6,10 @@ import java.io.File
 
 data class DecodedFileNameBean(val file: File) : Comparable<DecodedFileNameBean> {
     /**
-     * The file name holds the key in Base64. Ordering uses the decoded key, not the raw name.
+     * The file name holds the key in Base64, with '_' for '/'. Ordering uses the decoded key, not
+     * the raw name.
      */
-    val key = String(Base64.decode(file.name, Base64.DEFAULT), Charsets.UTF_8)
+    val key = String(Base64.decode(file.name.replace('_', '/'), Base64.DEFAULT), Charsets.UTF_8)
     override fun compareTo(other: DecodedFileNameBean): Int {
         return this.key.compareTo(other.key)
     }
