@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.motorola.cn.migrate.newdevice.icloud.ICloudServiceContext.Companion.OPEN_SESSION_STATE_IN_PROGRESS
 import com.motorola.cn.migrate.newdevice.icloud.result.ICloudError
 import com.motorola.cn.migrate.newdevice.icloud.result.IError
 import com.motorola.cn.migrate.newdevice.icloud.result.LoginResult
@@ -81,8 +82,11 @@ class LoginICloudVM : BaseICloudViewModel() {
 
     fun login(context: Context, account: String, password: String): Job =
         viewModelScope.launch(Dispatchers.IO) {
-            // Cookies from any earlier session are cleared before the new attempt.
-            getMICloudContext().clearAllCookies()
+            // Cookies from any earlier session are cleared before the new attempt, but not those
+            // of an attempt still running, which openSession then turns this call away from.
+            if (getMICloudContext().openSessionState.get() != OPEN_SESSION_STATE_IN_PROGRESS) {
+                getMICloudContext().clearAllCookies()
+            }
             val openSessionErr = openSession(context, account, password)
             // The listener is called on the main thread because it may touch UI; the work before
             // it runs on IO.
