@@ -51,7 +51,12 @@ public class MotoAlertDialogFragment extends AppCompatDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Returns the prebuilt dialog rather than building one from savedInstanceState.
+        // Returns the prebuilt dialog rather than building one from savedInstanceState. A fragment
+        // recreated without its builder has no dialog to show, so it goes away.
+        if (mAlertDialog == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         return mAlertDialog;
     }
 

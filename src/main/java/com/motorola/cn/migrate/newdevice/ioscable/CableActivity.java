@@ -93,15 +93,15 @@ public class CableActivity extends AppCompatActivity implements ProgressUpdater 
         btn_backUp = findViewById(R.id.btn_backUp);
 
         btn_backUp.setOnClickListener(v -> {
-            // Nothing in this handler dismisses the dialog, so it stays visible after the thread
-            // finishes.
             loadingDialog.show();
             new Thread(() ->{
                 try {
                     lockDown = new LockDown(CableActivity.this);
                     // Here "this" is the activity, because lambdas have no this of their own.
                     backUpManager = new BackUpManager(lockDown, this);
+                    loadingDialog.dismiss();
                 }catch (Exception e){
+                    loadingDialog.dismiss();
                     e.printStackTrace();
                 }
             }).start();
