@@ -16,25 +16,25 @@ interface ContactEntityDao {
     suspend fun insertEntity(item: List<ContactEntityItem>)
 
     @Transaction
-    @Query("SELECT * FROM contact_info_t WHERE raw_contact_id = :rawID order by mime_type")
+    @Query("SELECT * FROM contact_entity_table WHERE rawContactID = :rawID")
     suspend fun queryDataByContactID(rawID: String): List<ContactEntityItem>
 
-    @Query("select raw_contact_id, display_name_alternative, aggregation_mode from contact_info_t")
+    @Query("SELECT contactID AS raw_contact_id FROM contact_entity_table GROUP BY contactID")
     suspend fun queryContactIdList(): List<ContactIdPOJO?>?
 
-    // Raw contacts that are not marked deleted
-    @Query("select _id, display_name_alternative AS aggregation_mode, aggregation_mode As is_primary_contact from raw_contacts where deleted = 0")
+    // One row per raw contact held in this database
+    @Query("SELECT rawContactID FROM contact_entity_table GROUP BY rawContactID")
     fun queryAllRawContactIDs(): Cursor
 
-    // All raw contacts, including deleted ones
-    @Query("select _id, display_name_alternative AS aggregation_mode, aggregation_mode As is_primary_contact from raw_contacts")
+    // One row per contact held in this database
+    @Query("SELECT contactID FROM contact_entity_table GROUP BY contactID")
     fun queryAllContactIDs(): Cursor
 
 
     /**
      * The Flow emits again whenever contact_info_t changes.
      */
-    @Query("select raw_contact_id from contact_info_t where is_applied = :applied  order by mime_type")
+    @Query("SELECT contactID AS raw_contact_id FROM contact_entity_table GROUP BY contactID HAVING isApplied = :applied")
     fun queryNotApplied(applied: Boolean = false): Flow<List<ContactIdPOJO>>
 
 

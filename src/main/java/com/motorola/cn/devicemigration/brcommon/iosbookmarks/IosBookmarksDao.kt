@@ -15,7 +15,7 @@ interface IosBookmarksDao {
      * The default false returns rows still waiting to be applied; the Flow emits again whenever
      * the table changes.
      */
-    @Query("SELECT id, folder, url FROM ios_bookmarks WHERE isApplied = :applied")
+    @Query("SELECT originId AS id, folder, url FROM ios_bookmarks WHERE isApplied = :applied")
     fun queryNotApplied(applied: Boolean = false): Flow<List<IdPOJO>>
 
     /**

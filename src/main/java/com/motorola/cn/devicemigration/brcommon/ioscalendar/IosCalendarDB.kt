@@ -10,8 +10,7 @@ import com.motorola.cn.devicemigration.brcommon.CommLog
  * Version 1 with destructive fallback: a schema change wipes stored rows instead of migrating
  * them.
  */
-@Database(entities = [EventPOJO::class, AlarmPOJO::class, DoWPojo::class, AttendeePOJO::class],
-    version = 1, exportSchema = false)
+@Database(entities = [EventPOJO::class], version = 1, exportSchema = false)
 abstract class IosCalendarDB : RoomDatabase() {
     abstract fun iosCalendarDao(): IosCalendarDao
     companion object {

@@ -33,7 +33,7 @@ interface IosCalendarDao {
     /**
      * Rows are matched by primary key; rows with no matching key are left unchanged.
      */
-    @Update
+    @Update(entity = EventPOJO::class)
     suspend fun updateApplyState(appliedStatePOJO: List<AppliedStatePOJO>)
 
 }
