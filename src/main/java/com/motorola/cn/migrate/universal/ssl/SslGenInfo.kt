@@ -20,7 +20,7 @@ class SslGenInfo @Throws(NoSuchAlgorithmException::class) constructor() : Serial
    */
   @Throws(NoSuchAlgorithmException::class)
   private fun initData() {
-    keyPair = SslUtil.initKeyPairGenerator().genKeyPair()
+    keyPair = SslUtil.SslGenInfo().keyPair
     val instance = Calendar.getInstance()
     instance.add(Calendar.DAY_OF_MONTH, -1)
     previewTime = instance.time
