@@ -296,7 +296,7 @@ public class BackUpManager {
                                 }
                             } catch (IOException | BackupReadException | NotUnlockedException |
                                      UnsupportedCryptoException | DatabaseConnectionException e) {
-                                throw new RuntimeException(e);
+                                throw new IOException(e);
                             }
                         } else if (root.domain.equals(HOMEDOMIAN) || root.domain.equals(CAMERAROLLDOMAIN)
                                 || root.domain.equals(MEDIADOMAIN) || root.domain.equals(SYS_PREF_DOMAIN)
@@ -310,7 +310,7 @@ public class BackUpManager {
                                 }
                             } catch (IOException | BackupReadException | NotUnlockedException |
                                      UnsupportedCryptoException | DatabaseConnectionException e) {
-                                throw new RuntimeException(e);
+                                throw new IOException(e);
                             }
                         }
                     }
@@ -321,7 +321,7 @@ public class BackUpManager {
                             (long) (maxDlTime * EXTRACT_PARTIAL), "BackupManager.startExtract()"));
                     onBackupListener.onExtractFinished();
                 } catch (DatabaseConnectionException | IOException e) {
-                    throw new RuntimeException(e);
+                    throw new IOException(e);
                 }
             } catch (FileNotFoundException | BackupReadException e) {
                 DMLog.INSTANCE.e(TAG, "Extract error: " + e.getMessage());
