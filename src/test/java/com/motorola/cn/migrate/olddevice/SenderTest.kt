@@ -86,7 +86,8 @@ class SenderTest {
         val lost = newPhone(json = json).use {
             val sending = old.send(old.choose(old.connect(qr)) { true }) { screen ->
                 val sent = (screen as? SendingDataActivity)?.viewModel?.sentAmount?.value ?: 0
-                if (sent > 1_000_000) it.close()
+                // Well into the video, so the new phone has applied the databases sent before it.
+                if (sent > 100_000_000) it.close()
             }
             sending
         }
