@@ -95,9 +95,7 @@ class ICloudSignInTest {
         val screen = verifyScreen()
         screen.enter("654321")
         // The progress dialog gives way to the error dialog with the server's message.
-        val message = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message) }
-        idleUntil { message() != null }
-        assertEquals("Incorrect verification code.", message()!!.text.toString())
+        assertEquals("Incorrect verification code.", shownMessage())
         assertEquals(false, screen.isFinishing)
         assertEquals(false, context.isFinishOpenSession())
     }
