@@ -19,7 +19,7 @@ internal fun FileReceiveMgr.persistFileToOriginPathRenamedBlock(
             File(result.renamedPath)
         } else target
     }.let { target ->
-        if (!target.isInReceiveFolders()) throw IOException("Invalid file path : ${result.fullPath}")
+        if (!target.isInReceiveFolders()) throw IOException("Invalid file path : $target")
         if (target.exists()) {
             renameOrdinal(target, data, result)
         } else {

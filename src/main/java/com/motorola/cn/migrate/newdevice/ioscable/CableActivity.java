@@ -99,11 +99,10 @@ public class CableActivity extends AppCompatActivity implements ProgressUpdater 
                     lockDown = new LockDown(CableActivity.this);
                     // Here "this" is the activity, because lambdas have no this of their own.
                     backUpManager = new BackUpManager(lockDown, this);
-                    loadingDialog.dismiss();
                 }catch (Exception e){
-                    loadingDialog.dismiss();
                     e.printStackTrace();
                 }
+                loadingDialog.dismiss();
             }).start();
         });
 
